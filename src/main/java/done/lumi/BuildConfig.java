@@ -1,0 +1,3 @@
+package done.lumi;
+
+public final class BuildConfig {}

@@ -1,0 +1,8 @@
+package done.lumi.activity;
+
+/**
+ * Holds no members.
+ */
+public class ActivityRequests
+	{
+	}

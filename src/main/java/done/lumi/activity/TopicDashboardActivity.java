@@ -1,0 +1,195 @@
+package done.lumi.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.android.volley.VolleyError;
+
+import done.lumi.LumiApplication;
+import done.lumi.R;
+import done.lumi.api.data.Topic;
+import done.lumi.fragment.bricklist.ImageManager;
+import done.lumi.utils.NetworkUtils;
+import done.lumi.utils.Views;
+import done.lumi.view.viewholder.RecyclingViewHolder$ListItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Dashboard of followed topics. Topics are fetched on every resume, and an empty result sends the
+ * user to add topics or, after returning from that screen, closes the dashboard.
+ */
+public class TopicDashboardActivity extends LumiActivity {
+
+    private Toolbar mToolbar;
+    private BroadcastReceiver networkReceiver;
+    private RecyclerView mRecyclerView;
+    private TopicDashboardActivity$TopicRecyclerAdapter topicAdapter;
+    private View loadingView, errorView;
+
+    private BurgerHelper burgerHelper;
+    private DrawerHelper drawerHelper;
+
+    /**
+     * Set once any topic response arrives, so a restored network connection only triggers a reload
+     * while nothing has loaded yet.
+     */
+    private boolean topicsLoaded = false;
+    /**
+     * True after the add-topic screen returned with the flag set, so an empty list then finishes
+     * instead of reopening that screen in a loop.
+     */
+    private boolean returnedFromAdd = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dashboard);
+
+        mToolbar = Views.findById(this, R.id.toolbar);
+        DrawerLayout drawerLayout = Views.findById(this, R.id.drawer_layout);
+        NavigationView drawerView = Views.findById(this, R.id.drawer_menu);
+        drawerHelper = new DrawerHelper(drawerLayout, drawerView);
+        burgerHelper = new BurgerHelper(this, getApi(), drawerHelper);
+        burgerHelper.setupToolbar(mToolbar);
+        burgerHelper.selectMenuItem(R.id.drawer_item_dashboard);
+
+        ImageManager imageManager = LumiApplication.getInstance().getImageManager();
+
+        // Starts with an empty list; items are only set once topics arrive.
+        topicAdapter = new TopicDashboardActivity$TopicRecyclerAdapter(this, imageManager, Collections.<RecyclingViewHolder$ListItem>emptyList());
+
+        loadingView = findViewById(R.id.loading_indicator);
+        errorView = findViewById(R.id.network_error_layout);
+        mRecyclerView = Views.findById(this, R.id.dashboard_list);
+        mRecyclerView.setAdapter(topicAdapter);
+        Views.findById(this, R.id.network_retry_button).setOnClickListener(this::onRetryClicked);
+
+        // The receiver is kept so it can be unregistered in onDestroy.
+        networkReceiver = NetworkUtils.registerNetworkReceiver(this, this::onNetworkRestored);
+        showLoading();
+    }
+
+    final void onRetryClicked(View view) {
+        reload();
+    }
+
+    final void onNetworkRestored() {
+        if (!topicsLoaded) {
+            reload();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        burgerHelper.attachToolbar(mToolbar);
+        // Reloads on every resume, so returning from the add screen shows newly followed topics.
+        loadTopics();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(networkReceiver);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerHelper.isOpen()) {
+            drawerHelper.close();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only a successful result for request code 31337 is read; data is assumed non-null here.
+        if (requestCode == 31337 && resultCode == Activity.RESULT_OK) {
+            returnedFromAdd = data.getBooleanExtra("backFromTopicAdd", false);
+        }
+    }
+
+    private void showLoading() {
+        loadingView.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.GONE);
+    }
+
+    private void showContent() {
+        loadingView.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.VISIBLE);
+    }
+
+    private void showError() {
+        errorView.setVisibility(View.VISIBLE);
+        mRecyclerView.setVisibility(View.GONE);
+    }
+
+    private void hideError() {
+        errorView.setVisibility(View.GONE);
+        mRecyclerView.setVisibility(View.VISIBLE);
+    }
+
+    private void loadTopics() {
+        getApi().getFollowedTopics(this::onTopicsLoaded, this::onTopicsError);
+    }
+
+    final void onTopicsLoaded(List<Topic> topics) {
+        topicsLoaded = true;
+        // An empty list means the user follows no topics; pending requests are cancelled before
+        // leaving.
+        if (topics.isEmpty()) {
+            // User is not following topics.
+            getApi().cancelRequests();
+            if(!returnedFromAdd) {
+                TopicAddActivity.start(this);
+            }
+            else {
+                finish();
+            }
+        } else {
+            // Sized for the topics plus the leading add button, e.g. 3 topics give 4 items.
+            List<RecyclingViewHolder$ListItem> itemList = new ArrayList<>(topics.size() + 1);
+            // First item is the "add topic" button, followed by one item per topic.
+            itemList.add(new RecyclingViewHolder$ListItem(0, null));
+            for (Topic topic : topics) {
+                itemList.add(new RecyclingViewHolder$ListItem(1, topic));
+            }
+
+            topicAdapter.setItems(itemList);
+
+            showContent();
+        }
+    }
+
+    final void onTopicsError(VolleyError error) {
+        // Hides the loading indicator first, then shows the error layout in place of the list.
+        showContent();
+        showError();
+    }
+
+    private void reload() {
+        // Order matters: hideError makes the list visible, so the list stays visible while loading
+        // runs.
+        showLoading();
+        hideError();
+        loadTopics();
+    }
+
+    public static void start(Activity activity) {
+        // Uses the application context, so the intent carries no reference to the calling
+        // activity.
+        activity.startActivity(new Intent(LumiApplication.getContext(), TopicDashboardActivity.class));
+    }
+}

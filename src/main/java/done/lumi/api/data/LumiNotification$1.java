@@ -1,0 +1,8 @@
+package done.lumi.api.data;
+
+/**
+ * Holds no members.
+ */
+class LumiNotification$1
+{
+}

@@ -1,0 +1,9 @@
+package done.lumi.api.data;
+
+/**
+ * Only these two actions survive parsing.
+ */
+public enum Reaction$Action
+{
+	SKIP, LIKE
+}

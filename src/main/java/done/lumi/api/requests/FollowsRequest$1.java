@@ -1,0 +1,1 @@
+package done.lumi.api.requests;

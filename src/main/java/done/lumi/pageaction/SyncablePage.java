@@ -1,0 +1,6 @@
+package done.lumi.pageaction;
+
+/**
+ * Empty type with no members.
+ */
+public class SyncablePage {}

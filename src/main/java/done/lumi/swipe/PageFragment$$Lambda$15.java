@@ -1,0 +1,27 @@
+package done.lumi.swipe;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Click listener forwarding to the fragment's share handler with the clicked view.
+ */
+final class PageFragment$$Lambda$15 implements View.OnClickListener {
+    private final PageFragment fragment;
+
+    private PageFragment$$Lambda$15(PageFragment pageFragment) {
+        this.fragment = pageFragment;
+    }
+
+    public static View.OnClickListener create(PageFragment pageFragment) {
+        return new PageFragment$$Lambda$15(pageFragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        // The view passed is the one clicked, not one captured earlier.
+        this.fragment.onShareClick(view);
+    }
+}

@@ -1,0 +1,28 @@
+package done.lumi.swipe;
+
+import com.android.volley.Response$ErrorListener;
+import com.android.volley.VolleyError;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Error listener for the follows request, using the shared request error handler.
+ */
+final class PageFragment$$Lambda$27 implements Response$ErrorListener {
+    private final PageFragment fragment;
+
+    private PageFragment$$Lambda$27(PageFragment pageFragment) {
+        this.fragment = pageFragment;
+    }
+
+    public static Response$ErrorListener create(PageFragment pageFragment) {
+        return new PageFragment$$Lambda$27(pageFragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onErrorResponse(VolleyError volleyError) {
+        // Shares a handler with the other request failures.
+        this.fragment.onRequestError(volleyError);
+    }
+}

@@ -1,0 +1,26 @@
+package done.lumi.swipe;
+
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * WebView client that sends every non-null navigation to the fragment instead of loading it in
+ * place.
+ */
+class PageFragment$2 extends WebViewClient {
+    final PageFragment owner;
+
+    PageFragment$2(PageFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Returning true stops the WebView from loading the url itself.
+        if (url != null) {
+            this.owner.openUrl(url);
+            return true;
+        }
+        return false;
+    }
+}

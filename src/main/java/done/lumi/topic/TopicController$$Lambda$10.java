@@ -1,0 +1,24 @@
+package done.lumi.topic;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import done.lumi.api.data.Topic;
+
+/**
+ * Volley error callback for saving a topic; keeps the topic so listeners know which save failed.
+ */
+final class TopicController$$Lambda$10 implements Response.ErrorListener {
+    private TopicController controller;
+    private Topic topic;
+
+    TopicController$$Lambda$10(TopicController topicController, Topic topic) {
+        this.controller = topicController;
+        this.topic = topic;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        this.controller.notifyTopicSaveError(this.topic, volleyError);
+    }
+}

@@ -1,0 +1,20 @@
+package done.lumi.topic;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Volley error callback for the default list, reported as a failure under the empty type.
+ */
+final class TopicController$$Lambda$4 implements Response.ErrorListener {
+    private TopicController controller;
+
+    TopicController$$Lambda$4(TopicController topicController) {
+        this.controller = topicController;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        this.controller.notifyError(volleyError);
+    }
+}

@@ -1,0 +1,8 @@
+package done.lumi.usage;
+
+public class PageShownEvent extends AbstractEvent {
+    @Override
+    public String getType() {
+        return "pageShown";
+    }
+}

@@ -1,0 +1,48 @@
+package done.lumi.view.viewholder;
+
+import android.view.View;
+
+import done.lumi.api.data.Brick;
+import done.lumi.api.data.Reaction;
+import done.lumi.utils.AvatarImageLoader;
+import done.lumi.utils.TwitterUtils;
+
+/**
+ * Compact row for a Twitter reaction; clicking it opens the reacting user's Twitter profile.
+ */
+public class TwitterReactionCompactViewHolder extends PersonCompactViewHolder {
+
+    /**
+     * Never assigned in this class, so the brick passed on click is null unless set elsewhere.
+     */
+    private Brick brick;
+
+    @Override
+    public void bind(Object obj) {
+        bindReaction((Reaction) obj);
+    }
+
+    public void bindReaction(final Reaction reaction) {
+        mView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onReactionClick(reaction, view);
+            }
+        });
+
+        nameView.setText(reaction.user.name);
+
+        AvatarImageLoader.loadAvatar(avatarView, reaction.user, api);
+    }
+
+    private void onReactionClick(Reaction reaction, View view) {
+        TwitterUtils.openTwitterUser(getActivity(), reaction.user.twitterHandle, brick);
+    }
+
+    /**
+     * Passes a null view to the parent constructor, which calls findViewById on it.
+     */
+    protected TwitterReactionCompactViewHolder() {
+        super(null, null);
+    }
+}
