@@ -11,8 +11,8 @@ import com.facebook.login.LoginResult;
 import com.google.android.gms.analytics.p;
 
 import done.lumi.analytics.Analytics;
-import done.lumi.analytics.Analytics$Action;
-import done.lumi.analytics.Analytics$Category;
+import done.lumi.analytics.Analytics.Action;
+import done.lumi.analytics.Analytics.Category;
 
 /**
  * Base login callback that keeps the token from a successful login and reports cancels and errors
@@ -54,7 +54,7 @@ public abstract class BaseFacebookListener implements FacebookCallback<LoginResu
     @Override
     public void onCancel() {
         Log.d(TAG, "Cancelled out of Facebook login.");
-        sendAnalytics(Analytics$Action.FacebookLoginCancel);
+        sendAnalytics(Analytics.Action.FacebookLoginCancel);
     }
 
     @Override
@@ -64,17 +64,17 @@ public abstract class BaseFacebookListener implements FacebookCallback<LoginResu
         Context context = this.mContext;
         Toast.makeText(context, context.getString(R.string.common__unknown_error), Toast.LENGTH_SHORT).show();
         Log.e(TAG, "Facebook login error.", e);
-        sendAnalytics(Analytics$Action.FacebookLoginError);
+        sendAnalytics(Analytics.Action.FacebookLoginError);
     }
 
     /**
      * The category comes from the subclass, so one listener type reports all of its login outcomes
      * under a single category.
      */
-    protected void sendAnalytics(Analytics$Action action) {
+    protected void sendAnalytics(Analytics.Action action) {
         p tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, getAnalyticsCategory(), action).send();
     }
 
-    public abstract Analytics$Category getAnalyticsCategory();
+    public abstract Analytics.Category getAnalyticsCategory();
 }

@@ -12,7 +12,7 @@ import java.util.List;
 public class BrickListMerger {
     // Walks both ordered lists, inserting or moving bricks from mine into theirs
     // and appending whatever is left at the end.
-    public static void merge(List<Brick> theirs, List<Brick> mine, BrickListMerger$MergeListener listener) {
+    public static void merge(List<Brick> theirs, List<Brick> mine, BrickListMerger.MergeListener listener) {
         // Copied so the caller's list is not consumed by the remove(0) calls below.
         mine = new ArrayList<>(mine);
 
@@ -65,5 +65,15 @@ public class BrickListMerger {
 
     private static boolean isEqualTo(Brick a, Brick b) {
         return a.compareByKey(b) == 0;
+    }
+
+    /**
+     * Change notifications from BrickListMerger.merge, fired after theirs has been modified, with
+     * indexes into theirs.
+     */
+    public interface MergeListener {
+        void onItemsAppended(int index, int count);
+        void onItemMoved(int oldIndex, int newIndex);
+        void onItemInserted(int index);
     }
 }

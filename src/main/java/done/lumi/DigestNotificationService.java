@@ -7,19 +7,19 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationCompat$Builder;
-import android.support.v4.app.NotificationCompat$InboxStyle;
+import android.support.v4.app.NotificationCompat.Builder;
+import android.support.v4.app.NotificationCompat.InboxStyle;
 import android.text.Html;
 import android.util.Log;
 
 import com.android.volley.toolbox.RequestFuture;
 
 import done.lumi.analytics.Analytics;
-import done.lumi.analytics.Analytics$Action;
-import done.lumi.analytics.Analytics$Category;
+import done.lumi.analytics.Analytics.Action;
+import done.lumi.analytics.Analytics.Category;
 import done.lumi.api.LumiApi;
 import done.lumi.api.data.Brick;
-import done.lumi.api.requests.BricksRequest$BricksResult;
+import done.lumi.api.requests.BricksRequest.BricksResult;
 import done.lumi.auth.LumiAuth;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.timeline.TimelineDigestActivity;
@@ -113,7 +113,7 @@ public class DigestNotificationService extends IntentService {
                     Log.d(TAG, "no bricks in the digest, skipping the notification");
                 } else {
                     Analytics.eventTracker(LumiApplication.getInstance().getSecondaryTracker(),
-                            Analytics$Category.Notifications, Analytics$Action.NotificationDigest).send();
+                            Analytics.Category.Notifications, Analytics.Action.NotificationDigest).send();
 
                     Log.d(TAG, "displaying a digest notification");
                     LumiPreferences preferences = LumiPreferences.forContext(this);
@@ -137,7 +137,7 @@ public class DigestNotificationService extends IntentService {
         Log.d(TAG, "Creating an alarm for snoozed digest notifications for time: " + nowCalendar.getTimeInMillis());
 
         Analytics.eventTracker(LumiApplication.getInstance().getSecondaryTracker(),
-                Analytics$Category.Notifications, Analytics$Action.NotificationDigestSnooze).send();
+                Analytics.Category.Notifications, Analytics.Action.NotificationDigestSnooze).send();
 
         AlarmManager manager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // One-shot alarm; a newer snooze replaces an older one because the PendingIntent matches
@@ -146,7 +146,7 @@ public class DigestNotificationService extends IntentService {
     }
 
     private Notification buildNotification(Brick[] bricks) {
-        NotificationCompat$InboxStyle inboxStyle = new NotificationCompat$InboxStyle();
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
         // The inbox style lists at most four bricks; with ten bricks, four lines are shown plus a
         // line for 6 more.
@@ -166,7 +166,7 @@ public class DigestNotificationService extends IntentService {
             inboxStyle.b(getString(R.string.notifications_digest__subtitle));
         }
 
-        return new NotificationCompat$Builder(this)
+        return new NotificationCompat.Builder(this)
                 .setColor(Resources.getColor(this, R.color.lumi_green))
                 .setSmallIcon(R.drawable.ic_lumi_notification)
                 .setContentTitle(getString(R.string.notifications_digest__title))
@@ -197,11 +197,11 @@ public class DigestNotificationService extends IntentService {
     private Brick[] fetchBricks() throws InterruptedException, ExecutionException, TimeoutException {
         Context context = this;
         LumiApi api = LumiApplication.getInstance().createApiWithOwner(context, this);
-        RequestFuture<BricksRequest$BricksResult> future = RequestFuture.newFuture();
+        RequestFuture<BricksRequest.BricksResult> future = RequestFuture.newFuture();
         api.getDigest(future, future);
         // Blocks this worker thread for up to 30 seconds; IntentService runs intents one after
         // another, so other intents wait meanwhile.
-        BricksRequest$BricksResult result = future.get(30L, TimeUnit.SECONDS);
+        BricksRequest.BricksResult result = future.get(30L, TimeUnit.SECONDS);
         return result.getBricks();
     }
 

@@ -34,6 +34,19 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import done.lumi.view.viewholder.NoResultsViewHolder;
+import done.lumi.view.viewholder.SimpleRecyclingAdapter;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import com.android.volley.Request;
+import com.google.android.gms.analytics.p;
+import done.lumi.analytics.Analytics;
+import done.lumi.api.VolleyCacheUtils;
+import done.lumi.layout.AsyncRoundedImageView;
+import done.lumi.layout.LayoutUtils;
+import done.lumi.utils.AsyncImageLoader;
 
 /**
  * Screen for picking topics to follow. With no query it lists recommended topics; with a query of
@@ -425,5 +438,223 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         Intent intent = new Intent(LumiApplication.getContext(), TopicAddActivity.class);
         intent.putExtra("openForInterstitial", true);
         activity.startActivityForResult(intent, 2);
+    }
+
+    /**
+     * This adapter works full in memory. It shows the whole data in the adapter (not a scrollable part of it)
+     */
+    static class TopicRecyclerAdapter extends SimpleRecyclingAdapter {
+
+        private final Activity mActivity;
+        private final ImageManager imageManager;
+
+        /**
+         * Create the {@link RecyclerView.ViewHolder} used by the adapter.
+         *
+         * @param parent   The {@link ViewGroup} into which the new {@link View} will be added
+         * @param viewType The view type of the new {@link View}
+         * @return A new ViewHolder that holds a View of the given view type
+         */
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createHolderForType(parent, viewType);
+        }
+
+        /**
+         * Must match the view types of the ListItems that TopicAddActivity builds.
+         */
+        public static final int VIEW_TYPE_TOPIC = 0;
+        public static final int VIEW_TYPE_NO_RESULTS = 1;
+
+        /**
+         * The activity is passed on to every row holder. TopicViewHolder requires it to be a
+         * TopicAddActivity.
+         */
+        public TopicRecyclerAdapter(Activity activity, ImageManager imageManager, List<RecyclingViewHolder.ListItem> items) {
+            super(items);
+            this.mActivity = activity;
+            this.imageManager = imageManager;
+        }
+
+        /**
+         * Returns a view holder for the given view type.
+         */
+        public RecyclingViewHolder createHolderForType(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            final RecyclingViewHolder holder;
+            switch (viewType) {
+                case VIEW_TYPE_TOPIC:
+                    View topicCard = TopicViewHolder.inflateView(inflater, parent);
+                    holder = new TopicViewHolder(topicCard, mActivity, imageManager);
+                    break;
+                case VIEW_TYPE_NO_RESULTS:
+                    View noResultsView = NoResultsViewHolder.inflate(inflater, parent);
+                    holder = new NoResultsViewHolder(noResultsView, mActivity);
+                    break;
+                default:
+                    // Any list item whose type is not one of the two constants above fails here.
+                    throw new RuntimeException("Invalid view type");
+            }
+            return holder;
+        }
+    }
+
+    /**
+     * The view holder used by {@link TopicRecyclerAdapter}.
+     */
+    static class TopicViewHolder extends RecyclingViewHolder {
+        private final TopicAddActivity activity;
+        private View itemView;
+        private final ImageManager imageManager;
+        private final LumiApi lumiApi;
+        private AsyncRoundedImageView imageView;
+        private TextView titleView;
+        private ToggleButton checkBox;
+
+        static View inflateView(LayoutInflater inflater, ViewGroup parent) {
+            View view = inflater.inflate(R.layout.topic_add_row, parent, false);
+            return view;
+        }
+
+        /**
+         * Each row gets its own API object with itself as owner, separate from the activity's.
+         */
+        public TopicViewHolder(View itemView, Activity activity, ImageManager imageManager) {
+            super(itemView, activity);
+
+            lumiApi = LumiApplication.getInstance().createApiWithOwner(activity, this);
+            this.imageManager = imageManager;
+            // This cast fails unless the adapter is used inside TopicAddActivity.
+            this.activity = (TopicAddActivity) activity;
+            this.itemView = itemView;
+
+            imageView = (AsyncRoundedImageView) itemView.findViewById(R.id.imageView);
+            titleView = (TextView) itemView.findViewById(R.id.text);
+            checkBox = (ToggleButton) itemView.findViewById(R.id.checkbox);
+        }
+
+        @Override
+        public void bind(Object item) {
+            bindTopic((TopicHolder) item);
+        }
+
+        public void bindTopic(final TopicHolder holder) {
+            Topic topic = holder.topic;
+
+            String logoUrl = LumiApi.getTopicLogoUrl(topic);
+            // If a topic has no logo URL, no image is requested for it.
+            if (logoUrl != null) {
+                AsyncImageLoader.load(imageView, logoUrl, imageManager, R.drawable.mock_category_teaser);
+            }
+
+            titleView.setText(topic.getDisplayName());
+            checkBox.setChecked(holder.pinned);
+
+            // Listeners are set again on every bind so that they refer to the topic now shown in this
+            // recycled row.
+            checkBox.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View view) {
+                    onCheckChanged(holder, view);
+                }
+            });
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override public void onClick(View view) {
+                    onRowClick(holder, view);
+                }
+            });
+        }
+
+        private void onCheckChanged(TopicHolder holder, View view) {
+            // The ToggleButton has already flipped itself by this point. The decision uses
+            // holder.pinned, which changes only after the server answers.
+            if (holder.pinned) {
+                removeTopic(holder);
+                activity.updateInterstitialButton(false);
+            } else {
+                addTopic(holder);
+                activity.updateInterstitialButton(true);
+            }
+        }
+
+        private void onRowClick(TopicHolder holder, View view) {
+            if (holder.pinned) {
+                removeTopic(holder);
+                // A tap on the row does not toggle the checkbox, so its state is set here by hand.
+                checkBox.setChecked(false);
+                activity.updateInterstitialButton(false);
+            } else {
+                addTopic(holder);
+                checkBox.setChecked(true);
+                activity.updateInterstitialButton(true);
+            }
+        }
+
+        //// Volley API consumption
+
+        private void addTopic(final TopicHolder holder) {
+            final p tracker = LumiApplication.getInstance().getTracker();
+            lumiApi.followTopics(Collections.singletonList(holder.topic), new Response.Listener<Boolean>() {
+                @Override
+                public void onResponse(Boolean response) {
+                    onTopicAdded(tracker, holder, response);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    onAddFailed(holder, error);
+                }
+            });
+        }
+
+        /**
+         * Static, so it keeps no reference to the row view. It only updates the holder shared with the
+         * adapter's list.
+         */
+        static void onTopicAdded(p tracker, TopicHolder holder, Boolean response) {
+            Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.AddTopic, holder.topic.getDisplayName(), 1L).send();
+            holder.pinned = true; //  Keep in sync holder state
+            VolleyCacheUtils.invalidateType(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload
+        }
+
+        private void onAddFailed(TopicHolder holder, VolleyError error) {
+            revertChecked(holder, true);
+        }
+
+        private void removeTopic(final TopicHolder holder) {
+            final p tracker = LumiApplication.getInstance().getTracker();
+            lumiApi.unfollowTopics(Collections.singletonList(holder.topic), new Response.Listener<Boolean>() {
+                @Override
+                public void onResponse(Boolean response) {
+                    onTopicRemoved(tracker, holder, response);
+                }
+            }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    onRemoveFailed(holder, error);
+                }
+            });
+        }
+
+        static void onTopicRemoved(p tracker,  TopicHolder holder, Boolean response) {
+            Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.RemoveTopic, holder.topic.getDisplayName(), 1L).send();
+            holder.pinned = false; //  Keep in sync holder state
+            VolleyCacheUtils.invalidateType(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload
+        }
+
+        private void onRemoveFailed(TopicHolder holder, VolleyError error) {
+            revertChecked(holder, false);
+        }
+
+        private void revertChecked(TopicHolder holder, boolean addInsteadRemove) {
+            //  Alive activity check
+            if (LayoutUtils.isActivityAlive(getActivity())) {
+                // addInsteadRemove is true when a follow failed: the box is unchecked and pinned is
+                // set back to false. When an unfollow fails, both are restored to checked. Nothing is
+                // changed if the activity is no longer alive.
+                checkBox.setChecked(!addInsteadRemove);
+                holder.pinned = addInsteadRemove ? false : true;
+                Toast.makeText(getActivity(), R.string.error_generic, Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }

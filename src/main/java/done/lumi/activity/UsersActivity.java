@@ -11,16 +11,22 @@ import android.view.View;
 
 import done.lumi.R;
 import done.lumi.api.data.Reaction;
-import done.lumi.api.data.Reaction$Action;
+import done.lumi.api.data.Reaction.Action;
 import done.lumi.api.data.User;
 import done.lumi.utils.TwitterUtils;
-import done.lumi.view.viewholder.RecyclingViewHolder$ListItem;
+import done.lumi.view.viewholder.RecyclingViewHolder.ListItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import done.lumi.view.viewholder.LumiReactionViewHolder;
+import done.lumi.view.viewholder.RecyclingViewHolder;
+import done.lumi.view.viewholder.SimpleRecyclingAdapter;
 
 /**
- * Shows a list of users and their {@link Reaction$Action}s for each user.
+ * Shows a list of users and their {@link Reaction.Action}s for each user.
  */
 public class UsersActivity extends LumiActivity {
 
@@ -36,8 +42,8 @@ public class UsersActivity extends LumiActivity {
         String title;
         String screenName;
         List<User> userList;
-        List<Reaction$Action> actionList;
-        List<RecyclingViewHolder$ListItem> reactionList;
+        List<Reaction.Action> actionList;
+        List<RecyclingViewHolder.ListItem> reactionList;
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
 
@@ -53,7 +59,7 @@ public class UsersActivity extends LumiActivity {
         // The users extra is required: a missing list throws a NullPointerException in the size
         // check or in buildReactions.
         userList = (List<User>) intent.getSerializableExtra("users");
-        actionList = (List<Reaction$Action>) intent.getSerializableExtra("actions");
+        actionList = (List<Reaction.Action>) intent.getSerializableExtra("actions");
         // Actions are optional, but when given they pair with users by index, e.g. 3 users need
         // exactly 3 actions.
         if (actionList != null && userList.size() != actionList.size()) {
@@ -72,7 +78,7 @@ public class UsersActivity extends LumiActivity {
         RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.user_list);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        UsersActivity$UserListAdapter mAdapter = new UsersActivity$UserListAdapter(this, reactionList, screenName);
+        UsersActivity.UserListAdapter mAdapter = new UsersActivity.UserListAdapter(this, reactionList, screenName);
         mRecyclerView.setAdapter(mAdapter);
     }
 
@@ -83,8 +89,8 @@ public class UsersActivity extends LumiActivity {
     /**
      * Given user and action lists construct the backing list of {@link Reaction}s.
      */
-    private List<RecyclingViewHolder$ListItem> buildReactions(List<User> users, List<Reaction$Action> actions) {
-        List<RecyclingViewHolder$ListItem> reactions = new ArrayList<>(users.size());
+    private List<RecyclingViewHolder.ListItem> buildReactions(List<User> users, List<Reaction.Action> actions) {
+        List<RecyclingViewHolder.ListItem> reactions = new ArrayList<>(users.size());
         for (int i = 0; i < users.size(); i++) {
             Reaction reaction;
             if(actions == null) {
@@ -92,7 +98,7 @@ public class UsersActivity extends LumiActivity {
             } else {
                 reaction = new Reaction(users.get(i), actions.get(i));
             }
-            reactions.add(new RecyclingViewHolder$ListItem(0, reaction));
+            reactions.add(new RecyclingViewHolder.ListItem(0, reaction));
         }
         return reactions;
     }
@@ -121,5 +127,40 @@ public class UsersActivity extends LumiActivity {
                 retValue = super.onOptionsItemSelected(item);
         }
         return retValue;
+    }
+
+    /**
+     * Builds reaction rows, all of view type 0, passing the screen name on to each holder.
+     */
+    static class UserListAdapter extends SimpleRecyclingAdapter {
+
+        private final Activity activity;
+        private final String screenName;
+
+        public UserListAdapter(Activity activity, List<RecyclingViewHolder.ListItem> data, String screenName) {
+            super(data);
+            this.activity = activity;
+            this.screenName = screenName;
+        }
+
+        @Override
+        public RecyclingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+            View view;
+            RecyclingViewHolder viewHolder;
+            switch (viewType) {
+                case 0:
+                    view = LumiReactionViewHolder.inflateView(layoutInflater, parent);
+                    viewHolder = new LumiReactionViewHolder(view, activity, screenName, false);
+                    break;
+                default:
+                    // Only type 0 is ever produced by UsersActivity, so any other type throws.
+                    throw new RuntimeException("Invalid view type.");
+            }
+
+
+            return viewHolder;
+        }
+
     }
 }

@@ -59,7 +59,7 @@ public class AnalyticsErrorLogger implements Response.ErrorListener {
             String label = describeError(path, method, error);
             Analytics
                     .eventTracker(LumiApplication.getInstance().getTertiaryTracker(),
-                            Analytics$Category.Errors, Analytics$Action.ApiError, label)
+                            Analytics.Category.Errors, Analytics.Action.ApiError, label)
                     .send();
         }
     }

@@ -64,6 +64,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import android.app.Activity;
+import done.lumi.view.viewholder.CommentPanelViewHolder;
+import done.lumi.view.viewholder.NoResultsViewHolder;
+import done.lumi.view.viewholder.RecyclingViewHolder;
+import done.lumi.view.viewholder.SimpleRecyclingAdapter;
+import done.lumi.view.viewholder.LikesPanelViewHolder;
 
 @SuppressWarnings({"FieldCanBeLocal"})
 public class SlidingUpPanelFragment extends Fragment {
@@ -1048,4 +1054,161 @@ public class SlidingUpPanelFragment extends Fragment {
             }
         }
     }
+
+    /**
+     * Comment list for the panel's current brick; it starts with one loading row of type 1, so the
+     * list is never empty until comments arrive.
+     */
+    static class CommentPanelAdapter extends SimpleRecyclingAdapter {
+            final SlidingUpPanelFragment fragment;
+
+            private final Activity activity;
+            private final LumiApi commentApi, likesApi;
+
+            private Brick brick;
+
+            private boolean loaded;
+
+            private int highlightedPosition = -1;
+
+            CommentPanelAdapter(SlidingUpPanelFragment fragment, Activity activity, LumiApi commentApi, LumiApi likesApi) {
+                super(Collections.singletonList(new RecyclingViewHolder.ListItem(1, fragment.getString(R.string.loading))));
+                this.fragment = fragment;
+                this.activity = activity;
+                this.commentApi = commentApi;
+                this.likesApi = likesApi;
+            }
+
+            // View type 0 is a comment row, 1 is the placeholder / no results row
+            @Override
+            public RecyclingViewHolder onCreateViewHolder(ViewGroup parent, final int type) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+                final RecyclingViewHolder holder;
+                switch (type) {
+                    case 0: {
+                        View view = CommentPanelViewHolder.inflate(inflater, parent);
+                        // Brick and highlighted position are read when the holder is made, so call
+                        // setBrick and setHighlightedPosition before rows are created for them to
+                        // apply.
+                        holder = new CommentPanelViewHolder(view, activity, commentApi, likesApi, fragment, brick, highlightedPosition);
+                        break;
+                    }
+                    case 1: {
+                        View view = NoResultsViewHolder.inflate(inflater, parent);
+                        holder = new NoResultsViewHolder(view, activity);
+                        break;
+                    }
+                    default: {
+                        throw new RuntimeException("Invalid view type");
+                    }
+                }
+
+                return holder;
+            }
+
+            void setHighlightedPosition(int position) {
+                this.highlightedPosition = position;
+            }
+
+            void setBrick(Brick brick) {
+                // A new brick drops the old comments and resets loaded to false until setComments runs
+                // again.
+                this.brick = brick;
+                showPlaceholder();
+            }
+
+            boolean isEmptyOrPlaceholder() {
+                // True when there are no rows or only the single loading or empty-state row, which
+                // setComments then replaces instead of appending to.
+                return items.isEmpty() || (items.size() == 1 && getItemViewType(0) == 1);
+            }
+
+            void setComments(List<RecyclingViewHolder.ListItem> comments) {
+                // Marked loaded even for an empty page; an empty list leaves the current rows,
+                // including the loading row, in place.
+                loaded = true;
+                if (!comments.isEmpty()) {
+                    if (isEmptyOrPlaceholder()) setItems(comments);
+                    else addItems(comments);
+                }
+            }
+
+            boolean isLoaded() {
+                return loaded;
+            }
+
+            Date getLastCommentDate() {
+                // Date zero stands for "no comments yet", so a fetch after this date gets everything.
+                if (isEmptyOrPlaceholder()) return new Date(0);
+
+                // Assumes every type 0 row carries a Comment as its value, with the newest last.
+                Comment last = (Comment) items.get(items.size() - 1).value;
+                return (last == null) ? new Date(0) : last.date;
+            }
+
+            private void showPlaceholder() {
+                setItems(Collections.singletonList(new RecyclingViewHolder.ListItem(1, fragment.getString(R.string.loading))));
+                loaded = false;
+            }
+
+            void showEmptyState() {
+                setItems(Collections.singletonList(new RecyclingViewHolder.ListItem(1, fragment.getString(R.string.empty_no_comments_message))));
+            }
+        }
+
+    /**
+     * Holds a user and the topics loaded with it; the list is stored as given, without a copy.
+     */
+    public static class UserTopicContainer {
+            final SlidingUpPanelFragment fragment;
+            public final User user;
+            public final List<Topic> topics;
+
+            UserTopicContainer(SlidingUpPanelFragment fragment, User user, List topics) {
+                this.fragment = fragment;
+                this.user = user;
+                this.topics = topics;
+            }
+        }
+
+    /**
+     * Like list shown in the panel; rows are passed in whole, with no loading state of its own.
+     */
+    static class LikePanelAdapter extends SimpleRecyclingAdapter {
+            private final Activity activity;
+
+            public LikePanelAdapter(Activity activity, List<RecyclingViewHolder.ListItem> items) {
+                super(items);
+                this.activity = activity;
+            }
+
+            // View type 0 is a like row, 1 is the no results row
+            @Override
+            public RecyclingViewHolder onCreateViewHolder(ViewGroup parent, final int type) {
+                LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+
+                final RecyclingViewHolder holder;
+                switch (type) {
+                    case 0: {
+                        View view = LikesPanelViewHolder.inflate(inflater, parent);
+                        // Every like row gets the same fixed label string.
+                        holder = new LikesPanelViewHolder(view, activity, "follow likes");
+                        break;
+                    }
+                    case 1: {
+                        View view = NoResultsViewHolder.inflate(inflater, parent);
+                        holder = new NoResultsViewHolder(view, activity);
+                        break;
+                    }
+                    default: {
+                        // Only types 0 and 1 are valid; any other type fails at once rather than
+                        // showing a blank row.
+                        throw new RuntimeException("Invalid view type");
+                    }
+                }
+
+                return holder;
+            }
+        }
 }

@@ -74,6 +74,9 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import android.webkit.JsResult;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Swipeable card showing one brick: a header with site and topics, plus a snap-open web view
@@ -160,7 +163,10 @@ public class PageFragment extends SwipeableFragment {
         return brick == null ? SwipeType.BLOCKED : SwipeType.LIKE_SKIP;
     }
 
-    interface BrickLoadedListener {
+    /**
+     * Callback fired once a Brick has finished loading.
+     */
+    public interface BrickLoadedListener {
         void onBrickLoaded(Brick brick);
     }
 
@@ -1163,5 +1169,92 @@ public class PageFragment extends SwipeableFragment {
 
     private boolean shouldOpenExternally() {
         return LumiPreferences.forContext(getContext()).isOpenInBrowser();
+    }
+
+    /**
+     * Load timing and progress state for one page load.
+     */
+    static class WebState {
+        long endTime;
+        boolean failed = false;
+        int maxProgress;
+        boolean started = false;
+        long startTime;
+
+        WebState() {
+        }
+
+        long elapsedMillis() {
+            // An endTime of 0 means the load is still running, so the current time is used.
+            long last = this.endTime == 0 ? System.currentTimeMillis() : this.endTime;
+            return last - this.startTime;
+        }
+
+        void start() {
+            this.started = true;
+            this.startTime = System.currentTimeMillis();
+            // Reset to 0 so elapsed time is measured as still running.
+            this.endTime = 0;
+            this.failed = false;
+            this.maxProgress = 0;
+        }
+    }
+
+    /**
+     * Chrome client that suppresses page JavaScript alerts and drives the progress bar and page
+     * reveal.
+     */
+    static class ChromeClient extends WebChromeClient {
+        final PageFragment owner;
+
+        ChromeClient(PageFragment owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            Log.i("PageFragment", String.format("Page %s attempted to show a Javascript dialog with message: %s", new Object[]{url, message}));
+            // Cancelling the result and returning true dismisses the alert without showing any dialog.
+            result.cancel();
+            return true;
+        }
+
+        @Override
+        public void onProgressChanged(WebView webView, int progress) {
+            this.owner.progressBar.setProgress(progress);
+            // Progress can move backwards, so only the highest value seen is kept; reports of 30 then
+            // 20 leave 30.
+            this.owner.webState.maxProgress = Math.max(this.owner.webState.maxProgress, progress);
+            // The page is revealed once any report exceeds 25 and is triggered again on every later
+            // callback.
+            if (this.owner.webState.maxProgress > 25) {
+                this.owner.showPage();
+                this.owner.markPageVisible();
+            }
+            if (progress == 100) {
+                // At 100 the bar fades out over 100 ms instead of disappearing at once.
+                this.owner.progressBar.animate().alpha(0.0f).setDuration(100).setListener(new FadeOutListener(this)).start();
+            } else {
+                this.owner.progressBar.setVisibility(0);
+            }
+        }
+
+        /**
+         * Runs when the progress bar fade-out ends and resets it for the next load.
+         */
+        static class FadeOutListener extends AnimatorListenerAdapter {
+            final ChromeClient client;
+
+            FadeOutListener(ChromeClient client) {
+                this.client = client;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Alpha is restored before hiding, so the bar is fully opaque when shown again.
+                this.client.owner.progressBar.setAlpha(1.0f);
+                this.client.owner.progressBar.setVisibility(8);
+            }
+        }
     }
 }

@@ -11,13 +11,15 @@ import done.lumi.api.LumiApi;
 import done.lumi.api.data.Brick;
 import done.lumi.api.data.Reaction;
 import done.lumi.api.data.User;
-import done.lumi.api.data.User$Source;
+import done.lumi.api.data.User.Source;
 import done.lumi.layout.AvatarImageView;
 import done.lumi.layout.LayoutUtils;
 import done.lumi.utils.AvatarImageLoader;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Fills a reaction bar for one brick; the bar is only shown on large layouts, favouring a friend's
@@ -31,16 +33,16 @@ public class ReactionsBarHelper {
 	private final TextView nameView;
 	private final TextView countView;
 	private final TextView labelView;
-	private final SwipeableFragment$SwipeableFragmentAdapter adapter;
+	private final SwipeableFragment.SwipeableFragmentAdapter adapter;
 	Brick brick;
-	private ReactionsBarHelper$BrickObserver observer;
+	private ReactionsBarHelper.BrickObserver observer;
 	private LumiApi api;
 
 	/**
 	 * The bar views are looked up once here, so the layout passed as bar must contain all five
 	 * ids.
 	 */
-	public ReactionsBarHelper(final Activity activity, LumiApi api, View bar, SwipeableFragment$SwipeableFragmentAdapter adapter, Brick brick) {
+	public ReactionsBarHelper(final Activity activity, LumiApi api, View bar, SwipeableFragment.SwipeableFragmentAdapter adapter, Brick brick) {
 		this.mActivity = activity;
 		this.api = api;
 		this.brick = brick;
@@ -63,7 +65,7 @@ public class ReactionsBarHelper {
 		if (this.brick.getReactions() == null || this.brick.getLikes() == null) {
 			// Observer is registered only while data is missing; onDestroy must run to unregister
 			// it, or the brick keeps this helper alive.
-			this.observer = new ReactionsBarHelper$BrickObserver(this, this);
+			this.observer = new ReactionsBarHelper.BrickObserver(this, this);
 			this.brick.addObserver(this.observer);
 		} else {
 			this.refresh(this.brick);
@@ -127,7 +129,7 @@ public class ReactionsBarHelper {
 
 			while (iterator.hasNext()) {
 				Reaction reaction = (Reaction) iterator.next();
-				if (reaction.user.source == User$Source.REACTION_EXTERNAL_TWITTER && !reaction.user.hidden) {
+				if (reaction.user.source == User.Source.REACTION_EXTERNAL_TWITTER && !reaction.user.hidden) {
 					return true;
 				}
 			}
@@ -200,7 +202,7 @@ public class ReactionsBarHelper {
 				++count;
 				// Only the first Twitter reaction is considered; if that user is hidden, later
 				// Twitter reactions are still checked because reaction is reset to null.
-				if (reaction == null && r.user.source == User$Source.REACTION_EXTERNAL_TWITTER) {
+				if (reaction == null && r.user.source == User.Source.REACTION_EXTERNAL_TWITTER) {
 					reaction = r;
 					if (r.user.hidden) {
 						reaction = null;
@@ -226,4 +228,23 @@ public class ReactionsBarHelper {
 		}
 
 	}
+
+    /**
+     * Refreshes the bar whenever the observed brick reports a change.
+     */
+    static class BrickObserver implements Observer {
+    	final ReactionsBarHelper owner;
+    	private ReactionsBarHelper helper;
+
+    	public BrickObserver(ReactionsBarHelper owner, ReactionsBarHelper helper) {
+    		this.owner = owner;
+    		this.helper = helper;
+    	}
+
+    	@Override
+    	public void update(Observable o, Object arg) {
+    		// Reads the brick from the owner so a replaced brick field is used.
+    		this.helper.refresh(this.owner.brick);
+    	}
+    }
 }

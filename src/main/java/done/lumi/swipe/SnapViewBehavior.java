@@ -32,12 +32,12 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
     private Runnable mOnLayoutChangedCallback = null;
     ValueAnimator mAnimator = null;
     private static final int TRANSITION_ANIMATION_DURATION_MS = 200;
-    SnapViewBehavior$SnapViewState mLastSnapViewState;
-    private List<SnapViewBehavior$SnapStateListener> mSnapStateListeners;
+    SnapViewBehavior.SnapViewState mLastSnapViewState;
+    private List<SnapViewBehavior.SnapStateListener> mSnapStateListeners;
 
     public SnapViewBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.mLastSnapViewState = SnapViewBehavior$SnapViewState.CLOSED;
+        this.mLastSnapViewState = SnapViewBehavior.SnapViewState.CLOSED;
         this.mSnapStateListeners = new ArrayList();
     }
 
@@ -114,7 +114,7 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
             // With a 1000 px parent and -200 translation, ratio is 0.2, which opens from closed
             // but closes from open.
             float ratio = Math.min(1.0F, Math.abs(child.getTranslationY()) / (float)coordinatorLayout.getMeasuredHeight());
-            if(this.mLastSnapViewState != SnapViewBehavior$SnapViewState.OPEN) {
+            if(this.mLastSnapViewState != SnapViewBehavior.SnapViewState.OPEN) {
                 if(ratio > SNAP_RATIO_THRESHOLD) {
                     expandedState = true;
                 }
@@ -165,7 +165,7 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
             }
 
             public void onAnimationEnd(Animator animation) {
-                SnapViewBehavior.this.mLastSnapViewState = open?SnapViewBehavior$SnapViewState.OPEN:SnapViewBehavior$SnapViewState.CLOSED;
+                SnapViewBehavior.this.mLastSnapViewState = open?SnapViewBehavior.SnapViewState.OPEN:SnapViewBehavior.SnapViewState.CLOSED;
                 SnapViewBehavior.this.mAnimator = null;
                 SnapViewBehavior.this.notifyListeners(open, true);
             }
@@ -209,11 +209,11 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
         };
     }
 
-    public void addSnapStateListener(SnapViewBehavior$SnapStateListener snapStateListener) {
+    public void addSnapStateListener(SnapViewBehavior.SnapStateListener snapStateListener) {
         this.mSnapStateListeners.add(snapStateListener);
     }
 
-    public boolean removeSnapStateListener(SnapViewBehavior$SnapStateListener snapStateListener) {
+    public boolean removeSnapStateListener(SnapViewBehavior.SnapStateListener snapStateListener) {
         return this.mSnapStateListeners.remove(snapStateListener);
     }
 
@@ -225,7 +225,7 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
         Iterator iterator = this.mSnapStateListeners.iterator();
 
         while(iterator.hasNext()) {
-            SnapViewBehavior$SnapStateListener snapStateListener = (SnapViewBehavior$SnapStateListener)iterator.next();
+            SnapViewBehavior.SnapStateListener snapStateListener = (SnapViewBehavior.SnapStateListener)iterator.next();
             snapStateListener.onSnapStateChanged(expanded, animating);
         }
 
@@ -250,5 +250,20 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
 
         // The parent must contain a NestedScrollView, otherwise every callback throws.
         throw new IllegalStateException();
+    }
+
+    /**
+     * Last settled snap position, used to pick the threshold when a drag stops.
+     */
+    enum SnapViewState {
+    	OPEN,
+    	CLOSED
+    }
+
+    /**
+     * Receives the snap state after a snap; animating tells whether it came from an animated snap.
+     */
+    public interface SnapStateListener {
+    	void onSnapStateChanged(boolean expanded, boolean animating);
     }
 }

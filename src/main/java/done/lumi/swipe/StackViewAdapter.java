@@ -54,8 +54,8 @@ public abstract class StackViewAdapter<T> {
     /**
      * Swiping is blocked unless a subclass overrides this.
      */
-    public StackView$SwipeType getSwipeType() {
-        return StackView$SwipeType.BLOCKED;
+    public StackView.SwipeType getSwipeType() {
+        return StackView.SwipeType.BLOCKED;
     }
 
     /**

@@ -2,9 +2,9 @@ package done.lumi.timeline;
 
 import com.android.volley.VolleyError;
 
-import done.lumi.api.requests.BricksRequest$BricksResult;
+import done.lumi.api.requests.BricksRequest.BricksResult;
 import done.lumi.fragment.bricklist.BrickListCustomiser;
-import done.lumi.utils.ControllerUtils$Controller;
+import done.lumi.utils.ControllerUtils.Controller;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Handles paginated timeline loading with error callback.
  */
-class TimelineController extends ControllerUtils$Controller<TimelineController$Listener> {
+class TimelineController extends ControllerUtils.Controller<TimelineController.Listener> {
 
     private static final int ITEMS_PER_PAGE = 20;
     /** Marker stored as the next page once the end of the timeline is reached. */
@@ -41,7 +41,7 @@ class TimelineController extends ControllerUtils$Controller<TimelineController$L
     /**
      * Called when the first page has been successfully loaded.
      */
-    final void onFirstPageResult(BricksRequest$BricksResult result) {
+    final void onFirstPageResult(BricksRequest.BricksResult result) {
         // A skipped result leaves nextPage unchanged and notifies no listener.
         if (! result.isSkipped()) {
             nextPage = result.getNextPage();
@@ -79,7 +79,7 @@ class TimelineController extends ControllerUtils$Controller<TimelineController$L
     /**
      * Called when the next page has been successfully loaded.
      */
-    final void onNextPageResult(BricksRequest$BricksResult result) {
+    final void onNextPageResult(BricksRequest.BricksResult result) {
         final String nextPage1 = result.getNextPage();
         // The end is reached when a page comes back empty, or when a token existed before and the
         // server now returns none. A null token while nextPage is still null keeps nextPage null.
@@ -104,7 +104,7 @@ class TimelineController extends ControllerUtils$Controller<TimelineController$L
     }
 
 
-    private void loadPage(Map<String, String> params, TimelineController$ResultCallback resultCallback, TimelineController$ErrorCallback errorCallback) {
+    private void loadPage(Map<String, String> params, TimelineController.ResultCallback resultCallback, TimelineController.ErrorCallback errorCallback) {
         // Only one request runs at a time; a call made while loading is dropped without any
         // callback, so loadNextPage still returns true in that case.
         if (! loading) {
@@ -117,14 +117,14 @@ class TimelineController extends ControllerUtils$Controller<TimelineController$L
         }
     }
 
-    private void deliverResult(TimelineController$ResultCallback callback, BricksRequest$BricksResult result) {
+    private void deliverResult(TimelineController.ResultCallback callback, BricksRequest.BricksResult result) {
         // The flag is cleared before the callback runs, so a callback may start the next load
         // straight away.
         loading = false;
         callback.onSuccess(result);
     }
 
-    private void deliverError(TimelineController$ErrorCallback callback, VolleyError error) {
+    private void deliverError(TimelineController.ErrorCallback callback, VolleyError error) {
         loading = false;
         callback.onFailure(error);
     }
@@ -136,5 +136,58 @@ class TimelineController extends ControllerUtils$Controller<TimelineController$L
         // Every request asks for 20 items per page.
         defaultParams.put("items_per_page", String.valueOf(ITEMS_PER_PAGE));
         return defaultParams;
+    }
+
+    /** Defines the behaviour upon error when loading a page. */
+    interface ErrorCallback {
+        /**
+         * Receives the Volley error from a failed page request; the loading flag is already cleared.
+         */
+        void onFailure(VolleyError error);
+    }
+
+    /** Defines the behaviour upon success when loading a page. */
+    interface ResultCallback {
+        /**
+         * @param result obtained result.
+         */
+        void onSuccess(BricksRequest.BricksResult result);
+    }
+
+    /**
+     * A simple implementation of the {@link TimelineController.Listener} interface.
+     */
+    public static class SimpleListener implements TimelineController.Listener {
+        /**
+         * Every callback is empty, so a subclass overrides only the events it needs.
+         */
+        @Override
+        public void onFirstPageLoaded(BricksRequest.BricksResult result) {
+
+        }
+
+        @Override
+        public void onNextPageLoaded(BricksRequest.BricksResult result) {
+
+        }
+
+        @Override
+        public void onError(VolleyError error, boolean isFirst) {
+
+        }
+    }
+
+    public interface Listener
+    {
+
+        public abstract void onFirstPageLoaded(BricksRequest.BricksResult bricksresult);
+
+        public abstract void onNextPageLoaded(BricksRequest.BricksResult bricksresult);
+
+        /**
+         * The flag is meant to tell a first-page failure from a later one, but this controller always
+         * passes false.
+         */
+        public abstract void onError(VolleyError volleyerror, boolean flag);
     }
 }

@@ -25,8 +25,8 @@ import done.lumi.R;
 import done.lumi.activity.LumiActivity;
 import done.lumi.activity.WebPageActivity;
 import done.lumi.analytics.Analytics;
-import done.lumi.analytics.Analytics$Action;
-import done.lumi.analytics.Analytics$Category;
+import done.lumi.analytics.Analytics.Action;
+import done.lumi.analytics.Analytics.Category;
 import done.lumi.api.LumiApi;
 import done.lumi.api.TimelineType;
 import done.lumi.api.data.Brick;
@@ -34,11 +34,14 @@ import done.lumi.layout.LayoutUtils;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.sharing.Sharing;
 import done.lumi.swipe.ActionAdapter;
-import done.lumi.swipe.CarouselViewPager$BrickListSlidePagerAdapter;
+import done.lumi.swipe.CarouselViewPager.BrickListSlidePagerAdapter;
 import done.lumi.swipe.PageFragment;
 import done.lumi.utils.TimeMeasurer;
 import done.lumi.utils.Views;
 import done.lumi.view.RecyclerViewWithEmpty;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 /**
  * Shows the digest as a list, with a reader panel above it whose pager pages through the same
@@ -55,8 +58,8 @@ public class TimelineDigestActivity extends LumiActivity {
     private RecyclerViewWithEmpty recyclerView;
 
     ProgressBar progressBar;
-    TimelineDigestActivity$DigestAdapter digestAdapter;
-    CarouselViewPager$BrickListSlidePagerAdapter pagerAdapter;
+    TimelineDigestActivity.DigestAdapter digestAdapter;
+    CarouselViewPager.BrickListSlidePagerAdapter pagerAdapter;
 
     /**
      * Starts empty rather than null, so the length checks in the load callbacks and in
@@ -91,12 +94,12 @@ public class TimelineDigestActivity extends LumiActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        digestAdapter = new TimelineDigestActivity$DigestAdapter(this, this);
+        digestAdapter = new TimelineDigestActivity.DigestAdapter(this, this);
         recyclerView.setAdapter(digestAdapter);
 
         // The list adapter, the pager adapter and this field all receive the same array. A list
         // position and a pager position therefore always name the same brick.
-        digestController.setListener(new DigestController$SimpleListener() {
+        digestController.setListener(new DigestController.SimpleListener() {
             @Override
             public void onBricks(Brick[] bricks) {
                 progressBar.setVisibility(View.GONE);
@@ -129,7 +132,7 @@ public class TimelineDigestActivity extends LumiActivity {
         listContainer = Views.findActivityViewById(this, R.id.brick_list_container);
         readerPanel = Views.findActivityViewById(this, R.id.reader);
 
-        pagerAdapter = new CarouselViewPager$BrickListSlidePagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new CarouselViewPager.BrickListSlidePagerAdapter(getSupportFragmentManager());
         mViewPager = (ViewPager) Views.findActivityViewById(this, R.id.reader_pager);
         mViewPager.setAdapter(pagerAdapter);
         // Any page change, swiped or set by goToPage, makes the shown brick current, which flushes
@@ -146,8 +149,8 @@ public class TimelineDigestActivity extends LumiActivity {
                 if (isReaderShown()) {
                     Analytics.eventTracker(
                             LumiApplication.getInstance().getTracker(),
-                            Analytics$Category.Reader,
-                            Analytics$Action.Swipe,
+                            Analytics.Category.Reader,
+                            Analytics.Action.Swipe,
                             "", 1L
                     ).send();
                 }
@@ -165,8 +168,8 @@ public class TimelineDigestActivity extends LumiActivity {
         if (getIntent().getBooleanExtra("fromNotificationType", false)) {
             Analytics.eventTrackers(
                     new Tracker[] { LumiApplication.getInstance().getTracker(), LumiApplication.getInstance().getSecondaryTracker() },
-                    Analytics$Category.Notifications,
-                    Analytics$Action.NotificationDigestOpened
+                    Analytics.Category.Notifications,
+                    Analytics.Action.NotificationDigestOpened
             ).send();
         }
     }
@@ -298,8 +301,8 @@ public class TimelineDigestActivity extends LumiActivity {
             LikeSkip.unlike(getApi(), brick);
             Analytics.eventTracker(
                     tracker,
-                    Analytics$Category.Reader,
-                    Analytics$Action.Unlike,
+                    Analytics.Category.Reader,
+                    Analytics.Action.Unlike,
                     "unlike from story",
                     1L
             ).send();
@@ -308,8 +311,8 @@ public class TimelineDigestActivity extends LumiActivity {
             LikeSkip.like(getApi(), TimelineType.Personal, brick, this::showLoadError);
             Analytics.eventTracker(
                     tracker,
-                    Analytics$Category.Reader,
-                    Analytics$Action.Like,
+                    Analytics.Category.Reader,
+                    Analytics.Action.Like,
                     "like from story",
                     1L
             ).send();
@@ -357,8 +360,8 @@ public class TimelineDigestActivity extends LumiActivity {
 
             Analytics.eventTracker(
                     LumiApplication.getInstance().getTracker(),
-                    Analytics$Category.List,
-                    Analytics$Action.ReadCard,
+                    Analytics.Category.List,
+                    Analytics.Action.ReadCard,
                     "",
                     1L
             ).send();
@@ -411,8 +414,8 @@ public class TimelineDigestActivity extends LumiActivity {
 
         Analytics.eventTracker(
                 LumiApplication.getInstance().getTracker(),
-                Analytics$Category.List,
-                Analytics$Action.BackToList,
+                Analytics.Category.List,
+                Analytics.Action.BackToList,
                 "",
                 1L
         ).send();
@@ -463,5 +466,130 @@ public class TimelineDigestActivity extends LumiActivity {
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, TimelineDigestActivity.class);
         activity.startActivity(intent);
+    }
+
+    /**
+     * Simple brick recycler view adapter.
+     * Creates image brick holders and no-image brick holders.
+     */
+    static class DigestAdapter extends RecyclerView.Adapter {
+
+        final TimelineDigestActivity activity;
+        private Brick[] bricks = new Brick[0];
+        private final Activity hostActivity;
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindStory((BaseStoryViewHolder) holder, position);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createStoryHolder(parent, viewType);
+        }
+
+        public DigestAdapter(TimelineDigestActivity activity, Activity hostActivity) {
+            super();
+            this.activity = activity;
+            this.hostActivity = hostActivity;
+        }
+
+        public BaseStoryViewHolder createStoryHolder(ViewGroup parent, int viewType) {
+            BaseStoryViewHolder holder;
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View v;
+            switch (viewType) {
+                case 0:
+                    v = TimelineDigestActivity.NoImageViewHolder.createView(inflater, parent);
+                    holder = new TimelineDigestActivity.NoImageViewHolder(activity, hostActivity, activity.getApi(), v);
+                    break;
+                case 1:
+                    v = TimelineDigestActivity.ImageViewHolder.createView(inflater, parent);
+                    holder = new TimelineDigestActivity.ImageViewHolder(activity, hostActivity, activity.getApi(), v);
+                    break;
+                default:
+                    throw new IllegalArgumentException("Invalid view type");
+            }
+            return holder;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Type 1 is for bricks with an image or video, 0 for the rest. These values must match the
+            // cases in createStoryHolder, which throws for any other type.
+            Brick brick = bricks[position];
+            if (brick.hasImage() || brick.hasVideo()) {
+                return 1;
+            } else {
+                return 0;
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return bricks.length;
+        }
+
+        public void bindStory(BaseStoryViewHolder holder, int position) {
+            holder.bind(TimelineType.Personal, bricks[position], position);
+        }
+
+        /**
+         * Keeps the given array itself, the same one handed to the pager adapter, and rebinds every
+         * row.
+         */
+        public void setBricks(Brick[] bricks) {
+            this.bricks = bricks;
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Throws for an index outside the current array, including any index before the first load.
+         */
+        public Brick getBrickAt(int index) {
+            return bricks[index];
+        }
+    }
+
+    /**
+     * Row for bricks with an image or video. A click opens the reader at this row's position.
+     */
+    static class ImageViewHolder extends BaseImageStoryViewHolder {
+
+        final TimelineDigestActivity activity;
+
+        ImageViewHolder(TimelineDigestActivity activity, Activity hostActivity, LumiApi api, View v) {
+            super(hostActivity, api, v);
+            this.activity = activity;
+        }
+
+        /**
+         * The hosting activity must be a TimelineDigestActivity, or this cast fails.
+         */
+        @Override
+        protected void onItemClick(int position) {
+            ((TimelineDigestActivity) getActivity()).goToPage(position);
+        }
+    }
+
+    /**
+     * Row for bricks without image or video. A click opens the reader at this row's position.
+     */
+    static class NoImageViewHolder extends BaseStoryViewHolder {
+
+        final TimelineDigestActivity activity;
+
+        NoImageViewHolder(TimelineDigestActivity activity, Activity hostActivity, LumiApi api, View v) {
+            super(hostActivity, api, v);
+            this.activity = activity;
+        }
+
+        /**
+         * The hosting activity must be a TimelineDigestActivity, or this cast fails.
+         */
+        @Override
+        protected void onItemClick(int position) {
+            ((TimelineDigestActivity) getActivity()).goToPage(position);
+        }
     }
 }

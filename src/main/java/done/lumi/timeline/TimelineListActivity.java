@@ -45,6 +45,14 @@ import done.lumi.utils.Views;
 import done.lumi.view.RecyclerViewWithEmpty;
 
 import fr.nicolaspomepuy.apprate.AppRate;
+import android.graphics.Canvas;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Abstract list screen with a reader panel that slides over it. Subclasses supply
@@ -67,7 +75,7 @@ abstract class TimelineListActivity extends LumiActivity {
     ViewPager mViewPager; // swipe right-left for story switching
     private FloatingActionButton likeFab, shareFab;
     private View readerPanel;
-    TimelineListActivity$TimelineAdapter adapter;
+    TimelineListActivity.TimelineAdapter adapter;
 
     // The activity toolbar
     private Toolbar mToolbar;
@@ -182,15 +190,15 @@ abstract class TimelineListActivity extends LumiActivity {
         swipeRefresh.setRefreshing(true); // because we are about to load the first page
 
         // Create the recycler view adapter, hook it up and load the first page
-        adapter = new TimelineListActivity$TimelineAdapter(this, this, controller);
+        adapter = new TimelineListActivity.TimelineAdapter(this, this, controller);
         // The adapter's constructor adds a second controller listener, and that listener is what
         // fills the timeline with bricks.
         recyclerView.setAdapter(adapter);
 
         // now listen for swipe gestures in the RecyclerView.
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new TimelineListActivity$SwipeCallback(this));
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new TimelineListActivity.SwipeCallback(this));
         // Dragging is off and only horizontal swipes are enabled; see
-        // TimelineListActivity$SwipeCallback.
+        // TimelineListActivity.SwipeCallback.
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         controller.loadFirstPage();
@@ -586,4 +594,268 @@ abstract class TimelineListActivity extends LumiActivity {
 
     protected abstract BrickListCustomiser createCustomiser();
 
+    /**
+     * Swipe a list row away to skip its brick, with a Snackbar that offers undo.
+     */
+    static class SwipeCallback extends ItemTouchHelper.SimpleCallback {
+    	final TimelineListActivity activity;
+
+    	SwipeCallback(final TimelineListActivity activity) {
+    		// 0 turns dragging off. 12 is ItemTouchHelper.LEFT (4) plus RIGHT (8), so both horizontal
+    		// swipes are allowed.
+    		super(0, 12);
+    		this.activity = activity;
+    	}
+
+    	@Override
+        public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder,
+                final RecyclerView.ViewHolder target) {
+            return false;
+        }
+
+    	@Override
+        public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
+            // The position is read before the removal, and both the skip request and the undo reuse
+            // it.
+            final int pos = viewHolder.getAdapterPosition();
+            final Brick brick = activity.timeline.get(pos);
+            LikeSkip.skip(activity.getApi(), activity.timeline.getType(), brick, this::showSwipeError);
+
+            // remove from adapter
+            activity.timeline.remove(pos);
+            // Removing from the shared timeline must be followed by a notify on both the list adapter
+            // and the pager adapter.
+            activity.adapter.notifyItemRemoved(pos);
+            activity.notifyNearbyItems(pos);
+            activity.pagerAdapter.notifyDataSetChanged();
+
+            // refresh bricks if empty
+            if (activity.timeline.isEmpty()) {
+                // show progress indicator in SwipeRefresh
+                activity.swipeRefresh.setRefreshing(true);
+                // Skipping the last brick triggers a full first-page reload.
+                activity.refreshBricks();
+            }
+
+            // Let's track this with GA
+            p tracker = LumiApplication.getInstance().getTracker();
+            Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.Skip, "skip from list card", 1L).send();
+
+            Snackbar snack = Snackbar.make(activity.recyclerView, R.string.swipelist_feedback_skip, Snackbar.LENGTH_SHORT)
+                    .setActionTextColor(Resources.getViewColor(activity.recyclerView,
+    						R.color.approw_green_unpressed_color))
+                    .setAction(R.string.swipelist_feedback_skip_button, v -> undoSkip(pos, brick, tracker, v));
+
+            TextView tv = (TextView) snack.getView().findViewById(R.id.snackbar_text);
+            tv.setTextColor(Resources.getColor2(activity, R.color.white));
+            snack.show();
+        }
+
+        final void showSwipeError() {
+            Toast.makeText(activity, R.string.report_network_error, Toast.LENGTH_SHORT).show();
+        }
+
+        final void undoSkip(final int pos, final Brick brick, final p tracker,
+    									final View v) {
+            // Puts the brick back at the position it was swiped from. LikeSkip.unskip is called so
+            // filterSkipped stops dropping it.
+            activity.timeline.add(pos, brick);
+            activity.adapter.notifyItemInserted(pos);
+            activity.notifyNearbyItems(pos);
+            activity.pagerAdapter.notifyDataSetChanged();
+            LikeSkip.unskip(brick);
+
+            // Let's track this with GA
+            Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.Unskip, "unskip from list card", 1L).send();
+        }
+
+        @Override
+        public void onChildDraw(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX,
+                final float dY, final int actionState, final boolean isCurrentlyActive) {
+            // During a swipe the row is drawn by hand: it is moved by dX and fades out. Example: a
+            // width of 1000 with dX of -250 gives an alpha of 0.75, and a full-width swipe gives 0.
+            if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+                // Fade out the view as it is swiped out of the parent's bounds
+                final float alpha = 1.0f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
+                viewHolder.itemView.setAlpha(alpha);
+                viewHolder.itemView.setTranslationX(dX);
+            } else {
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            }
+        }
+
+        // disable swipe-refresh while an item is being swiped
+    	@Override
+        public void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, final int actionState) {
+            // When the swipe ends the state is no longer SWIPE, so pull-to-refresh is enabled again.
+            super.onSelectedChanged(viewHolder, actionState);
+            final boolean swipeRefreshEnabled = actionState != ItemTouchHelper.ACTION_STATE_SWIPE;
+            activity.swipeRefresh.setEnabled(swipeRefreshEnabled);
+        }
+    }
+
+    /**
+     * List row for bricks with an image or video. A click opens the reader at this row's position.
+     */
+    static class ImageViewHolder extends BaseImageStoryViewHolder {
+    	final TimelineListActivity timelineActivity;
+
+    	ImageViewHolder(
+    			final TimelineListActivity timelineActivity,
+    			final TimelineListActivity activity, final LumiApi api, final View view) {
+    		super(activity, api, view);
+    		this.timelineActivity = timelineActivity;
+    	}
+
+    	@Override
+        protected void onItemClick(final int position) {
+            final TimelineListActivity act = (TimelineListActivity) getActivity();
+            act.openStory(position);
+        }
+    }
+
+    /**
+     * Binds the timeline to list rows. View type 0 is used for bricks with no image and no video;
+     * every other brick gets type 1.
+     */
+    static class TimelineAdapter extends RecyclerView.Adapter {
+    	private final TimelineController controller;
+    	private final TimelineListActivity activity;
+    	final TimelineListActivity timelineActivity;
+
+    	TimelineAdapter(
+    			final TimelineListActivity timelineActivity,
+    			final TimelineListActivity activity, final TimelineController controller) {
+    		super();
+    		this.timelineActivity = timelineActivity;
+    		this.activity = activity;
+    		this.controller = controller;
+
+    		this.controller.addListener(new TimelineController.SimpleListener() {
+    			@Override
+                public void onFirstPageLoaded(final BricksResult result) {
+                    // The change check below compares the unfiltered first brick with the current
+                    // first brick. If they are equal, the list is kept as it is. An empty result with
+                    // a non-empty timeline also leaves it unchanged.
+                    final Brick[] validBricks = filterSkipped(result.getBricks());
+                    // Replace the list when it is empty or its first brick differs from the result
+                    final boolean dataChanged = timelineActivity.timeline.isEmpty() ||
+    						(result.getBricks().length > 0 && !timelineActivity.timeline.get(0).equals(result.getBricks()[0]));
+                    if (dataChanged) {
+                        timelineActivity.timeline.clear();
+                        timelineActivity.timeline.addAll(Arrays.asList(validBricks));
+                        notifyDataSetChanged();
+                        timelineActivity.pagerAdapter.notifyDataSetChanged();
+
+                        final LumiApplication application = LumiApplication.getInstance();
+                        final p tracker = application.getTracker();
+                        Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.NewStoriesFetched, "", 1L).send();
+                    }
+                }
+
+                @Override
+                public void onNextPageLoaded(final BricksResult result) {
+                    // The size is taken before addAll, so the inserted range starts at the old end.
+                    // The range length is the filtered count, not the page size.
+                    final int previousSize = timelineActivity.timeline.size();
+
+                    final Brick[] validBricks = filterSkipped(result.getBricks());
+                    timelineActivity.timeline.addAll(Arrays.asList(validBricks));
+                    notifyItemRangeInserted(previousSize, validBricks.length);
+                    timelineActivity.pagerAdapter.notifyDataSetChanged();
+
+                    final LumiApplication application = LumiApplication.getInstance();
+                    final p tracker = application.getTracker();
+                    Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.FetchOldStories, "", 1L).send();
+                }
+            });
+        }
+
+        // Filter out the skipped bricks from the result.
+        final Brick[] filterSkipped(final Brick... bricks) {
+            // Keeps the order of bricks that are not marked skipped. Empty input gives an empty array.
+            final List<Brick> validBricks = new ArrayList<>();
+            for (Brick b : bricks) {
+                if (!LikeSkip.isSkipped(b)) {
+                    validBricks.add(b);
+                }
+            }
+
+            final Brick[] validBrickArray = new Brick[validBricks.size()];
+            validBricks.toArray(validBrickArray);
+
+            return validBrickArray;
+        }
+
+        public BaseStoryViewHolder createStoryViewHolder(final ViewGroup parent, final int viewType) {
+            final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            final View view;
+            // View type 0 and 1 must match getItemViewType; any other value throws.
+            switch (viewType) {
+                case 0: {
+                    view = TimelineListActivity.NoImageViewHolder.createView(inflater, parent);
+                    return new TimelineListActivity.NoImageViewHolder(timelineActivity, activity, timelineActivity.getApi(), view);
+                }
+                case 1: {
+                    view = TimelineListActivity.ImageViewHolder.createView(inflater, parent);
+                    return new TimelineListActivity.ImageViewHolder(timelineActivity, activity, timelineActivity.getApi(), view);
+                }
+                default:
+                    throw new IllegalArgumentException("Invalid view type");
+            }
+        }
+
+        @Override
+        public int getItemViewType(final int position) {
+            // We use the view type to make a logical split between brick types.
+            final Brick brick = timelineActivity.timeline.get(position);
+            return !brick.hasImage() && !brick.hasVideo() ? 0 : 1;
+        }
+
+        public void bindStoryViewHolder(final BaseStoryViewHolder holder, final int position) {
+            final Brick brick = timelineActivity.timeline.get(position);
+            // Every bind checks maybeLoadMore, so scrolling near the end of the list fetches the next
+            // page.
+            holder.bind(timelineActivity.timeline.getType(), brick, position);
+            timelineActivity.maybeLoadMore(position);
+        }
+
+    	@Override
+        public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+            return createStoryViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            bindStoryViewHolder((BaseStoryViewHolder) holder, position);
+        }
+
+    	@Override
+        public int getItemCount() {
+            return timelineActivity.timeline.size();
+        }
+    }
+
+    /**
+     * List row for bricks with neither image nor video. A click opens the reader at this row's
+     * position.
+     */
+    static class NoImageViewHolder extends BaseStoryViewHolder {
+    	final TimelineListActivity timelineActivity;
+
+    	NoImageViewHolder(
+    			final TimelineListActivity timelineActivity,
+    			final TimelineListActivity activity,
+    			final LumiApi api,
+    			final View view) {
+    		super(activity, api, view);
+    		this.timelineActivity = timelineActivity;
+    	}
+
+    	@Override
+        protected void onItemClick(final int position) {
+            final TimelineListActivity act = (TimelineListActivity) getActivity();
+            act.openStory(position);
+        }
+    }
 }

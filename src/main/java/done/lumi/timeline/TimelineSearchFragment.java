@@ -17,6 +17,15 @@ import done.lumi.view.RecyclerViewGridSpacingDividerDecoration;
 import done.lumi.view.viewholder.RecyclingViewHolder;
 
 import java.util.Collections;
+import android.widget.Toast;
+import com.android.volley.VolleyError;
+import done.lumi.api.data.Interest;
+import done.lumi.api.data.Site;
+import done.lumi.api.data.Topic;
+import done.lumi.publisher.SiteHolder;
+import done.lumi.topic.TopicHolder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the interests list and search results using a shared InterestController, which must be set
@@ -28,7 +37,7 @@ public class TimelineSearchFragment extends Fragment {
     View emptyView;
     TimelineDashboardItemAdapter adapter;
     private InterestController interestController;
-    private TimelineSearchFragment$SearchListener searchListener;
+    private TimelineSearchFragment.SearchListener searchListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +65,7 @@ public class TimelineSearchFragment extends Fragment {
         // The listener is created once and reused, so the same instance can be removed in onPause
         // and in setInterestController.
         if (searchListener == null) {
-            searchListener = new TimelineSearchFragment$SearchListener(this, this, interestController);
+            searchListener = new TimelineSearchFragment.SearchListener(this, this, interestController);
         }
         // The listener is only attached while resumed, so callbacks never touch the views of a
         // paused fragment.
@@ -82,4 +91,98 @@ public class TimelineSearchFragment extends Fragment {
         this.interestController = interestController;
     }
 
+    /**
+     * Fills the search fragment's list with either search results or suggested interests and repeats
+     * the last search after a failed follow.
+     */
+    static class SearchListener extends TimelineDashboardActivity.InterestListListener {
+
+    	final TimelineSearchFragment searchFragment;
+
+    	SearchListener(TimelineSearchFragment searchFragment, Fragment fragment, InterestController interestController) {
+    		super(fragment, interestController);
+    		this.searchFragment = searchFragment;
+    	}
+
+    	@Override
+    	public void onSearchResults(final String query, final List<Interest> interests) {
+    		// The adapter is null until onCreateView has run, so results arriving earlier are dropped.
+    		if (searchFragment.adapter != null) {
+    			searchFragment.searchQuery = query;
+    			// The extra capacity covers the single header.
+    			final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
+    			if (!interests.isEmpty()) {
+    				final String header = searchFragment.getString(2131165681);
+    				allItems.add(new RecyclingViewHolder.ListItem(3, header));
+    				for (final Interest interest : interests) {
+    					if (interest instanceof Site) {
+    						// Unlike the suggestion list, search results include interests that are
+    						// already followed and show them as selected.
+    						final SiteHolder siteHolder = new SiteHolder((Site)interest, selectedInterests.contains(interest));
+    						allItems.add(new RecyclingViewHolder.ListItem(2, siteHolder));
+    					} else {
+    						final TopicHolder topicHolder = new TopicHolder((Topic)interest, selectedInterests.contains(interest));
+    						allItems.add(new RecyclingViewHolder.ListItem(1, topicHolder));
+    					}
+    				}
+    			}
+    			// The empty view appears only when there are no results, because a non-empty list
+    			// always gets a header.
+    			searchFragment.emptyView.setVisibility(allItems.isEmpty() ? View.VISIBLE : View.GONE);
+    			searchFragment.adapter.setItems(allItems);
+    		}
+    	}
+
+    	@Override
+    	public void onQueryFailed(final String query, final VolleyError error) {
+    		Toast.makeText(searchFragment.getContext(), 2131165404, Toast.LENGTH_SHORT).show();
+    	}
+
+    	@Override
+    	public void onInterestsAdded(final List<Interest> interests) {
+    		// An empty query marks the suggestion list. It is not null, so a follow failure still
+    		// reruns a search with the empty query.
+    		searchFragment.searchQuery = "";
+    		if (searchFragment.adapter != null) {
+    			final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
+    			if (!interests.isEmpty()) {
+    				final String header = searchFragment.getString(2131165680);
+    				allItems.add(new RecyclingViewHolder.ListItem(3, header));
+    			}
+    			for (final Interest interest : interests) {
+    				// Followed interests are left out of suggestions. If all are followed, the header
+    				// stays but no items follow it.
+    				if (!selectedInterests.contains(interest)) {
+    					if (interest instanceof Site) {
+    						final SiteHolder siteHolder = new SiteHolder((Site)interest, false);
+    						allItems.add(new RecyclingViewHolder.ListItem(2, siteHolder));
+    					} else {
+    						final TopicHolder topicHolder = new TopicHolder((Topic)interest, false);
+    						allItems.add(new RecyclingViewHolder.ListItem(1, topicHolder));
+    					}
+    				}
+    			}
+    			searchFragment.emptyView.setVisibility(allItems.isEmpty() ? View.VISIBLE : View.GONE);
+    			searchFragment.adapter.setItems(allItems);
+    		}
+    	}
+
+    	@Override
+    	public void onSiteFollowFailed(final Site site, final boolean targetFollowState, final VolleyError error) {
+    		super.onSiteFollowFailed(site, targetFollowState, error);
+    		// searchQuery is null only before any results have arrived. Otherwise the last list is
+    		// reloaded to drop the state of the failed follow.
+    		if (searchFragment.searchQuery != null) {
+    			interestController.searchByQuery(searchFragment.searchQuery);
+    		}
+    	}
+
+    	@Override
+    	public void onTopicFollowFailed(final Topic topic, final boolean targetFollowState, final VolleyError error) {
+    		super.onTopicFollowFailed(topic, targetFollowState, error);
+    		if (searchFragment.searchQuery != null) {
+    			interestController.searchByQuery(searchFragment.searchQuery);
+    		}
+    	}
+    }
 }

@@ -24,7 +24,7 @@ public final class CollectionUtils {
     /**
      * Returns a new list in the original order; the capacity allows for every item passing.
      */
-    public static <T> List<T> filter(List<? extends T> items, CollectionUtils$Predicate<T> predicate) {
+    public static <T> List<T> filter(List<? extends T> items, CollectionUtils.Predicate<T> predicate) {
         List<T> result = new ArrayList<>(items.size());
         for (T item : items) {
             if (predicate.apply(item)) {
@@ -32,5 +32,12 @@ public final class CollectionUtils {
             }
         }
         return result;
+    }
+
+    /**
+     * Test used by CollectionUtils.filter; an item is kept when it returns true.
+     */
+    public interface Predicate<T> {
+        boolean apply(T t);
     }
 }

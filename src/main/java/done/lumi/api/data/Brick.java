@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import done.lumi.api.JsonParsing;
-import done.lumi.api.requests.ReactionsRequest$ReactionsData;
+import done.lumi.api.requests.ReactionsRequest.ReactionsData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -289,7 +289,7 @@ public class Brick extends Observable implements Parcelable, Comparable
 
 	public boolean isTrending()
 	{
-		boolean trending = Brick$Source.TRENDING.value.equals(source);
+		boolean trending = Brick.Source.TRENDING.value.equals(source);
 		return trending;
 	}
 
@@ -312,16 +312,16 @@ public class Brick extends Observable implements Parcelable, Comparable
 	 * Falls back to UNKNOWN when the source string matches no constant, including when source is
 	 * null.
 	 */
-	public Brick$Source getSourceType()
+	public Brick.Source getSourceType()
 	{
-		for (Brick$Source source : Brick$Source.values())
+		for (Brick.Source source : Brick.Source.values())
 		{
 			if (source.value.equals(this.source))
 			{
 				return source;
 			}
 		}
-		return Brick$Source.UNKNOWN;
+		return Brick.Source.UNKNOWN;
 	}
 
 	public void setSource(String source)
@@ -384,7 +384,7 @@ public class Brick extends Observable implements Parcelable, Comparable
 	/**
 	 * Replaces all counts and reactions from one server response and flags the brick as changed.
 	 */
-	public void applyReactionsData(ReactionsRequest$ReactionsData data)
+	public void applyReactionsData(ReactionsRequest.ReactionsData data)
 	{
 		this.setLikeCount(data.likeCount);
 		this.setSkipCount(data.skipCount);
@@ -457,7 +457,47 @@ public class Brick extends Observable implements Parcelable, Comparable
 		this.inBodyHtml = inBodyHtml;
 	}
 
-	public static final Parcelable.Creator CREATOR = new Brick$1();
+	/**
+	 * Reads fields in the same order writeToParcel wrote them; a mismatch shifts every later field.
+	 */
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		@Override
+		public Brick createFromParcel(Parcel in)
+		{
+			Brick brick = new Brick();
+			brick.setId(in.readString());
+			brick.setDateRecommended(in.readString());
+			// Site is read with Topic's class loader; both sit in the same package.
+			brick.setSite((Site) in.readParcelable(Topic.class.getClassLoader()));
+			brick.setUrl(in.readString());
+			brick.setAmpUrl(in.readString());
+			brick.setLumiUrl(in.readString());
+			brick.setTopics(in.createTypedArrayList(Topic.CREATOR));
+			brick.setTitle(in.readString());
+			brick.setExtract(in.readString());
+			brick.setBodyHtml(in.readString());
+			brick.setImageUrl(in.readString());
+			brick.setVideoImageUrl(in.readString());
+			brick.setVideoUrl(in.readString());
+			brick.setSource(in.readString());
+			brick.setOrigin(in.readString());
+			brick.setReactions(in.createTypedArrayList(Reaction.CREATOR));
+			// setReactions and setLikes mark the new brick as changed on restore.
+			brick.setLikes(in.createTypedArrayList(User.CREATOR));
+			brick.setLikeCount(in.readInt());
+			brick.setSkipCount(in.readInt());
+			brick.setCommentCount(in.readInt());
+			// Expects the one-element boolean array written last by writeToParcel.
+			brick.setInBodyHtml(in.createBooleanArray()[0]);
+			return brick;
+		}
+
+		@Override
+		public Brick[] newArray(int size)
+		{
+			return new Brick[size];
+		}
+	};
 
 	@Override
 	public int describeContents()
@@ -466,7 +506,7 @@ public class Brick extends Observable implements Parcelable, Comparable
 	}
 
 	/**
-	 * Field order here must match Brick$1.createFromParcel exactly; any added field goes in both
+	 * Field order here must match CREATOR.createFromParcel exactly; any added field goes in both
 	 * places at the same position.
 	 */
 	@Override
@@ -522,4 +562,34 @@ public class Brick extends Observable implements Parcelable, Comparable
 	{
 		return this.id.hashCode();
 	}
+
+    /**
+     * The value is the raw source string from the server; UNKNOWN is the fallback for unmatched
+     * strings.
+     */
+    public enum Source
+    {
+    	TRENDING("trending"),
+    	TWITTER("twitter"),
+    	FACEBOOK("facebook"),
+    	PERSONAL("personal"),
+    	PERSONAL_VISITS("personal_visits"),
+    	PERSONAL_TWITTER("personal_twitter"),
+    	PERSONAL_FACEBOOK("personal_facebook"),
+    	PERSONAL_POSACTION("personal_posaction"),
+    	PERSONAL_READTIME("personal_readtime"),
+    	PERSONAL_TOPIC("personal_topic"),
+    	PERSONAL_SITE("personal_site"),
+    	SOCIAL("social"),
+    	SIMILAR("similar"),
+    	SHARED("shared"),
+    	UNKNOWN("");
+
+    	Source(String value)
+    	{
+    		this.value = value;
+    	}
+
+    	final String value;
+    }
 }

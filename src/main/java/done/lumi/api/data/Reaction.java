@@ -13,15 +13,15 @@ import org.json.JSONObject;
 public class Reaction implements Parcelable
 {
 	public User user;
-	public Reaction$Action action = null;
+	public Reaction.Action action = null;
 	public String twitterId = null;
 
-	public Reaction(User user, Reaction$Action action)
+	public Reaction(User user, Reaction.Action action)
 	{
 		this(user, action, null);
 	}
 
-	public Reaction(User user, Reaction$Action action, String twitterId)
+	public Reaction(User user, Reaction.Action action, String twitterId)
 	{
 		this.user = user;
 		this.action = action;
@@ -47,12 +47,12 @@ public class Reaction implements Parcelable
 		String twitterId = json.optString("twitterId", null);
 		Reaction result = null;
 
-		Reaction$Action action = null;
+		Reaction.Action action = null;
 
 		if ("like".equals(actionString))
-			action = Reaction$Action.LIKE;
+			action = Reaction.Action.LIKE;
 		else if ("skip".equals(actionString))
-			action = Reaction$Action.SKIP;
+			action = Reaction.Action.SKIP;
 		else
 		{
 			Log.w("Reaction", "Invalid action received: " + actionString + ", ignoring reaction.");
@@ -73,12 +73,39 @@ public class Reaction implements Parcelable
 	public void writeToParcel(Parcel out, int flags)
 	{
 		out.writeParcelable(user, flags);
-		// Stored by enum name, so renaming a Reaction$Action constant breaks reading parcels
+		// Stored by enum name, so renaming a Reaction.Action constant breaks reading parcels
 		// written earlier.
 		out.writeString(this.action.name());
 		// writeValue lets a null twitterId survive the round trip.
 		out.writeValue(this.twitterId);
 	}
 
-	public static final Parcelable.Creator CREATOR = new Reaction$1();
+	/**
+	 * Must read in the order Reaction.writeToParcel writes.
+	 */
+	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+		@Override
+		public Reaction createFromParcel(Parcel in)
+		{
+			User user = (User) in.readParcelable(User.class.getClassLoader());
+			// valueOf throws if the stored name matches no constant.
+			Action action = Action.valueOf(in.readString());
+			String twitterId = (String) in.readValue(String.class.getClassLoader());
+			return new Reaction(user, action, twitterId);
+		}
+
+		@Override
+		public Reaction[] newArray(int size)
+		{
+			return new Reaction[size];
+		}
+	};
+
+    /**
+     * Only these two actions survive parsing.
+     */
+    public enum Action
+    {
+    	SKIP, LIKE
+    }
 }

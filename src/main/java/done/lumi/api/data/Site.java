@@ -98,5 +98,23 @@ public class Site extends Interest implements Parcelable
 		out.writeInt(this.order);
 	}
 
-	public static final Parcelable.Creator<Site> CREATOR = new Site$1();
+	/**
+	 * Reads url, name, order in write order.
+	 */
+	public static final Parcelable.Creator<Site> CREATOR = new Parcelable.Creator() {
+		@Override
+		public Site createFromParcel(Parcel in)
+		{
+			String url = in.readString();
+			String name = in.readString();
+			int order = in.readInt();
+			return new Site(url, name, order);
+		}
+
+		@Override
+		public Site[] newArray(int size)
+		{
+			return new Site[size];
+		}
+	};
 }

@@ -76,5 +76,23 @@ public class Topic extends Interest implements Parcelable, Serializable
 		out.writeInt(this.order);
 	}
 
-	public static final Parcelable.Creator<Topic> CREATOR = new Topic$1();
+	/**
+	 * Reads key, displayName, order in the order Topic.writeToParcel writes them.
+	 */
+	public static final Parcelable.Creator<Topic> CREATOR = new Parcelable.Creator() {
+		@Override
+		public Topic createFromParcel(Parcel in)
+		{
+			String key = in.readString();
+			String displayName = in.readString();
+			int order = in.readInt();
+			return new Topic(key, displayName, order);
+		}
+
+		@Override
+		public Topic[] newArray(int size)
+		{
+			return new Topic[size];
+		}
+	};
 }

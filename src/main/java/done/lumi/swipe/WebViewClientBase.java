@@ -7,10 +7,10 @@ import android.webkit.WebViewClient;
  * WebView client that sends every non-null navigation to the fragment instead of loading it in
  * place.
  */
-class PageFragment$2 extends WebViewClient {
+class WebViewClientBase extends WebViewClient {
     final PageFragment owner;
 
-    PageFragment$2(PageFragment owner) {
+    WebViewClientBase(PageFragment owner) {
         this.owner = owner;
     }
 

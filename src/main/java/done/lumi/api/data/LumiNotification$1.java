@@ -1,8 +1,0 @@
-package done.lumi.api.data;
-
-/**
- * Holds no members.
- */
-class LumiNotification$1
-{
-}

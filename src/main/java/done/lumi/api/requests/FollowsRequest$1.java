@@ -1,1 +1,0 @@
-package done.lumi.api.requests;
