@@ -8,7 +8,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.analytics.Analytics;
 import done.lumi.analytics.Analytics.Action;
@@ -72,7 +72,7 @@ public abstract class BaseFacebookListener implements FacebookCallback<LoginResu
      * under a single category.
      */
     protected void sendAnalytics(Analytics.Action action) {
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, getAnalyticsCategory(), action).send();
     }
 

@@ -156,14 +156,14 @@ public class DigestNotificationService extends IntentService {
 
         for (Brick brick : sub) {
             CharSequence text = Html.fromHtml(getString(R.string.common__source_and_title, brick.getSite().getDisplayName(), brick.getTitle()));
-            inboxStyle.d(text);
+            inboxStyle.addLine(text);
         }
 
         // The overflow line and subtitle appear only when bricks were left out.
         int delta = bricks.length - size;
         if (delta > 0) {
-            inboxStyle.d(getString(R.string.notifications__x_more, delta));
-            inboxStyle.b(getString(R.string.notifications_digest__subtitle));
+            inboxStyle.addLine(getString(R.string.notifications__x_more, delta));
+            inboxStyle.setBigContentTitle(getString(R.string.notifications_digest__subtitle));
         }
 
         return new NotificationCompat.Builder(this)

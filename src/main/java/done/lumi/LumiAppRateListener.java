@@ -2,7 +2,7 @@ package done.lumi;
 
 import android.app.Activity;
 
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.analytics.Analytics;
 import done.lumi.analytics.Analytics.Action;
@@ -18,7 +18,7 @@ class LumiAppRateListener implements ModalAppRate.OnShowListener {
     /**
      * Taken once when the listener is created, so the application instance must exist by then.
      */
-    private final p tracker = LumiApplication.getInstance().getTracker();
+    private final Tracker tracker = LumiApplication.getInstance().getTracker();
 
     private void trackAction(Analytics.Action action) {
         Analytics.eventTracker(tracker, Analytics.Category.Dialog, action).send();

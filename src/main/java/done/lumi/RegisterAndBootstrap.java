@@ -15,7 +15,7 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.analytics.Analytics;
 import done.lumi.analytics.Analytics.Category;
@@ -47,9 +47,9 @@ public class RegisterAndBootstrap {
     private final LumiApi api;
     private final Runnable onSuccess;
     private final Runnable onFailure;
-    private final p analyticsTracker;
+    private final Tracker analyticsTracker;
 
-    public RegisterAndBootstrap(Context mContext, LumiApi api, p analyticsTracker, Runnable onSuccess, Runnable onFailure) {
+    public RegisterAndBootstrap(Context mContext, LumiApi api, Tracker analyticsTracker, Runnable onSuccess, Runnable onFailure) {
         this.mContext = mContext;
         this.api = api;
         this.analyticsTracker = analyticsTracker;

@@ -213,21 +213,21 @@ public class SyncNotificationService extends IntentService {
 				contentTitle = notification.user.name;
 				contextText = getString(R.string.notification_comment_following, notification.comment);
 				style = new NotificationCompat.InboxStyle()
-						.d(Html.fromHtml(getString(R.string.notification_comment_following_mine, notification.comment)))
-						.d(getString(R.string.notification_comment_following_other, notification.pageTitle));
+						.addLine(Html.fromHtml(getString(R.string.notification_comment_following_mine, notification.comment)))
+						.addLine(getString(R.string.notification_comment_following_other, notification.pageTitle));
 				break;
 			case COMMENT:
 				contentTitle = getString(R.string.notification_comment_mine, notification.pageTitle);
 				contextText = getString(R.string.notification_comment_mine_actor, notification.user.name);
 				style = new NotificationCompat.BigTextStyle()
-						.a(Html.fromHtml(getString(R.string.notification_comment_mine_other, notification.user.name, notification.comment)));
+						.bigText(Html.fromHtml(getString(R.string.notification_comment_mine_other, notification.user.name, notification.comment)));
 				break;
 			default:
 				contentTitle = notification.user.name;
 				contextText = getString(R.string.notification_comment_other, notification.pageTitle);
 				style = new NotificationCompat.InboxStyle()
-						.d(Html.fromHtml(getString(R.string.notification_comment_other_actor, notification.pageTitle)))
-						.d(notification.comment);
+						.addLine(Html.fromHtml(getString(R.string.notification_comment_other_actor, notification.pageTitle)))
+						.addLine(notification.comment);
 				break;
 		}
 
@@ -249,11 +249,11 @@ public class SyncNotificationService extends IntentService {
 		NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
 		for (LumiNotification.CommentNotification notification : list.subList(0, maxInboxUpdates)) {
 			Spanned text = Html.fromHtml(getString(R.string.notification_comment_other_actor, notification.pageTitle));
-			style.d(text);
+			style.addLine(text);
 		}
 		int remaining = list.size() - maxInboxUpdates;
 		if (remaining > 0) {
-			style.c(getString(R.string.notification_comment_inbox_more, remaining));
+			style.setSummaryText(getString(R.string.notification_comment_inbox_more, remaining));
 		}
 		// Uses the first comment's date and sender. The delete intent therefore carries that date,
 		// so the list is assumed to be newest first.
@@ -272,11 +272,11 @@ public class SyncNotificationService extends IntentService {
 		int maxInboxUpdates = Math.min(3, list.size());
 		for (LumiNotification.CommentNotification notification : list.subList(0, maxInboxUpdates)) {
 			Spanned text = Html.fromHtml(getString(R.string.notification_comment_group, notification.pageTitle));
-			style.d(text);
+			style.addLine(text);
 		}
 		int remaining = list.size() - maxInboxUpdates;
 		if (remaining > 0) {
-			style.c(getString(R.string.notification_comment_inbox_more, remaining));
+			style.setSummaryText(getString(R.string.notification_comment_inbox_more, remaining));
 		}
 		return createNotificationBuilder(list.get(0).date)
 				.setContentTitle(getString(R.string.notification_comment, list.size()))

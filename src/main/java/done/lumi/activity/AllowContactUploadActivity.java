@@ -8,7 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -98,7 +98,7 @@ public abstract class AllowContactUploadActivity extends LumiActivity
 		// the user has answered once.
 		LumiPreferences.forContext(this).setAllowContactsUpload(allow);
 
-		p tracker = LumiApplication.getInstance().getTracker();
+		Tracker tracker = LumiApplication.getInstance().getTracker();
 		Analytics.Action action = allow ? Analytics.Action.AllowContactUpload : Analytics.Action.DontAllowContactUpload;
 		Analytics.eventTracker(tracker, Analytics.Category.ViralityPotential, action).send();
 
@@ -111,14 +111,14 @@ public abstract class AllowContactUploadActivity extends LumiActivity
 	private void showDialog()
 	{
 		new MaterialDialog.Builder(this)
-			.aM(R.string.allow_contacts_access_dialog_title)
-			.aN(R.string.allow_contacts_access_dialog_message)
-			.aO(R.string.allow_contacts_access_dialog_allow)
-			.aS(R.string.allow_contacts_access_dialog_dontallow)
-			.a(new MaterialDialog.ButtonCallback() {
-				@Override public void e(MaterialDialog dialog)
+			.title(R.string.allow_contacts_access_dialog_title)
+			.content(R.string.allow_contacts_access_dialog_message)
+			.positiveText(R.string.allow_contacts_access_dialog_allow)
+			.negativeText(R.string.allow_contacts_access_dialog_dontallow)
+			.callback(new MaterialDialog.ButtonCallback() {
+				@Override public void onPositive(MaterialDialog dialog)
 				{
-					super.e(dialog);
+					super.onPositive(dialog);
 
 					// Drop cached suggestions so they are fetched again.
 					VolleyCacheUtils.invalidateEntry(0, UserSuggestionsRequest.getFollowSuggestionsUrl());
@@ -129,16 +129,16 @@ public abstract class AllowContactUploadActivity extends LumiActivity
 					allowContactUpload();
 				}
 
-				@Override public void f(MaterialDialog dialog)
+				@Override public void onNegative(MaterialDialog dialog)
 				{
-					super.f(dialog);
+					super.onNegative(dialog);
 					denyContactUpload();
 				}
 			})
 
 			// Cancelling the dialog counts as denying.
-			.a((DialogInterface.OnCancelListener) this::onDialogCancelled)
-		.dh();
+			.cancelListener((DialogInterface.OnCancelListener) this::onDialogCancelled)
+		.show();
 	}
 
 	/**

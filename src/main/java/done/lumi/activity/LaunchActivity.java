@@ -196,7 +196,7 @@ public class LaunchActivity extends LumiActivity {
      */
     private void clearFacebookToken() {
         if (AccessToken.getCurrentAccessToken() != null) {
-            AccessToken.ht();
+            AccessToken.refreshCurrentAccessTokenAsync();
         }
     }
 }

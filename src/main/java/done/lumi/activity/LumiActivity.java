@@ -41,16 +41,16 @@ public abstract class LumiActivity extends TrackingActivity {
                 } else {
                     // A null or expired current token clears the stored one; a non-null token is
                     // still compared below.
-                    if (currentAccessToken == null || currentAccessToken.dm()) {
+                    if (currentAccessToken == null || currentAccessToken.isExpired()) {
                         Log.d("LumiActivity", "Facebook auth token expired or revoked.");
                         preferences.setFacebookAuthToken(null);
                     }
 
                     // Only a token that differs from the stored one triggers a server update, so
                     // repeated change events with the same token send nothing.
-                    if (currentAccessToken != null && !currentAccessToken.hu().equals(preferences.getFacebookAuthToken())) {
+                    if (currentAccessToken != null && !currentAccessToken.getToken().equals(preferences.getFacebookAuthToken())) {
                         Log.d("LumiActivity", "Requesting update of Facebook auth token.");
-                        final String newToken = currentAccessToken.hu();
+                        final String newToken = currentAccessToken.getToken();
                         final String oldToken = preferences.getFacebookAuthToken();
                         // Store the new token up front; the old one is restored if the update fails.
                         preferences.setFacebookAuthToken(newToken);
@@ -101,7 +101,7 @@ public abstract class LumiActivity extends TrackingActivity {
         // Pending requests are cancelled here so their callbacks cannot touch a destroyed
         // activity.
         api.cancelRequests();
-        accessTokenTracker.hQ();
+        accessTokenTracker.stopTracking();
         // Set last, after cleanup, so isDestroyed reports true only once teardown is done.
         destroyed = true;
     }

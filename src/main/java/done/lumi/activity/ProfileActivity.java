@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -92,7 +92,7 @@ public class ProfileActivity extends LumiActivity implements EditProfileFragment
             // does not know, so a new action string must be added there.
             LumiApplication application = LumiApplication.getInstance();
             Analytics.eventTracker(
-                    new p[]{application.getTracker(), application.getSecondaryTracker()},
+                    new Tracker[]{application.getTracker(), application.getSecondaryTracker()},
                     Category.Notifications,
                     parseAction(action))
                     .send();
@@ -299,7 +299,7 @@ public class ProfileActivity extends LumiActivity implements EditProfileFragment
     private void showFragment(Fragment profileFragment) {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        transaction.b(R.id.fragmentContainer, profileFragment);
+        transaction.replace(R.id.fragmentContainer, profileFragment);
         // Allows state loss because network callbacks can run after the state has been saved.
         transaction.commitAllowingStateLoss();
     }

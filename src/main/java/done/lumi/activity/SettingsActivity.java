@@ -61,7 +61,7 @@ public class SettingsActivity extends LumiActivity {
         burgerHelper.selectMenuItem(R.id.nav_settings);
 
         getSupportFragmentManager()
-            .beginTransaction().b(R.id.settings_content, new PrefsFragment())
+            .beginTransaction().replace(R.id.settings_content, new PrefsFragment())
             .commit();
 
         callbackManager = CallbackManager.Factory.create();

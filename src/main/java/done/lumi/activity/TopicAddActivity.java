@@ -41,7 +41,7 @@ import done.lumi.view.viewholder.SimpleRecyclingAdapter;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import com.android.volley.Request;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 import done.lumi.analytics.Analytics;
 import done.lumi.api.VolleyCacheUtils;
 import done.lumi.layout.AsyncRoundedImageView;
@@ -592,7 +592,7 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         //// Volley API consumption
 
         private void addTopic(final TopicHolder holder) {
-            final p tracker = LumiApplication.getInstance().getTracker();
+            final Tracker tracker = LumiApplication.getInstance().getTracker();
             lumiApi.followTopics(Collections.singletonList(holder.topic), new Response.Listener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
@@ -610,7 +610,7 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
          * Static, so it keeps no reference to the row view. It only updates the holder shared with the
          * adapter's list.
          */
-        static void onTopicAdded(p tracker, TopicHolder holder, Boolean response) {
+        static void onTopicAdded(Tracker tracker, TopicHolder holder, Boolean response) {
             Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.AddTopic, holder.topic.getDisplayName(), 1L).send();
             holder.pinned = true; //  Keep in sync holder state
             VolleyCacheUtils.invalidateType(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload
@@ -621,7 +621,7 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         }
 
         private void removeTopic(final TopicHolder holder) {
-            final p tracker = LumiApplication.getInstance().getTracker();
+            final Tracker tracker = LumiApplication.getInstance().getTracker();
             lumiApi.unfollowTopics(Collections.singletonList(holder.topic), new Response.Listener<Boolean>() {
                 @Override
                 public void onResponse(Boolean response) {
@@ -635,7 +635,7 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
             });
         }
 
-        static void onTopicRemoved(p tracker,  TopicHolder holder, Boolean response) {
+        static void onTopicRemoved(Tracker tracker,  TopicHolder holder, Boolean response) {
             Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.RemoveTopic, holder.topic.getDisplayName(), 1L).send();
             holder.pinned = false; //  Keep in sync holder state
             VolleyCacheUtils.invalidateType(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload

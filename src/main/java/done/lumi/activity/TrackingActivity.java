@@ -3,7 +3,7 @@ package done.lumi.activity;
 import android.support.v7.app.AppCompatActivity;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -20,7 +20,7 @@ public abstract class TrackingActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every resume with the app id from resources.
-        AppEventsLogger.k(this, getString(R.string.facebook_app_id));
+        AppEventsLogger.activateApp(this, getString(R.string.facebook_app_id));
     }
 
     @Override
@@ -30,7 +30,7 @@ public abstract class TrackingActivity extends AppCompatActivity {
         // Screen hits are sent on start; an explicit screen name wins over deriving one from the
         // activity.
         if (shouldTrackScreen()) {
-            p tracker = LumiApplication.getInstance().getTracker();
+            Tracker tracker = LumiApplication.getInstance().getTracker();
             if (screenName != null) {
                 Analytics.screenTracker(tracker, screenName).send();
             } else {

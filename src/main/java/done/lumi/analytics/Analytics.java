@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.m;
 
 /**
  * Static helpers that build Google Analytics hits; each returns a holder, and nothing reaches a
@@ -58,7 +57,7 @@ public final class Analytics {
      * The screen name is stored here but only set on the tracker when the holder is sent.
      */
     public static Analytics.ScreenTrackerHolder screenTracker(Tracker tracker, String screenName) {
-        m screenView = new m();
+        HitBuilders.ScreenViewBuilder screenView = new HitBuilders.ScreenViewBuilder();
         Log.d("Analytics", String.format("Building GA screenview for %s", screenName));
         return new Analytics.ScreenTrackerHolder(tracker, screenName, screenView);
     }
@@ -359,9 +358,9 @@ public final class Analytics {
     public static class ScreenTrackerHolder {
         private final Tracker tracker;
         private final String screenName;
-        private final m screenView;
+        private final HitBuilders.ScreenViewBuilder screenView;
 
-        ScreenTrackerHolder(Tracker tracker, String screenName, m screenView) {
+        ScreenTrackerHolder(Tracker tracker, String screenName, HitBuilders.ScreenViewBuilder screenView) {
             this.tracker = tracker;
             this.screenName = screenName;
             this.screenView = screenView;
@@ -373,7 +372,7 @@ public final class Analytics {
          */
         public void send() {
             tracker.setScreenName(screenName);
-            tracker.send(screenView.mC());
+            tracker.send(screenView.build());
         }
     }
 

@@ -65,8 +65,8 @@ public abstract class SwipeKillSafeAccountAuthenticatorActivity extends AccountA
                     SwipeKillSafeAccountAuthenticatorActivity.this.onAccountRemoved(authDetails, future);
                 }
             });
-            final LoginManager loginManager = LoginManager.lt();
-            loginManager.lu();
+            final LoginManager loginManager = LoginManager.getInstance();
+            loginManager.logOut();
         } else {
             // This runs for the same user, or when there is no complete account yet.
             returnAuthResult(authDetails);

@@ -33,7 +33,7 @@ public abstract class DefaultFacebookListener extends BaseFacebookListener {
      * The raw callback result is cast without a check, so it must be a LoginResult.
      */
     @Override
-    public void aQ(Object result) {
+    public void onSuccess(LoginResult result) {
         saveToken((LoginResult) result);
     }
 
@@ -42,7 +42,7 @@ public abstract class DefaultFacebookListener extends BaseFacebookListener {
         super.saveToken(result);
         // The Facebook token is sent to the API first; it is stored locally only after the API
         // accepts it, in onTokenSent.
-        api.attachFacebook(result.iv().hu(), new Response.Listener<Boolean>() {
+        api.attachFacebook(result.getAccessToken().getToken(), new Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
                 DefaultFacebookListener.this.onTokenSent(response);
@@ -63,7 +63,7 @@ public abstract class DefaultFacebookListener extends BaseFacebookListener {
         Log.d("DefaultFacebookListener", "Facebook token successfully sent to API.");
         // This reads the access token again from the base class rather than from the response,
         // which is ignored.
-        LumiPreferences.forContext(mContext).setFacebookAuthToken(getAccessToken().hu());
+        LumiPreferences.forContext(mContext).setFacebookAuthToken(getAccessToken().getToken());
         sendAnalytics(Analytics.Action.FacebookLoginSuccess);
     }
 
@@ -74,8 +74,8 @@ public abstract class DefaultFacebookListener extends BaseFacebookListener {
     public void onConnectError(VolleyError error) {
         // On failure the Facebook session is also ended and the stored token cleared, so local
         // state does not say Facebook is linked when it is not.
-        final LoginManager manager = LoginManager.lt();
-        manager.lu();
+        final LoginManager manager = LoginManager.getInstance();
+        manager.logOut();
         LumiPreferences.forContext(mContext).setFacebookAuthToken(null);
         Log.w("DefaultFacebookListener", "Cannot connect Facebook account.", error);
         Toast.makeText(mContext, R.string.facebook_link_failed, Toast.LENGTH_SHORT).show();

@@ -12,10 +12,10 @@ class DialogChain extends MaterialDialog.ButtonCallback {
 
     static MaterialDialog.Builder createBuilder(final Context context, final int title, final int content, final int okButton, final int cancelButton) {
         return new MaterialDialog.Builder(context)
-            .aM(title)
-            .aN(content)
-            .aO(okButton)
-            .aS(cancelButton);
+            .title(title)
+            .content(content)
+            .positiveText(okButton)
+            .negativeText(cancelButton);
     }
 
     /**
@@ -24,8 +24,8 @@ class DialogChain extends MaterialDialog.ButtonCallback {
     public void onPositiveClicked() {}
 
     @Override
-    public void e(MaterialDialog dialog) {
-        super.e(dialog);
+    public void onPositive(MaterialDialog dialog) {
+        super.onPositive(dialog);
         // onPositiveClicked runs before onButtonResult(true), so both hooks fire for a positive
         // click.
         onPositiveClicked();
@@ -33,8 +33,8 @@ class DialogChain extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public void f(MaterialDialog dialog) {
-        super.f(dialog);
+    public void onNegative(MaterialDialog dialog) {
+        super.onNegative(dialog);
         onButtonResult(false);
     }
 

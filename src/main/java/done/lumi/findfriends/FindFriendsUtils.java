@@ -2,7 +2,7 @@ package done.lumi.findfriends;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -67,7 +67,7 @@ class FindFriendsUtils {
 
     static void sendViralityEvent(final Analytics.Action action, final String method, final Long count) {
         final LumiApplication application = LumiApplication.getInstance();
-        final p tracker = application.getTracker();
+        final Tracker tracker = application.getTracker();
         // A source with no suggestions is reported as 0 rather than being skipped.
         Analytics.eventTracker(tracker, Analytics.Category.ViralityPotential, action, method, count == null ? 0L : count).send();
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -55,7 +55,7 @@ public class FollowSuggestionsFragment extends SuggestionsRecyclerFragment {
         populateList();
         setLoading(false);
         final LumiApplication application = LumiApplication.getInstance();
-        final p tracker = application.getTracker();
+        final Tracker tracker = application.getTracker();
         // The contact count goes to the virality category and the Lumi count to the onboarding
         // category.
         Analytics.eventTracker(tracker, Analytics.Category.ViralityPotential, Analytics.Action.DisplayedFollowSuggestions,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -155,7 +155,7 @@ public class InvitePopupActivity extends LumiActivity implements InviteSuggestio
 
         Toast.makeText(this, R.string.filter_done_fetching_error, Toast.LENGTH_SHORT).show();
 
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         String label;
         // The label carries the HTTP status when there is a response, e.g. "suggestions failed -
         // 500".

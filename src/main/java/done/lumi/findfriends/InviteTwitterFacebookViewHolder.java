@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -28,19 +28,19 @@ public class InviteTwitterFacebookViewHolder extends RecyclingViewHolder<Void> {
         Button facebookButton = (Button) view.findViewById(R.id.facebook_button);
 
         // Fetched once per holder and shared by both click handlers.
-        final p tracker = LumiApplication.getInstance().getTracker();
+        final Tracker tracker = LumiApplication.getInstance().getTracker();
 
         twitterButton.setOnClickListener(btn -> onTwitterClicked(activity, tracker, btn));
         facebookButton.setOnClickListener(btn -> onFacebookClicked(activity, tracker, btn));
     }
 
-    static void onTwitterClicked(Activity activity, p tracker, View btn) {
+    static void onTwitterClicked(Activity activity, Tracker tracker, View btn) {
         MassInviter.shareViaTwitter(activity);
         // Each click sends one event with value 1, labelled by the button that was used.
         Analytics.eventTracker(tracker, Analytics.Category.Virality, Analytics.Action.InviteAll, "twitter-button", 1L).send();
     }
 
-    static void onFacebookClicked(Activity activity, p tracker, View btn) {
+    static void onFacebookClicked(Activity activity, Tracker tracker, View btn) {
         MassInviter.shareViaFacebook(activity);
         Analytics.eventTracker(tracker, Analytics.Category.Virality, Analytics.Action.InviteAll, "facebook-button", 1L).send();
     }

@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -70,7 +70,7 @@ class MassInviter {
             }
         }
 
-        final p tracker = LumiApplication.getInstance().getTracker();
+        final Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, Analytics.Category.ViralityClickDialog, Analytics.Action.InviteAllButtonClicked).send();
 
 
@@ -89,8 +89,8 @@ class MassInviter {
                 R.string.invite_all_with_reword_text,
                 R.string.invite_all_all, R.string.invite_all_decline);
 
-        defaultShareDialog.aO(R.string.invite_all_all);
-        defaultShareDialog.aS(R.string.invite_all_decline);
+        defaultShareDialog.positiveText(R.string.invite_all_all);
+        defaultShareDialog.negativeText(R.string.invite_all_decline);
 
         // fb share
         final MaterialDialog.Builder fbShareDialog = DialogChain.createBuilder(mActivity,
@@ -104,7 +104,7 @@ class MassInviter {
                 R.string.invite_all_post_to_twitter_text,
                 R.string.invite_all_post_to_twitter_text_yes, R.string.invite_all_post_to_twitter_text_no);
 
-        defaultShareDialog.a(new DialogChain() {
+        defaultShareDialog.callback(new DialogChain() {
             @Override
             public void onPositiveClicked() {
                 LumiApplication
@@ -117,7 +117,7 @@ class MassInviter {
 
             // Contacts are marked invited only after the server accepts, so a failed request
             // leaves them eligible for the next run.
-            void onInviteSucceeded(final UserSuggestions<UserSuggestions.InviteSuggestion> suggestions, Runnable callback, p tracker, Boolean aBoolean) {
+            void onInviteSucceeded(final UserSuggestions<UserSuggestions.InviteSuggestion> suggestions, Runnable callback, Tracker tracker, Boolean aBoolean) {
                 for (UserSuggestions.InviteSuggestion suggestion : suggestions) {
                     Log.d("MassInviter", "Invited: " + suggestion);
                     suggestion.invited = true;
@@ -132,7 +132,7 @@ class MassInviter {
 
             // A failed request only shows a toast; the invited flags stay unchanged and the chain
             // goes on as usual.
-            final void onInviteFailed(p tracker,final UserSuggestions<UserSuggestions.InviteSuggestion> suggestions, VolleyError error) {
+            final void onInviteFailed(Tracker tracker,final UserSuggestions<UserSuggestions.InviteSuggestion> suggestions, VolleyError error) {
                 Log.w("MassInviter", "Couldn't invite contacts.", error);
                 Toast.makeText(mActivity, R.string.invite_couldnt_invite_try_again, Toast.LENGTH_SHORT).show();
                 Analytics.eventTracker(tracker, Analytics.Category.ViralityPotential, Analytics.Action.InviteAllError, "email")
@@ -142,7 +142,7 @@ class MassInviter {
 
             @Override
             public void onButtonResult(boolean isPositive) {
-                final p tracker = LumiApplication.getInstance().getTracker();
+                final Tracker tracker = LumiApplication.getInstance().getTracker();
 
                 if (isPositive) {
                     Analytics.eventTracker(tracker, Analytics.Category.Virality, Analytics.Action.InviteAll, "email").setValue(suggestions.size()).send();
@@ -153,15 +153,15 @@ class MassInviter {
                 // button was pressed; onlyFavoriteSite stops the chain here.
                 if (!onlyFavoriteSite) {
                     if (canPostToFb) {
-                        fbShareDialog.dh();
+                        fbShareDialog.show();
                     } else if (PackageUtils.isTwitterInstalled(mActivity)) {
-                        twitterShareDialog.dh();
+                        twitterShareDialog.show();
                     }
                 }
             }
         });
 
-        fbShareDialog.a(new DialogChain() {
+        fbShareDialog.callback(new DialogChain() {
             @Override
             public void onPositiveClicked() {
                 shareViaFacebook(mActivity);
@@ -169,7 +169,7 @@ class MassInviter {
 
             @Override
             public void onButtonResult(boolean isPositive) {
-                p tracker = LumiApplication.getInstance().getTracker();
+                Tracker tracker = LumiApplication.getInstance().getTracker();
                 if (isPositive) {
                     Analytics.eventTracker(tracker, Analytics.Category.Virality, Analytics.Action.InviteAll, "facebook-dialog").setValue(1).send();
                 } else {
@@ -179,15 +179,15 @@ class MassInviter {
                 // dialog waits for onResume; after a negative answer it opens at once.
                 if (PackageUtils.isTwitterInstalled(mActivity)) {
                     if (isPositive) {
-                        setResumeCallback(twitterShareDialog::dh);
+                        setResumeCallback(twitterShareDialog::show);
                     } else {
-                        twitterShareDialog.dh();
+                        twitterShareDialog.show();
                     }
                 }
             }
         });
 
-        twitterShareDialog.a(new DialogChain() {
+        twitterShareDialog.callback(new DialogChain() {
 
             @Override
             public void onPositiveClicked() {
@@ -196,7 +196,7 @@ class MassInviter {
 
             @Override
             public void onButtonResult(boolean isPositive) {
-                final p tracker = LumiApplication.getInstance().getTracker();
+                final Tracker tracker = LumiApplication.getInstance().getTracker();
                 if (isPositive) {
                     Analytics.eventTracker(tracker, Analytics.Category.Virality, Analytics.Action.InviteAll, "twitter-dialog").setValue(1).send();
                 } else {
@@ -208,12 +208,12 @@ class MassInviter {
         // Same order as the dialog chain: email, then Facebook, then Twitter; onlyFavoriteSite
         // limits the flow to the email step.
         if (makeOnlyDefaultDialog) {
-            defaultShareDialog.dh();
+            defaultShareDialog.show();
         } else {
             if (!onlyFavoriteSite && canPostToFb) {
-                fbShareDialog.dh();
+                fbShareDialog.show();
             } else if (!onlyFavoriteSite && canPostToTwitter) {
-                twitterShareDialog.dh();
+                twitterShareDialog.show();
             }
         }
     }

@@ -158,7 +158,7 @@ public class IncompleteOnboardingNotification extends BroadcastReceiver {
                 .setPriority(Notification.PRIORITY_LOW)
                 .setCategory(Notification.CATEGORY_PROMO)
                 .setVisibility(Notification.VISIBILITY_PUBLIC)
-                .setStyle(new NotificationCompat.BigTextStyle().a(body))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setWhen(System.currentTimeMillis());
 
         final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

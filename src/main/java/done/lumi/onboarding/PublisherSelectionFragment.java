@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -89,7 +89,7 @@ public class PublisherSelectionFragment extends Fragment {
 
             @Override
             public void onSiteToggled(Site site, boolean added) {
-                final p tracker = LumiApplication.getInstance().getTracker();
+                final Tracker tracker = LumiApplication.getInstance().getTracker();
                 if (added) {
                     Analytics.eventTracker(tracker, Analytics.Category.Site, Analytics.Action.AddSite, site.getDisplayName(), 1L).send();
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -53,7 +53,7 @@ public class ForceProfileUpdateActivity extends LumiActivity {
         progressSpinner.start();
 
         // Taken once per attempt, so both callbacks send their events to the same tracker.
-        final p analytics = LumiApplication.getInstance().getTracker();
+        final Tracker analytics = LumiApplication.getInstance().getTracker();
 
         ProfileManager.fetchProfile(getApi(), this, new ProfileManager.NetworkProfileListener() {
             @Override

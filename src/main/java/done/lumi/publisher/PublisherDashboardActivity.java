@@ -188,7 +188,7 @@ public class PublisherDashboardActivity extends LumiActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animated)
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.b(R.id.fragment_container, dashboardFragment);
+            transaction.replace(R.id.fragment_container, dashboardFragment);
             // Runs synchronously, so state matches the fragment in the container as soon as this
             // returns.
             transaction.commitNow();
@@ -205,7 +205,7 @@ public class PublisherDashboardActivity extends LumiActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animated)
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.b(R.id.fragment_container, searchFragment);
+            transaction.replace(R.id.fragment_container, searchFragment);
             transaction.commitNow();
             state = State.SEARCH;
             // An empty query fills the search list as soon as it appears.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -104,7 +104,7 @@ public class SearchPublisherFragment extends Fragment implements PublisherContro
 
     @Override
     public void onSiteToggled(Site site, boolean nowEnabled) {
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
 
         if (nowEnabled) {
             selectedSites.add(site);

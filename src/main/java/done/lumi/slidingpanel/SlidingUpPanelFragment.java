@@ -23,9 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
-import com.sothree.slidinguppanel.f;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -194,7 +193,7 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     private void onCollapseClicked(View ignored) {
-        panelLayout.setPanelState(f.COLLAPSED);
+        panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     private void onShareClicked(View ignored) {
@@ -229,7 +228,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
             } else {
                 // Will collapse panel only.
-                panelLayout.setPanelState(f.COLLAPSED);
+                panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         }
     }
@@ -279,7 +278,7 @@ public class SlidingUpPanelFragment extends Fragment {
         showSharePanel();
         expandPanel();
 
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, Analytics.Category.Social, Analytics.Action.ShareButtonClicked).send();
         Analytics.eventTracker(tracker, Analytics.Category.Social, Analytics.Action.ReactionsDrawerOpenExtra,
                 "share button clicked").send();
@@ -290,7 +289,7 @@ public class SlidingUpPanelFragment extends Fragment {
         showCommentsPanel();
         expandPanel();
 
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, Analytics.Category.Social, Analytics.Action.CommentButtonClicked).send();
         Analytics.eventTracker(tracker, Analytics.Category.Social, Analytics.Action.ReactionsDrawerOpenExtra,
                 "comment button clicked").send();
@@ -471,12 +470,12 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     private void onEditProfileClicked(View v) {
-        panelLayout.setPanelState(f.COLLAPSED);
+        panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         EditProfileActivity.launch(getActivity());
     }
 
     private void onSettingsClicked(View v) {
-        panelLayout.setPanelState(f.COLLAPSED);
+        panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         SettingsActivity.start(getActivity());
     }
 
@@ -676,7 +675,7 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     private boolean isPanelExpanded() {
-        return panelLayout.getPanelState() == f.EXPANDED;
+        return panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
     }
 
     private boolean isLikesVisible() {
@@ -699,7 +698,7 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     private void onSheetCloseClicked(View v) {
-        panelLayout.setPanelState(f.COLLAPSED);
+        panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     void showLikesPanel(boolean animate) {
@@ -745,7 +744,7 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     private void onLikesCloseClicked(View v) {
-        panelLayout.setPanelState(f.COLLAPSED);
+        panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     private void showLikesList() {
@@ -788,7 +787,7 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     private void onCommentsCloseClicked(View v) {
-        panelLayout.setPanelState(f.COLLAPSED);
+        panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
     }
 
     private void showCommentInputPanel() {
@@ -796,7 +795,7 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     void expandPanel() {
-        panelLayout.setPanelState(f.EXPANDED);
+        panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
     private class PanelStateListener implements SlidingUpPanelLayout.PanelSlideListener {
@@ -804,13 +803,13 @@ public class SlidingUpPanelFragment extends Fragment {
             SlidingUpPanelFragment.this.onPanelSlide(offset);
         }
 
-        public void onPanelStateChanged(View panel, f previousState, f newState) {
+        public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
             setPanelState(newState);
         }
     }
 
     @SuppressWarnings("WeakerAccess")
-    void setPanelState(f newState) {
+    void setPanelState(SlidingUpPanelLayout.PanelState newState) {
         Log.d(TAG, "Changing panel state to " + newState);
 
         if (LayoutUtils.isFragmentAlive(this)) {

@@ -12,7 +12,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -63,7 +63,7 @@ public class UndoView extends FrameLayout {
 
   public void show(Action action, SwipeableItem item, SwipeContainerActivity activity) {
 
-    p tracker = LumiApplication.getInstance().getTracker();
+    Tracker tracker = LumiApplication.getInstance().getTracker();
     final Brick brick = SwipeableItem.brickOf(item);
     // With no brick there is nothing to share or undo, so the bar is left as it was.
     if (brick == null) {
@@ -102,7 +102,7 @@ public class UndoView extends FrameLayout {
     showUndo();
   }
 
-  final void onLikeClicked(p tracker, final SwipeContainerActivity activity, final Brick brick, View v) {
+  final void onLikeClicked(Tracker tracker, final SwipeContainerActivity activity, final Brick brick, View v) {
     Analytics.eventTracker(tracker, Analytics.Category.Reader, Analytics.Action.Undo, "undo like", 1L).send();
     runAfterUndo(() -> UndoView.shareBrick(activity, brick));
   }
@@ -111,7 +111,7 @@ public class UndoView extends FrameLayout {
     Sharing.shareBrick(activity, brick, "undo bar");
   }
 
-  private void onSkipClicked(p tracker, final SwipeContainerActivity activity, View v) {
+  private void onSkipClicked(Tracker tracker, final SwipeContainerActivity activity, View v) {
     Analytics.eventTracker(tracker, Analytics.Category.Reader, Analytics.Action.Undo, "undo skip", Long.valueOf(1L)).send();
     runAfterUndo(activity::undoSkip);
   }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -103,7 +103,7 @@ abstract class BaseStoryViewHolder extends RecyclerView.ViewHolder {
     }
 
     final void toggleLike(final Brick brick, final TransitionDrawable drawable, final TimelineType timelineType, final View v) {
-        final p tracker = LumiApplication.getInstance().getTracker();
+        final Tracker tracker = LumiApplication.getInstance().getTracker();
 
         if (LikeSkip.isLiked(brick)) {
             // Reversing over 100 ms animates the button back to the unliked state, which is the

@@ -27,7 +27,7 @@ import done.lumi.layout.LayoutUtils;
 import done.lumi.utils.Views;
 import done.lumi.view.viewholder.SimpleRecyclingAdapter;
 
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -219,7 +219,7 @@ public class TimelineDashboardActivity extends LumiActivity {
         if (LayoutUtils.isActivityActive(this)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animate) transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.b(R.id.fragment_container, dashboardFragment);
+            transaction.replace(R.id.fragment_container, dashboardFragment);
             // commitNow makes the swap synchronous, so state matches the displayed fragment as
             // soon as this returns.
             transaction.commitNow();
@@ -231,7 +231,7 @@ public class TimelineDashboardActivity extends LumiActivity {
         if (LayoutUtils.isActivityActive(this)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animate) transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            transaction.b(R.id.fragment_container, searchFragment);
+            transaction.replace(R.id.fragment_container, searchFragment);
             transaction.commitNow();
             state = State.SEARCH;
         }
@@ -263,7 +263,7 @@ public class TimelineDashboardActivity extends LumiActivity {
         }
 
         @Override public void onSiteFollowChanged(Site site, boolean followed) {
-            p tracker = LumiApplication.getInstance().getTracker();
+            Tracker tracker = LumiApplication.getInstance().getTracker();
             if (followed) {
                 selectedInterests.add(site);
                 Analytics.eventTracker(tracker, Analytics.Category.Site, Analytics.Action.AddSite, site.getDisplayName(), 1L).send();
@@ -288,7 +288,7 @@ public class TimelineDashboardActivity extends LumiActivity {
         }
 
         @Override public void onTopicFollowChanged(Topic topic, boolean followed) {
-            p tracker = LumiApplication.getInstance().getTracker();
+            Tracker tracker = LumiApplication.getInstance().getTracker();
             if (followed) {
                 selectedInterests.add(topic);
                 Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.AddTopic, topic.getDisplayName(), 1L).send();

@@ -822,7 +822,7 @@ class TimelineDashboardItemAdapter extends SimpleRecyclingAdapter {
         }
 
         static void onLoginClick(LoginManager manager, Activity activity, View view) {
-            manager.a(activity, Arrays.asList(BaseFacebookListener.PERMISSIONS));
+            manager.logInWithReadPermissions(activity, Arrays.asList(BaseFacebookListener.PERMISSIONS));
         }
 
         /**

@@ -137,7 +137,7 @@ public class TimelineDigestActivity extends LumiActivity {
         mViewPager.setAdapter(pagerAdapter);
         // Any page change, swiped or set by goToPage, makes the shown brick current, which flushes
         // the read time of the previous one.
-        mViewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);

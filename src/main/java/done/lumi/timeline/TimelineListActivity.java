@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -130,7 +130,7 @@ abstract class TimelineListActivity extends LumiActivity {
         pagerAdapter = new CarouselViewPager.TimelineSlidePagerAdapter(getSupportFragmentManager(), timeline);
         mViewPager = (ViewPager) Views.findActivityViewById(this, R.id.story_pager);
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
@@ -140,7 +140,7 @@ abstract class TimelineListActivity extends LumiActivity {
                 Brick brick = timeline.get(mViewPager.getCurrentItem());
                 setCurrentBrick(brick);
                 if (isReadingStory()) {
-                    p t = LumiApplication.getInstance().getTracker();
+                    Tracker t = LumiApplication.getInstance().getTracker();
                     Analytics.eventTracker(t, Analytics.Category.Reader, Analytics.Action.Swipe, "", 1L).send();
                 }
 
@@ -241,7 +241,7 @@ abstract class TimelineListActivity extends LumiActivity {
     }
 
     final void onPullToRefresh() {
-        p t = LumiApplication.getInstance().getTracker();
+        Tracker t = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(t, Analytics.Category.List, Analytics.Action.PullToRefresh).send();
         refreshBricks();
     }
@@ -366,7 +366,7 @@ abstract class TimelineListActivity extends LumiActivity {
      * passes an error callback, which shows a toast.
      */
     final void toggleLike(Brick brick, TransitionDrawable likeDrawable, View v) {
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         if (LikeSkip.isLiked(brick)) {
             likeDrawable.reverseTransition(100);
             LikeSkip.unlike(getApi(), brick);
@@ -457,7 +457,7 @@ abstract class TimelineListActivity extends LumiActivity {
                 .start();
 
         // Track GA event
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.ReadCard, "", 1L).send();
 
         updateToolbarForReading(true);
@@ -499,7 +499,7 @@ abstract class TimelineListActivity extends LumiActivity {
         setCurrentBrick(null);
 
         // Track GA event
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.BackToList, "", 1L).send();
 
         updateToolbarForReading(false);
@@ -638,7 +638,7 @@ abstract class TimelineListActivity extends LumiActivity {
             }
 
             // Let's track this with GA
-            p tracker = LumiApplication.getInstance().getTracker();
+            Tracker tracker = LumiApplication.getInstance().getTracker();
             Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.Skip, "skip from list card", 1L).send();
 
             Snackbar snack = Snackbar.make(activity.recyclerView, R.string.swipelist_feedback_skip, Snackbar.LENGTH_SHORT)
@@ -655,7 +655,7 @@ abstract class TimelineListActivity extends LumiActivity {
             Toast.makeText(activity, R.string.report_network_error, Toast.LENGTH_SHORT).show();
         }
 
-        final void undoSkip(final int pos, final Brick brick, final p tracker,
+        final void undoSkip(final int pos, final Brick brick, final Tracker tracker,
     									final View v) {
             // Puts the brick back at the position it was swiped from. LikeSkip.unskip is called so
             // filterSkipped stops dropping it.
@@ -748,7 +748,7 @@ abstract class TimelineListActivity extends LumiActivity {
                         timelineActivity.pagerAdapter.notifyDataSetChanged();
 
                         final LumiApplication application = LumiApplication.getInstance();
-                        final p tracker = application.getTracker();
+                        final Tracker tracker = application.getTracker();
                         Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.NewStoriesFetched, "", 1L).send();
                     }
                 }
@@ -765,7 +765,7 @@ abstract class TimelineListActivity extends LumiActivity {
                     timelineActivity.pagerAdapter.notifyDataSetChanged();
 
                     final LumiApplication application = LumiApplication.getInstance();
-                    final p tracker = application.getTracker();
+                    final Tracker tracker = application.getTracker();
                     Analytics.eventTracker(tracker, Analytics.Category.List, Analytics.Action.FetchOldStories, "", 1L).send();
                 }
             });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -292,7 +292,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
 
         @Override
         public void onTopicFollowChanged(Topic topic, boolean followed) {
-            p tracker = LumiApplication.getInstance().getTracker();
+            Tracker tracker = LumiApplication.getInstance().getTracker();
             if (followed) {
                 selectedInterests.add(topic);
                 Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.AddTopic, topic.getDisplayName(), 1L).send();
@@ -318,7 +318,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
 
         @Override
         public void onSiteFollowChanged(Site site, boolean followed) {
-            p tracker = LumiApplication.getInstance().getTracker();
+            Tracker tracker = LumiApplication.getInstance().getTracker();
             if (followed) {
                 selectedInterests.add(site);
                 Analytics.eventTracker(tracker, Analytics.Category.Site, Analytics.Action.AddSite, site.getDisplayName(), 1L).send();

@@ -180,7 +180,7 @@ public class EventAnalytics {
         final int count = getQueueSize();
         final JSONArray eventsBatch = new JSONArray();
 
-        queue.a(new QueuedEventsReader(eventsBatch, count));
+        queue.forEach(new QueuedEventsReader(eventsBatch, count));
 
         if (dryRun) {
             Log.i("EventAnalytics",

@@ -33,9 +33,9 @@ public class NotificationUtils {
 
     public static PendingIntent createActivityPendingIntent(
             final Context context, final Class<?> activityClass, final Intent intent) {
-        TaskStackBuilder taskStackBuilder = TaskStackBuilder.d(context);
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
         taskStackBuilder.addParentStack(activityClass);
-        taskStackBuilder.a(intent);
+        taskStackBuilder.addNextIntent(intent);
         return taskStackBuilder.getPendingIntent(
                 nextRequestCode(), PendingIntent.FLAG_UPDATE_CURRENT);
     }

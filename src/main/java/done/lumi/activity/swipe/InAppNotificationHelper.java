@@ -39,7 +39,7 @@ class InAppNotificationHelper implements NotificationsFragment.NotificationsFrag
         // This expects the fragment to be present in the container already; if it is missing, the
         // later refresh calls fail on null.
         notificationsFragment = (NotificationsFragment)activity.getSupportFragmentManager().findFragmentById(fragmentContainerId);
-        activity.getDrawerLayout().a(new DrawerLayout.SimpleDrawerListener() {
+        activity.getDrawerLayout().addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerOpened(View drawerView) {
                 // Other drawers may exist, so only opening the notifications drawer marks

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 import com.twitter.sdk.android.core.TwitterCore;
 
 import done.lumi.LumiApplication;
@@ -157,19 +157,19 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
         // presses, so it never appears twice.
         surveyPending = false;
         LumiPreferences.forContext(this).setDismissedSurvey2(true);
-        final p tracker = LumiApplication.getInstance().getTracker();
+        final Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker, Analytics.Category.Dialog, Analytics.Action.ShowSurvey).send();
 
         new MaterialDialog.Builder(this)
-                .aN(R.string.activity_swiping_launch_survey_confirm)
-                .aO(R.string.activity_swiping_launch_survey)
-                .aS(R.string.activity_swiping_launch_survey_title)
-                .aP(R.color.dialog_positive)
-                .aR(R.color.dialog_button)
+                .content(R.string.activity_swiping_launch_survey_confirm)
+                .positiveText(R.string.activity_swiping_launch_survey)
+                .negativeText(R.string.activity_swiping_launch_survey_title)
+                .positiveColorRes(R.color.dialog_positive)
+                .negativeColorRes(R.color.dialog_button)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void e(MaterialDialog dialog) {
-                        super.e(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         final Activity activity = InterstitialActivity.this;
                         String url = "https://survey.example/android-survey?userId=" + userId;
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -206,11 +206,11 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
                         Analytics.eventTracker(tracker, Analytics.Category.Dialog, Analytics.Action.LaunchSurvey).send();
                     }
 
-                }).dh();
+                }).show();
     }
 
     private void showTwitterExpiredDialog() {
-        final p tracker = LumiApplication.getInstance().getTracker();
+        final Tracker tracker = LumiApplication.getInstance().getTracker();
 
         final PopupPreferences preferences = PopupPreferences.forContext(this);
         // The shown time is stored before the dialog appears, so the one-day limit in
@@ -219,25 +219,24 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
         Analytics.eventTracker(tracker, Analytics.Category.Dialog, Analytics.Action.TwitterExpiredPopupShown).send();
 
         new MaterialDialog.Builder(this)
-                .aM(R.string.frag_recommendation_twitter_expired_title)
-                .aS(R.string.global_cancel)
-                .aO(R.string.frag_recommendation_twitter_expired_not_now)
-                .aQ(R.string.frag_recommendation_twitter_expired_never_again)
-                .aP(R.color.dialog_positive)
-                .aR(R.color.dialog_button)
-                .aT(R.color.dialog_button)
-                .i(
+                .title(R.string.frag_recommendation_twitter_expired_title)
+                .negativeText(R.string.global_cancel)
+                .positiveText(R.string.frag_recommendation_twitter_expired_not_now)
+                .neutralText(R.string.frag_recommendation_twitter_expired_never_again)
+                .positiveColorRes(R.color.dialog_positive)
+                .negativeColorRes(R.color.dialog_button)
+                .neutralColorRes(R.color.dialog_button)
+                .content(
                         Html.fromHtml(
                                 getResources()
                                         .getString(R.string.frag_recommendation_twitter_expired_message)
                         )
                 )
-                .df()
                 .callback(new MaterialDialog.ButtonCallback() {
                     // The positive button starts a new Twitter login with a freshly created API
                     // instance.
                     @Override
-                    public void e(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         final Activity activity = InterstitialActivity.this;
                         final LumiApi lumiApi = LumiApplication.getInstance().createApi();
                         final DefaultTwitterLoginListener listener = new DefaultTwitterLoginListener(activity, lumiApi, null);
@@ -248,7 +247,7 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
                     }
 
                     @Override
-                    public void g(MaterialDialog dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
                         // The never-again choice turns off this popup for good, while not now
                         // leaves it to return after the one-day limit.
                         preferences.setReAuthPopupDismissedForever(true);
@@ -256,10 +255,10 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
                     }
 
                     @Override
-                    public void f(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         Analytics.eventTracker(tracker, Analytics.Category.Dialog, Analytics.Action.TwitterExpiredPopupLater).send();
                     }
-                }).dh();
+                }).show();
 
     }
 }

@@ -95,8 +95,8 @@ public class UserSuggestionsRequest extends AuthorisedJsonRequest<UserSuggestion
      * values. With a null date the base value is returned unchanged.
      */
     @Override
-    public String dt() {
-        String cacheKey = super.dt();
+    public String getCacheKey() {
+        String cacheKey = super.getCacheKey();
         if (formattedDate != null) {
             cacheKey += ":" + formattedDate;
         }
@@ -131,7 +131,7 @@ public class UserSuggestionsRequest extends AuthorisedJsonRequest<UserSuggestion
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
                         // Both fields get the same value, now plus 30 minutes, replacing whatever
                         // the response headers gave.
-                        cacheEntry.yE = cacheEntry.yF = System.currentTimeMillis() + cacheDuration;
+                        cacheEntry.softTtl = cacheEntry.ttl = System.currentTimeMillis() + cacheDuration;
 
             result = Response.success(r, cacheEntry);
             r.setResponse(result);

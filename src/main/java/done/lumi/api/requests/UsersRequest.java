@@ -68,8 +68,8 @@ public class UsersRequest extends AuthorisedJsonRequest<UsersRequest.UsersResult
             // Both lifetimes count from the moment of parsing, not from the server's headers. By
             // default each is one hour.
             long expiryDate = System.currentTimeMillis();
-            cacheEntry.yE = expiryDate + getSoftTtl();
-            cacheEntry.yF = expiryDate + getTtl();
+            cacheEntry.softTtl = expiryDate + getSoftTtl();
+            cacheEntry.ttl = expiryDate + getTtl();
 
             result = Response.success(r, cacheEntry);
             r.setResponse(result);

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -162,7 +162,7 @@ public class ProfileFragment extends Fragment {
         followToggle.setVisibility(View.GONE);
         avatarView.setOnClickListener(v -> onEditAvatarClick(v));
 
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker,
                 Analytics.Category.Profile, Analytics.Action.MyProfile).send();
     }
@@ -175,7 +175,7 @@ public class ProfileFragment extends Fragment {
     private void setupOtherProfile() {
         editProfileView.setVisibility(View.GONE);
 
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
         Analytics.eventTracker(tracker,
                 Analytics.Category.Profile, Analytics.Action.OtherProfile).send();
     }
@@ -311,7 +311,7 @@ public class ProfileFragment extends Fragment {
         args.putParcelable("userRef", userRef);
         fragment.setArguments(args);
         getChildFragmentManager().w()
-                .a(R.id.bricksContainer, fragment)
+                .add(R.id.bricksContainer, fragment)
                 .commit();
     }
 
@@ -489,12 +489,12 @@ public class ProfileFragment extends Fragment {
 
     @SuppressLint("ShowToast")
     final void onFollowClick(View view) {
-        p tracker = LumiApplication.getInstance().getTracker();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
 
         if (following) {
             Analytics.eventTracker(tracker,
                     Analytics.Category.Social, Analytics.Action.Unfollow, "profile")
-                    .ae(1L)
+                    .setValue(1L)
                     .send();
             lumiApi.unfollowUser(user.id,
                     this::onUnfollowed,
@@ -502,7 +502,7 @@ public class ProfileFragment extends Fragment {
         } else {
             Analytics.eventTracker(tracker,
                     Analytics.Category.Social, Analytics.Action.Follow, "profile")
-                    .ae(1L)
+                    .setValue(1L)
                     .send();
             lumiApi.followUser(user.id,
                     this::onFollowed,

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.VolleyError;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.Tracker;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
@@ -103,7 +103,7 @@ public class CongratulationsFragment extends SwipeInterstital {
       providerList = "follow_friends";
     }
 
-    p t = LumiApplication.getInstance().getTracker();
+    Tracker t = LumiApplication.getInstance().getTracker();
     Analytics.eventTracker(t, Category.Onboarding, Action.ImproveMore, providerList).send();
 
     SwipeableFragment.SwipeableFragmentAdapter actionAdapter = getAdapter();

@@ -89,7 +89,7 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
         boolean isMarshmallowOrAbove = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
         // Runtime permission on API 23+, otherwise the stored upload choice
         boolean contactsAllowed = isMarshmallowOrAbove
-                ? ContextCompat.a(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+                ? ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
                 : LumiPreferences.forContext(getContext()).isAllowContactsUpload();
 
         // On API 23+ the result comes back through onRequestPermissionsResult with request code 0.
@@ -104,25 +104,25 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
 
     private void showDialog() {
         new MaterialDialog.Builder(getActivity())
-                .aM(R.string.contact_dialog_title)
-                .aN(R.string.contact_dialog_message)
-                .aO(R.string.contact_dialog_button_negative)
-                .aS(R.string.contact_dialog_button_positive)
+                .title(R.string.contact_dialog_title)
+                .content(R.string.contact_dialog_message)
+                .positiveText(R.string.contact_dialog_button_negative)
+                .negativeText(R.string.contact_dialog_button_positive)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void e(MaterialDialog dialog) {
-                        super.e(dialog);
+                    public void onPositive(MaterialDialog dialog) {
+                        super.onPositive(dialog);
                         onContactsAllowed();
                     }
 
                     @Override
-                    public void f(MaterialDialog dialog) {
-                        super.f(dialog);
+                    public void onNegative(MaterialDialog dialog) {
+                        super.onNegative(dialog);
                         onContactsDenied();
                     }
                 })
                 .cancelListener(this::onDialogCancelled)
-                .dh();
+                .show();
     }
 
     /**
