@@ -9,7 +9,7 @@ import done.lumi.analytics.Analytics.Action;
 import done.lumi.analytics.Analytics.Category;
 import done.lumi.sharing.Sharing;
 
-import fr.nicolaspomepuy.apprate.ModalAppRate.OnShowListener;
+import fr.nicolaspomepuy.apprate.ModalAppRate;
 
 /**
  * Sends one Dialog-category analytics event for each outcome of the app-rate dialogs.
@@ -25,39 +25,39 @@ class LumiAppRateListener implements ModalAppRate.OnShowListener {
     }
 
     @Override
-    public void zK() {
+    public void onOpinionPositive() {
         trackAction(Analytics.Action.AppOpinionPositive);
     }
 
     @Override
-    public void zL() {
+    public void onOpinionNegative() {
         trackAction(Analytics.Action.AppOpinionNegative);
     }
 
     @Override
-    public void zM() {
+    public void onOpinionCancel() {
         trackAction(Analytics.Action.AppOpinionCancel);
     }
 
     @Override
-    public void zN() {
+    public void onRatePositive() {
         trackAction(Analytics.Action.RateUsDialogPositive);
     }
 
     @Override
-    public void zO() {
+    public void onRateCancel() {
         trackAction(Analytics.Action.RateUsDialogCancel);
     }
 
     @Override
-    public void w(Activity activity) {
+    public void onFeedbackPositive(Activity activity) {
         // The event is tracked before the feedback share is started.
         trackAction(Analytics.Action.FeedbackDialogPositive);
         Sharing.shareFeedback(activity);
     }
 
     @Override
-    public void zP() {
+    public void onFeedbackCancel() {
         trackAction(Analytics.Action.FeedbackDialogCancel);
     }
 }

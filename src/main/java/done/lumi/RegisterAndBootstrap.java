@@ -102,7 +102,7 @@ public class RegisterAndBootstrap {
                     LumiAuth.createAccount(mContext,
                             details.username,
                             details.accessToken,
-                            details.refreshToken,
+                            details.ghostToken,
                             true);
         } catch (IllegalStateException e) {
             Log.e(TAG, "Failed to create account.", e);

@@ -57,10 +57,13 @@ import done.lumi.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -177,7 +180,7 @@ public class LumiApi {
     private Request fetchBricks(String path, Map<String, String> params, boolean allowDeals, boolean useCache, long cacheTtl,
             Response.Listener<BricksRequest.BricksResult> listener, Response.ErrorListener errorListener) {
         BricksRequest bricksRequest = new BricksRequest(mContext, path, allowDeals, params, listener, errorListener);
-        bricksRequest.setCacheMaxAge(cacheTtl);
+        bricksRequest.setMaxAgeMillis(cacheTtl);
 
         if (useCache)
             VolleyCacheUtils.enableCaching(bricksRequest);
@@ -260,7 +263,7 @@ public class LumiApi {
     public Request getLikedBricks(Context context, UserRef userRef, Map<String, String> params,
             Response.Listener<BricksRequest.BricksResult> listener, Response.ErrorListener errorListener) {
 
-        BricksRequest request = new BricksRequest(context, "/1/timeline/likes/" + userRef.getPathSegment(), false, params,
+        BricksRequest request = new BricksRequest(context, "/1/timeline/likes/" + userRef.toIdString(), false, params,
                 listener, errorListener);
         enqueue(request);
         return request;
@@ -346,7 +349,7 @@ public class LumiApi {
         // This request is built only to name the cache entry of the profile URL. Clearing that
         // entry before the PUT stops a later profile read from returning the old cached details.
         Request invalidateRequest = new ProfileRequest(mContext, url, null, null);
-        VolleyCacheUtils.invalidateCache(invalidateRequest);
+        VolleyCacheUtils.invalidateAllTypes(invalidateRequest);
 
         // Only non-null arguments are sent, so null means "leave unchanged". An empty string is
         // still sent. If building the body throws a JSONException, nothing is enqueued and neither
@@ -380,7 +383,7 @@ public class LumiApi {
 
     public void getUserProfile(UserRef userRef, Response.Listener<ProfileRequest.ProfileResult> listener,
             Response.ErrorListener errorListener) {
-        String url = buildUrl("/1/user/" + userRef.getPathSegment());
+        String url = buildUrl("/1/user/" + userRef.toIdString());
         enqueue(new ProfileRequest(mContext, url, listener, errorListener));
     }
 
@@ -394,7 +397,7 @@ public class LumiApi {
 
     public void getUserFollows(UserRef userRef, Response.Listener<FollowsRequest.FollowsResult> listener,
             Response.ErrorListener errorListener) {
-        String url = buildUrl("/1/user/" + userRef.getPathSegment() + "/follows");
+        String url = buildUrl("/1/user/" + userRef.toIdString() + "/follows");
         enqueue(new FollowsRequest(mContext, url, listener, errorListener));
     }
 
@@ -433,6 +436,18 @@ public class LumiApi {
                 errorListener, since, LumiPreferences.forContext(mContext).isAllowContactsUpload()));
     }
 
+    /**
+     * Friends are the follow suggestions that come from the user's contacts and connected
+     * accounts (e-mail, phone number and Twitter), not the other Lumi suggestions.
+     */
+    public void loadFriends(Response.Listener<List<UserSuggestions.FollowSuggestion>> listener,
+            Response.ErrorListener errorListener) {
+        Set<User.Source> sources = new HashSet<>(Arrays.asList(User.Source.SUGGESTION_EMAIL,
+                User.Source.SUGGESTION_PHONE_NUMBER, User.Source.SUGGESTION_TWITTER));
+        getContactSuggestions(result -> listener.onResponse(result.followSuggestions.filterBySources(sources, null)),
+                errorListener);
+    }
+
     public Request getUserAvatar(UserRef userRef, Response.Listener<AvatarRequest.AvatarResult> listener,
             Response.ErrorListener errorListener) {
         // For the current user an id of -1 is passed together with the isMe flag. getAvatarForUser
@@ -455,7 +470,7 @@ public class LumiApi {
             Response.ErrorListener errorListener) {
 
         String url;
-        if (user.isMe) {
+        if (user.me) {
             url = buildUrl("/1/user/me/avatar");
         } else if (user.hasId()) {
             url = buildUrl("/1/user/" + user.id + "/avatar");
@@ -493,7 +508,7 @@ public class LumiApi {
      */
     public Request loadImage(String url, Response.Listener<Bitmap> listener, Response.ErrorListener errorListener) {
         ImageRequest imageRequest = new ImageRequest(url, listener, 0, 0, ImageView.ScaleType.CENTER,
-                Bitmap.Config.ARGB_8888, errorListener, null);
+                Bitmap.Config.ARGB_8888, errorListener);
 
         enqueue(imageRequest);
         return imageRequest;
@@ -505,8 +520,8 @@ public class LumiApi {
      */
     public void getDigest(Response.Listener<BricksRequest.BricksResult> listener, Response.ErrorListener errorListener) {
         BricksRequest bricksRequest = new BricksRequest(mContext, "/1/user/me/digest", true, null, listener, errorListener);
-        bricksRequest.setStaleAge(0);
-        bricksRequest.setCacheMaxAge(0);
+        bricksRequest.setTtlOffset(0);
+        bricksRequest.setMaxAgeMillis(0);
         enqueue(bricksRequest);
     }
 
@@ -601,9 +616,9 @@ public class LumiApi {
 
         // This filters by source before the unchecked casts below. The casts hold only if the
         // filtered set contains just the matching suggestion subtype.
-        UserSuggestions twitterSuggestions = suggestions.ofSource(
+        UserSuggestions twitterSuggestions = suggestions.filterBySource(
                 User.Source.SUGGESTION_TWITTER);
-        UserSuggestions emailSuggestions = suggestions.ofSource(
+        UserSuggestions emailSuggestions = suggestions.filterBySource(
                 User.Source.SUGGESTION_EMAIL);
 
         try {
@@ -611,7 +626,7 @@ public class LumiApi {
                     : (UserSuggestions<UserSuggestions.TwitterInviteSuggestion>) twitterSuggestions) {
                 JSONObject entry = new JSONObject();
                 entry.put("name", suggestion.getName());
-                entry.put("screenName", suggestion.twitterScreenName);
+                entry.put("screenName", suggestion.handle);
                 twitterArray.put(entry);
             }
 
@@ -637,13 +652,13 @@ public class LumiApi {
         }
 
         // Invalidate the cached follow suggestions
-        VolleyCacheUtils.invalidateCacheType(
+        VolleyCacheUtils.invalidateUrl(
                 0, UserSuggestionsRequest.getFollowSuggestionsUrl());
 
         // Both cache types 0 and 1 of the follow-suggestions URL are cleared, so neither variant
         // keeps showing people who were just invited. This happens before the POST is sent,
         // whether or not it succeeds.
-        VolleyCacheUtils.invalidateCacheType(
+        VolleyCacheUtils.invalidateUrl(
                 1, UserSuggestionsRequest.getFollowSuggestionsUrl());
 
         enqueue(new GenericAuthorisedPostRequest(mContext, url, postBody, listener, errorListener));
@@ -661,11 +676,11 @@ public class LumiApi {
     }
 
     public void getBrick(String id, Response.Listener<Brick> listener, Response.ErrorListener errorListener) {
-        enqueue(BrickRequest.forId(mContext, id, listener, errorListener));
+        enqueue(BrickRequest.forPageId(mContext, id, listener, errorListener));
     }
 
     public void getBrickByLink(String link, Response.Listener<Brick> listener, Response.ErrorListener errorListener) {
-        enqueue(BrickRequest.forLink(mContext, link, listener, errorListener));
+        enqueue(BrickRequest.forShortId(mContext, link, listener, errorListener));
     }
 
     public void getReactions(Brick brick, Response.Listener<ReactionsRequest.ReactionsData> listener,

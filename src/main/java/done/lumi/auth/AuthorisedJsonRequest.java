@@ -3,6 +3,7 @@ package done.lumi.auth;
 import android.app.Activity;
 import android.content.Context;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 
@@ -28,7 +29,7 @@ public abstract class AuthorisedJsonRequest<T> extends LumiJsonRequest<T> {
         super(method, url, jsonRequest,
               listener,
               new AnalyticsErrorLogger(errorListener, url, method, realtimeLogging));
-        a(new AuthRetryPolicy());
+        setRetryPolicy(new AuthRetryPolicy());
         mContext = context;
     }
 
@@ -43,7 +44,7 @@ public abstract class AuthorisedJsonRequest<T> extends LumiJsonRequest<T> {
     }
 
     @Override
-    public Map<String, String> getHeaders(){
+    public Map<String, String> getHeaders() throws AuthFailureError {
         String authToken;
         String ghostToken;
 

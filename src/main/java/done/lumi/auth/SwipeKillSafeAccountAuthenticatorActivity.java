@@ -81,7 +81,7 @@ public abstract class SwipeKillSafeAccountAuthenticatorActivity extends AccountA
         final LumiAccount existingAccount = LumiAuth.getLumiAccount(this);
         if (existingAccount == null) {
             // An existing account is reused as it is; its stored tokens are not replaced here.
-            final LumiAccount account = LumiAuth.createAccount(this, authDetails.username, authDetails.token, authDetails.ghostToken, false);
+            final LumiAccount account = LumiAuth.createAccount(this, authDetails.username, authDetails.accessToken, authDetails.ghostToken, false);
             // The profile is saved even when creating the system account fails.
             ProfilePreferences.saveProfile(this, authDetails.userId, authDetails.username);
             if (account == null) {
@@ -100,7 +100,7 @@ public abstract class SwipeKillSafeAccountAuthenticatorActivity extends AccountA
         if (tokenType != null && tokenType.equals("ghosttoken")) {
             resultIntent.putExtra(AccountManager.KEY_AUTHTOKEN, authDetails.ghostToken);
         } else {
-            resultIntent.putExtra(AccountManager.KEY_AUTHTOKEN, authDetails.token);
+            resultIntent.putExtra(AccountManager.KEY_AUTHTOKEN, authDetails.accessToken);
         }
         // The authenticator result answers the AccountManager request, and setResult answers a
         // startActivityForResult caller.

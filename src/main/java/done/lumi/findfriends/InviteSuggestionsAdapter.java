@@ -72,7 +72,7 @@ class InviteSuggestionsAdapter extends SimpleRecyclingAdapter implements InviteV
     @Override
     public void onBindViewHolder(RecyclingViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        RecyclingViewHolder.ListItem item = dataSet.get(position);
+        RecyclingViewHolder.ListItem item = items.get(position);
         switch (item.type) {
             case TYPE_FRIENDS: {
                 InviteViewHolder vh = (InviteViewHolder) holder;
@@ -102,14 +102,14 @@ class InviteSuggestionsAdapter extends SimpleRecyclingAdapter implements InviteV
         List<UserSuggestions.InviteSuggestion> selected = new ArrayList<>();
         for (int position: selectedPositions) {
             // Order follows HashSet iteration, not list order.
-            selected.add((UserSuggestions.InviteSuggestion) dataSet.get(position).value);
+            selected.add((UserSuggestions.InviteSuggestion) items.get(position).value);
         }
         return selected;
     }
 
     public void selectAll() {
-        for (int i=0; i<dataSet.size(); i++) {
-            RecyclingViewHolder.ListItem item = dataSet.get(i);
+        for (int i=0; i<items.size(); i++) {
+            RecyclingViewHolder.ListItem item = items.get(i);
             // The share row, headers and friend rows without a value are skipped, so they never
             // count toward the selection.
             if (item.type == TYPE_FRIENDS && item.value != null) {
@@ -132,8 +132,8 @@ class InviteSuggestionsAdapter extends SimpleRecyclingAdapter implements InviteV
     }
 
     private boolean isEverythingSelected() {
-        for (int i=0; i<dataSet.size(); i++) {
-            RecyclingViewHolder.ListItem item = dataSet.get(i);
+        for (int i=0; i<items.size(); i++) {
+            RecyclingViewHolder.ListItem item = items.get(i);
             if (item.type == TYPE_FRIENDS && item.value != null) {
                 if (!selectedPositions.contains(i)) return false;
             }

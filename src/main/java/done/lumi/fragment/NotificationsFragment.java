@@ -69,7 +69,7 @@ public class NotificationsFragment extends RecyclingListFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View mLayout = inflater.inflate(R.layout.fragment_notifications, container, false);
-        RecyclerView recyclerView = (RecyclerView) mLayout.findViewById(R.id.list);
+        RecyclerView recyclerView = (RecyclerView) mLayout.findViewById(R.id.recycler_view);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

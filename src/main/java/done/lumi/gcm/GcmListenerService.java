@@ -29,7 +29,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Checks each incoming message and dispatches it to every handler whose action matches.
  */
-public class GcmListenerService extends done.lumi.gcm.GcmListenerService {
+public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerService {
 
     /**
      * Builds a new set of handlers for each message. The array order is the order in which

@@ -3,6 +3,7 @@ package done.lumi.layout;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -47,6 +48,29 @@ public class LayoutUtils {
     return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsXdpi, metrics);
   }
 
+  public static float dpToPx(Context context, float dp) {
+    return dipToPx(context, dp);
+  }
+
+  /**
+   * The inverse of dipToPx. For example, 32 px at density 2 gives 16 dp.
+   */
+  public static float pxToDp(Context context, float px) {
+    return px / context.getResources().getDisplayMetrics().density;
+  }
+
+  public static float convertDimension(Context context, float px) {
+    return pxToDp(context, px);
+  }
+
+  /**
+   * True on screens of the large size class or bigger.
+   */
+  public static boolean isLargeLayout(Activity activity) {
+    int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+  }
+
   /**
    * Reads only the first child. The result is never negative and is 0 when the content fits.
    */
@@ -89,6 +113,14 @@ public class LayoutUtils {
         && !f.isRemoving() && !f.isDetached() && f.isAdded();
   }
 
+  public static boolean isFragmentAttached(Fragment f) {
+    return isSupportFragmentAlive(f);
+  }
+
+  public static boolean isFragmentReady(Fragment f) {
+    return isSupportFragmentAlive(f);
+  }
+
   public static boolean isFragmentAlive(android.app.Fragment f) {
     return f != null && f.getActivity() != null && !f.getActivity().isFinishing()
         && !f.isRemoving() && !f.isDetached() && f.isAdded();
@@ -107,11 +139,19 @@ public class LayoutUtils {
     return !((LumiActivity) a).isDestroyed();
   }
 
+  public static boolean isActivityActive(@Nullable Activity a) {
+    return isActivityAlive(a);
+  }
+
   /**
    * Makes a tap on the collapsing toolbar fling the app bar.
    */
   public static void bindToolbarClick(final CollapsingToolbarLayout toolbar, final CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout) {
     toolbar.setOnClickListener(view -> flingAppBar(appBarLayout, coordinatorLayout, view));
+  }
+
+  public static void setUpCollapsingToolbar(CollapsingToolbarLayout toolbar, CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout) {
+    bindToolbarClick(toolbar, coordinatorLayout, appBarLayout);
   }
 
   private static void flingAppBar(@NonNull AppBarLayout appBarLayout, final CoordinatorLayout coordinatorLayout, View view) {

@@ -41,7 +41,7 @@ public final class ProfileManager {
     public static void fetchProfile(LumiApi api, final Context context,
                                     final ProfileManager.NetworkProfileListener listener)
     {
-        api.getUserProfile(UserRef.SELF, (result) -> saveResult(context, listener, result),
+        api.getUserProfile(UserRef.ME, (result) -> saveResult(context, listener, result),
             (err) -> reportError(listener, err));
     }
 
@@ -54,11 +54,11 @@ public final class ProfileManager {
         prefs.setProfileId(result.id);
         prefs.setUsername(result.username);
         prefs.setName(result.name);
-        prefs.setEmail(result.photoUrl);
-        prefs.setWebUrl(result.location);
+        prefs.setEmail(result.email);
+        prefs.setWebUrl(result.webUrl);
 
         prefs.setHasProfile(result.hasProfile);
-        prefs.setHasTwitterProfile(result.hasTwitterProfile);
+        prefs.setHasTwitterProfile(result.hasTwitter);
         prefs.setTwitterWritePermission(result.hasTwitterWritePermission);
         prefs.setPrivate(result.isPrivate);
 

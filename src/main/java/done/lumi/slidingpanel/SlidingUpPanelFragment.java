@@ -444,7 +444,7 @@ public class SlidingUpPanelFragment extends Fragment {
         // Also refreshes likes without changing what the panel shows.
         fetchUserTopics(null);
 
-        AvatarImageLoader.loadAvatarForUser(userAvatar, lumiApi);
+        AvatarImageLoader.loadDefaultAvatar(userAvatar, lumiApi);
         // Input stays disabled until the profile reply decides between a prompt and the comment
         // box.
         disableCommentInput();

@@ -164,7 +164,7 @@ public class ReactionsBarHelper {
 				ReactionsBarHelper.this.onBarClick(view);
 			}
 		});
-		AvatarImageLoader.loadAvatar(this.avatar, selectedUser, api);
+		AvatarImageLoader.loadAvatarForUser(this.avatar, selectedUser, api);
 		this.nameView.setText(selectedUser.name);
 		this.countView.setVisibility(View.VISIBLE);
 		this.labelView.setText(R.string.others);
@@ -211,7 +211,7 @@ public class ReactionsBarHelper {
 			}
 
 			if (reaction != null) {
-				AvatarImageLoader.loadAvatar(this.avatar, reaction.user, api);
+				AvatarImageLoader.loadAvatarForUser(this.avatar, reaction.user, api);
 				this.nameView.setText(reaction.user.name);
 				this.countView.setVisibility(View.VISIBLE);
 				this.labelView.setText(R.string.via_twitter);

@@ -280,9 +280,9 @@ abstract class TimelineListActivity extends LumiActivity {
         LumiApplication lumi = LumiApplication.getInstance();
         // getAppRate may return null; the rating dialog is only considered when it does not.
         AppRate ar = lumi.getAppRate();
-        if (ar != null && ar.JB()) {
+        if (ar != null && ar.shouldShow()) {
             Log.d(TAG, "AppRate should show");
-            ar.C(this);
+            ar.show(this);
         }
 
         // Reloads the first page and puts back the loading text. Whether the list was at the top,

@@ -39,16 +39,16 @@ public class TwitterLoginCustomButton extends TwitterLoginButton {
         setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.twitter_logo), null, null, null);
 
         // The negative padding pulls the text back over the logo.
-        setCompoundDrawablePadding((int) LayoutUtils.dpToPx(getContext(), -26));
+        setCompoundDrawablePadding((int) LayoutUtils.dipToPx(getContext(), -26));
 
         setText(getResources().getString(R.string.twitter_login));
         setTextSize(14);
         setTextColor(getResources().getColor(R.color.white));
         setAllCaps(true);
 
-        int paddingLeft = (int) LayoutUtils.dpToPx(getContext(), 8);
-        int paddingRight = (int) LayoutUtils.dpToPx(getContext(), 4);
-        int paddingTop = (int) LayoutUtils.dpToPx(getContext(), 4);
+        int paddingLeft = (int) LayoutUtils.dipToPx(getContext(), 8);
+        int paddingRight = (int) LayoutUtils.dipToPx(getContext(), 4);
+        int paddingTop = (int) LayoutUtils.dipToPx(getContext(), 4);
         int paddingBottom = paddingTop;
         setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
     }

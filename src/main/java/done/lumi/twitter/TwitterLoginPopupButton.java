@@ -22,9 +22,9 @@ public class TwitterLoginPopupButton extends TwitterLoginCustomButton {
 
 	@Override
 	protected void applyStyle() {
-		int paddingLeftRight  = (int) LayoutUtils.dpToPx(getContext(), 30);
-		int paddingTop        = (int) LayoutUtils.dpToPx(getContext(), 6);
-		int paddingBottom     = (int) LayoutUtils.dpToPx(getContext(), 5);
+		int paddingLeftRight  = (int) LayoutUtils.dipToPx(getContext(), 30);
+		int paddingTop        = (int) LayoutUtils.dipToPx(getContext(), 6);
+		int paddingBottom     = (int) LayoutUtils.dipToPx(getContext(), 5);
 
 		setTextSize(14);
 		setTextColor(getResources().getColor(R.color.white));

@@ -40,7 +40,7 @@ abstract class AsyncDrawableLoaderTask extends AsyncTask<Void, Void, Drawable> {
 
     private Drawable decodeDrawable(Uri uri) {
         try {
-            return ImageUtils.readDrawable(mContext, uri);
+            return ImageUtils.createDrawableFromUri(mContext, uri);
         } catch (IOException e) {
             // Read failures yield null, which leaves the current image in place.
             Log.w("AsyncImageLoader", "Cannot load image.", e);

@@ -22,7 +22,7 @@ public class AsyncImageLoader {
         // An empty URL leaves only the placeholder; the old tag remains and is cancelled again on
         // the next load.
         if (!url.isEmpty()) {
-            image.setTag(imageManager.loadImage(url, image));
+            image.setTag(imageManager.displayImage(url, image));
         }
     }
 

@@ -12,6 +12,7 @@ import done.lumi.api.data.Reaction;
 import done.lumi.api.data.Reaction.Action;
 import done.lumi.api.data.User;
 import done.lumi.api.data.User.Source;
+import done.lumi.api.requests.AvatarRequest;
 import done.lumi.api.requests.AvatarRequest.AvatarResult;
 import done.lumi.fragment.bricklist.ImageManager;
 import done.lumi.layout.AvatarImageView;
@@ -151,7 +152,7 @@ public class AvatarImageLoader extends AsyncImageLoader {
      * Finds a contact through the subclass and returns its photo thumbnail URI for the drawable loader
      * to open.
      */
-    abstract static class ContactAvatarLoaderTask extends AsyncImageLoader.AsyncDrawableLoaderTask {
+    abstract static class ContactAvatarLoaderTask extends AsyncDrawableLoaderTask {
         protected ContactManager contactManager;
 
         public ContactAvatarLoaderTask(Context context, AsyncRoundedImageView imageView) {

@@ -101,6 +101,15 @@ public class BrickUtils {
         return formatTimeSpan(context, timestamp.getTime(), System.currentTimeMillis(), 60000);
     }
 
+    /**
+     * How long ago the brick was recommended, or null when it carries no readable date.
+     */
+    public static CharSequence getSubtitle(Context context, Brick brick) {
+        String dateRecommended = brick.getDateRecommended();
+        Date date = dateRecommended == null ? null : parseDate(dateRecommended);
+        return date == null ? null : formatTimeAgo(context, date);
+    }
+
     public static CharSequence getBrickTitle(Context context, Brick brick) {
         // Stays null for any source not listed; callers must handle a null title.
         String title = null;

@@ -15,6 +15,38 @@ public class PackageUtils {
     }
 
     /**
+     * The onboarding list shows the Twitter login row when this is true.
+     */
+    public static boolean isCompanionAppInstalled(Context context) {
+        return isTwitterInstalled(context);
+    }
+
+    /**
+     * The onboarding list shows the Facebook login row when this is true.
+     */
+    public static boolean isChromeInstalled(Context context) {
+        return isFacebookInstalled(context);
+    }
+
+    /**
+     * The dashboard shows the Twitter login row when this is true.
+     */
+    public static boolean shouldShowPackageHint(Context context) {
+        return isTwitterInstalled(context);
+    }
+
+    /**
+     * The dashboard shows the Facebook login row when this is true.
+     */
+    public static boolean shouldShowPackageBanner(Context context) {
+        return isFacebookInstalled(context);
+    }
+
+    public static boolean getInstalledSocialApps(Context context) {
+        return isTwitterInstalled(context) || isFacebookInstalled(context);
+    }
+
+    /**
      * getApplicationInfo throws NameNotFoundException for an absent package. Flags 0 asks for no
      * extra metadata.
      */
@@ -35,11 +67,27 @@ public class PackageUtils {
         return preferences.getTwitterAuth()!=null;
     }
 
+    public static boolean isTwitterConnected(Context context) {
+        return hasAccessToken(context);
+    }
+
+    public static boolean isTwitterLinked(Context context) {
+        return hasAccessToken(context);
+    }
+
     /**
      * Checks only that a Facebook auth token is stored.
      */
     public static boolean hasRefreshToken(Context context){
         LumiPreferences preferences = LumiPreferences.forContext(context);
         return preferences.getFacebookAuthToken()!=null;
+    }
+
+    public static boolean isFacebookConnected(Context context) {
+        return hasRefreshToken(context);
+    }
+
+    public static boolean isFacebookLinked(Context context) {
+        return hasRefreshToken(context);
     }
 }

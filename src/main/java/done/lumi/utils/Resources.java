@@ -31,6 +31,10 @@ public class Resources {
         }
     }
 
+    public static int getColor(Context ct, int id) {
+        return getColor2(ct, id);
+    }
+
     /**
      * A helper method that runs Resources.getDrawable with the right signature based on
      * the API version.

@@ -40,6 +40,14 @@ public class TwitterUtils {
         }
     }
 
+    /**
+     * Request codes differ between invites and shares, so each result reaches only its own handler.
+     */
+    public static void onActivityResult(int requestCode, int resultCode) {
+        onInviteResult(requestCode, resultCode);
+        onShareResult(requestCode, resultCode);
+    }
+
     public static void replyViaTwitter(Activity activity, String screenName, Brick brick) {
         String headline = LumiTextUtils.ellipsize(brick.getTitle(), 54);
         String shareUrl = ShareApps.getTweetUrl(brick, screenName);

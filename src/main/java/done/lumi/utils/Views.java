@@ -19,4 +19,32 @@ public final class Views {
     public static <T extends View> T findActivityViewById(Activity parentActivity, int viewId) {
         return (T) parentActivity.findViewById(viewId);
     }
+
+    public static <T extends View> T findView(View parentView, int viewId) {
+        return findViewById(parentView, viewId);
+    }
+
+    public static <T extends View> T findView(Activity parentActivity, int viewId) {
+        return findActivityViewById(parentActivity, viewId);
+    }
+
+    public static <T extends View> T findById(View parentView, int viewId) {
+        return findViewById(parentView, viewId);
+    }
+
+    public static <T extends View> T findById(Activity parentActivity, int viewId) {
+        return findActivityViewById(parentActivity, viewId);
+    }
+
+    public static <T extends View> T find(View parentView, int viewId) {
+        return findViewById(parentView, viewId);
+    }
+
+    public static <T extends View> T findChild(View parentView, int viewId) {
+        return findViewById(parentView, viewId);
+    }
+
+    public static <T extends View> T findInView(View parentView, int viewId) {
+        return findViewById(parentView, viewId);
+    }
 }

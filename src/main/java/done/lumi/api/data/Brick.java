@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import done.lumi.api.JsonParsing;
-import done.lumi.api.requests.ReactionsRequest.ReactionsData;
+import done.lumi.api.requests.ReactionsRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -386,10 +386,10 @@ public class Brick extends Observable implements Parcelable, Comparable
 	 */
 	public void applyReactionsData(ReactionsRequest.ReactionsData data)
 	{
-		this.setLikeCount(data.likeCount);
-		this.setSkipCount(data.skipCount);
-		this.setCommentCount(data.commentCount);
-		this.setReactions(data.socialReactions);
+		this.setLikeCount(data.globalLikeCount);
+		this.setSkipCount(data.shareCount);
+		this.setCommentCount(data.globalCommentCount);
+		this.setReactions(data.reactions);
 		this.setChanged();
 	}
 

@@ -20,6 +20,10 @@ public class User implements Parcelable, Serializable {
     public String twitterScreenName;
     public boolean stranger;
     public boolean following;
+    /**
+     * Whether the user is picked in a list of suggestions to follow; not sent or parcelled.
+     */
+    public boolean selected;
 
     public User(int id, String name, boolean me) {
         this.source = Source.UNKNOWN;

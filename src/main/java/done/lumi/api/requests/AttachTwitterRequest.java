@@ -28,7 +28,7 @@ public class AttachTwitterRequest extends AuthorisedJsonRequest<Boolean> {
         super(context, Method.POST, LumiApi.buildUrlWithParams("/1/user/me", null),
                 buildAttachBody(authToken, authTokenSecret).toString(),
                 listener, errorListener);
-        o(false);
+        setShouldCache(false);
     }
 
     @Override

@@ -28,9 +28,9 @@ public class GenericAuthorisedPostRequest extends AuthorisedJsonRequest<Boolean>
 
     @Override
     protected Response<Boolean> parseNetworkResponse(NetworkResponse response) {
-        // Drops any cached entry for this request's key so a later read of the same URL goes to
+        // Drops the cached entries of this request's URL so a later read of the same URL goes to
         // the network.
-        VolleyCacheUtils.invalidateRequest(this);
+        VolleyCacheUtils.invalidateAllTypes(this);
         return Response.success(true, HttpHeaderParser.parseCacheHeaders(response));
     }
 }

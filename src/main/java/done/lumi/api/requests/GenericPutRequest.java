@@ -26,7 +26,7 @@ public class GenericPutRequest extends AuthorisedJsonRequest<Boolean> {
 
     @Override
     protected Response<Boolean> parseNetworkResponse(final NetworkResponse response) {
-        VolleyCacheUtils.invalidateRequest(this);
+        VolleyCacheUtils.invalidateAllTypes(this);
         // A null cache entry means nothing from this response is stored.
         return Response.success(true, null);
     }

@@ -73,7 +73,7 @@ public class InterestsRequest extends AuthorisedJsonRequest<InterestsRequest.Int
      * Adapter with the (array, index) shape that JsonParsing.parseList calls for each element.
      */
     static Site parseSite(final JSONArray siteArray, final int index) throws JSONException {
-        return SitesRequest.siteFromJson(siteArray.getJSONObject(index));
+        return SitesRequest.parseSite(siteArray.getJSONObject(index));
     }
 
     public static class InterestsResult {

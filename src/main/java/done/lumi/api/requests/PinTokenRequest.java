@@ -49,6 +49,6 @@ public class PinTokenRequest extends LumiRequest {
 
   @Override
   protected Response<TokenRequest.AuthDetails> parseNetworkResponse(final NetworkResponse response) {
-    return TokenRequest.parseAuthResponse(response);
+    return TokenRequest.parseAuthDetails(response);
   }
 }

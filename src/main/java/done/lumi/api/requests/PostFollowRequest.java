@@ -30,7 +30,7 @@ public class PostFollowRequest extends AuthorisedJsonRequest<Boolean> {
     protected Response<Boolean> parseNetworkResponse(final NetworkResponse response) {
 
         // reset follows
-        VolleyCacheUtils.invalidateRequest(this);
+        VolleyCacheUtils.invalidateAllTypes(this);
 
         // reset follow recommendations
         VolleyCacheUtils.invalidateUrl(Method.GET, UserSuggestionsRequest

@@ -50,8 +50,7 @@ public class InMemoryImageCache extends LruCache<String, Bitmap> implements Imag
         put(key, bitmap);
     }
 
-    @Override
-    public BitmapPool dO() {
+    public BitmapPool getBitmapPool() {
         return bitmapPool;
     }
 
@@ -59,7 +58,7 @@ public class InMemoryImageCache extends LruCache<String, Bitmap> implements Imag
         super.entryRemoved(evicted, key, oldValue, newValue);
 
         if (bitmapPool != null) {
-            bitmapPool.f(oldValue);
+            bitmapPool.put(oldValue);
         }
     }
 }

@@ -36,7 +36,7 @@ public class UrlShareCompleteHandler implements GcmHandler {
             long now = System.currentTimeMillis();
             // Saves the fetched brick to the saved sync database, stamped with the current time.
             // If the fetch fails or times out, the error is logged and nothing is saved.
-            LumiApplication.getInstance().getSavedSyncDb().saveBrick(brick, null, null, now);
+            LumiApplication.getInstance().getSavedSyncDb().saveBrickAsync(brick, null, null, now);
         } catch (InterruptedException e) {
             Log.e(TAG, "API request was interrupted.", e);
         } catch (ExecutionException | TimeoutException e) {

@@ -45,7 +45,7 @@ public class InviteViewHolder extends PersonViewHolder {
         if (allowSelectAll) {
             checkBox.setVisibility(View.VISIBLE);
         } else {
-            clickableView.setOnClickListener(this::onInviteClick);
+            mView.setOnClickListener(this::onInviteClick);
         }
     }
 
@@ -78,8 +78,8 @@ public class InviteViewHolder extends PersonViewHolder {
      */
     private void performInvite() {
         if (suggestion.source == User.Source.SUGGESTION_TWITTER) {
-            String username = ((TwitterInviteSuggestion) suggestion).username;
-            TwitterUtils.invite(getActivity(), username);
+            String username = ((TwitterInviteSuggestion) suggestion).handle;
+            TwitterUtils.inviteViaTwitter(getActivity(), username);
         } else if (suggestion.source == User.Source.SUGGESTION_PHONE_NUMBER) {
             PhoneNumberInviteSuggestion rec = (PhoneNumberInviteSuggestion) suggestion;
             Inviting.sendSmsInvite(getActivity(), rec.phoneNumber);
@@ -102,7 +102,7 @@ public class InviteViewHolder extends PersonViewHolder {
 
         nameView.setText(recommendation.getName());
         // Already invited suggestions stay visible but cannot be clicked again.
-        clickableView.setEnabled(!recommendation.invited);
+        mView.setEnabled(!recommendation.invited);
 
         // A source outside these cases leaves the description and avatar from the previously bound
         // item.
@@ -110,10 +110,10 @@ public class InviteViewHolder extends PersonViewHolder {
             case SUGGESTION_TWITTER: {
                 TwitterInviteSuggestion rec = (TwitterInviteSuggestion) recommendation;
 
-                String text = getActivity().getString(R.string.twitter_message, rec.username);
+                String text = getActivity().getString(R.string.twitter_message, rec.handle);
                 descriptionView.setText(text);
 
-                AvatarImageLoader.loadUrl(avatarView, rec.avatarUrl, getImageManager());
+                AvatarImageLoader.setTwitterAvatar(avatarView, rec.profileImageUrl, getImageManager());
                 break;
             }
             case SUGGESTION_PHONE_NUMBER: {
@@ -122,7 +122,7 @@ public class InviteViewHolder extends PersonViewHolder {
                 String text = rec.phoneNumber;
                 descriptionView.setText(text);
 
-                AvatarImageLoader.loadPhoneNumber(getActivity(), avatarView, text, true);
+                AvatarImageLoader.loadPhoneNumberAvatar(getActivity(), avatarView, text, true);
                 break;
             }
             case SUGGESTION_EMAIL: {
@@ -131,7 +131,7 @@ public class InviteViewHolder extends PersonViewHolder {
                 String text = rec.email;
                 descriptionView.setText(text);
 
-                AvatarImageLoader.loadEmail(getActivity(), avatarView, text, true);
+                AvatarImageLoader.loadEmailAvatar(getActivity(), avatarView, text, true);
                 break;
             }
         }

@@ -39,14 +39,14 @@ public class LikesPanelViewHolder extends PersonViewHolder {
 
         nameView.setText(user.name);
 
-        AvatarImageLoader.loadUser(avatarView, user, api);
+        AvatarImageLoader.loadAvatarForUser(avatarView, user, api);
 
         // With no liked topics the description line is hidden, not left blank.
         if (likedTopics.isEmpty()) {
             descriptionView.setVisibility(View.GONE);
         } else {
             descriptionView.setVisibility(View.VISIBLE);
-            descriptionView.setText(describeTopics(getActivity(), likedTopics));
+            descriptionView.setText(topicsLabel(getActivity(), likedTopics));
         }
 
         bindCheckBox(user);

@@ -37,7 +37,7 @@ public class LumiReactionViewHolder extends PersonViewHolder {
 
         nameView.setText(reaction.user.name);
 
-        AvatarImageLoader.loadReaction(avatarView, reaction, api);
+        AvatarImageLoader.loadReactionAvatar(avatarView, reaction, api);
 
         descriptionView.setVisibility(View.VISIBLE);
 
@@ -58,7 +58,7 @@ public class LumiReactionViewHolder extends PersonViewHolder {
 
         // The current user can never follow themselves. In checkable mode a user already followed
         // has no checkbox, so it cannot be unchecked here.
-        if (user.isCurrentUser || (checkable && user.following)) {
+        if (user.me || (checkable && user.following)) {
             checkBox.setVisibility(View.GONE);
         } else {
             checkBox.setVisibility(View.VISIBLE);

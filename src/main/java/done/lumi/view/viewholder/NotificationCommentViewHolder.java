@@ -1,7 +1,9 @@
 package done.lumi.view.viewholder;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import done.lumi.LumiTextUtils;
 import done.lumi.R;
@@ -12,6 +14,14 @@ import done.lumi.fragment.bricklist.ImageManager;
 import done.lumi.utils.AvatarImageLoader;
 
 public class NotificationCommentViewHolder extends NotificationViewHolder {
+    /**
+     * Comment rows use the same layout; bindBrick shows its comment view, which other rows keep
+     * hidden.
+     */
+    public static View inflateCommentItemView(LayoutInflater inflater, ViewGroup container) {
+        return inflateItemView(inflater, container);
+    }
+
     public NotificationCommentViewHolder(View itemView, LumiApi api, Activity activity,
             ImageManager imageManager) {
         super(itemView, api, activity, imageManager);
@@ -25,7 +35,7 @@ public class NotificationCommentViewHolder extends NotificationViewHolder {
     protected void bindAvatar(User user, LumiNotification.Action action) {
         avatarView.setVisibility(View.VISIBLE);
 
-        AvatarImageLoader.loadUser(avatarView, user, api);
+        AvatarImageLoader.loadAvatarForUser(avatarView, user, api);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         actionView.setOnClickListener(null);
         userContainer.setOnClickListener(null);
 
-        timeView.setText(BrickUtils.formatDate(mActivity, notification.date));
+        timeView.setText(BrickUtils.formatTimeAgo(mActivity, notification.date));
         timeView.setVisibility(View.VISIBLE);
 
         bindUser(notification.user);
@@ -113,7 +113,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     }
 
     final void openBrick(Brick brick) {
-        ReaderActivity.start(mActivity, brick, null, null);
+        ReaderActivity.launchForResult(mActivity, brick, null, null);
     }
 
     /**
@@ -151,7 +151,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         // Maps the notification action onto the reaction enum; anything other than LIKE becomes
         // SKIP.
         Reaction.Action reactionAction = action == LumiNotification.Action.LIKE ? Reaction.Action.LIKE : Reaction.Action.SKIP;
-        AvatarImageLoader.loadUserWithAction(avatarView, user, reactionAction, api);
+        AvatarImageLoader.loadAvatar(avatarView, user, reactionAction, api);
     }
 
     protected void bindBrick(LumiNotification.LikeNotification notification) {
@@ -159,7 +159,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
         // Hides the image container when loadImage returns false, so a row never shows an empty
         // image area.
-        if (brickImageView.loadImage(notification.pageImageUrl, imageManager, 1.0F)) {
+        if (brickImageView.bindUrl(notification.pageImageUrl, imageManager, 1.0F)) {
             overlayContainer.setVisibility(View.VISIBLE);
 
             brickImageView.setOverlayIcon(null);

@@ -39,10 +39,14 @@ public abstract class PersonViewHolder<T> extends PersonCompactViewHolder<T> {
         return inflater.inflate(R.layout.item_person, parent, false);
     }
 
-    protected final TextView subtitleView;
+    public static View inflateView(LayoutInflater inflater, ViewGroup parent) {
+        return inflate(inflater, parent);
+    }
+
+    protected final TextView descriptionView;
     protected final ToggleButton followToggle;
     protected final Button actionButton;
-    protected final CheckBox selectCheckBox;
+    protected final CheckBox checkBox;
 
     public PersonViewHolder(View view, Activity activity) {
         this(view, activity, null);
@@ -50,15 +54,15 @@ public abstract class PersonViewHolder<T> extends PersonCompactViewHolder<T> {
 
     public PersonViewHolder(View view, Activity activity, ImageManager imageManager) {
         super(view, activity, imageManager);
-        subtitleView = (TextView) view.findViewById(R.id.subtitleView);
+        descriptionView = (TextView) view.findViewById(R.id.subtitleView);
         // The subtitle is forced visible on every construction, whatever the layout declares.
-        subtitleView.setVisibility(View.VISIBLE);
+        descriptionView.setVisibility(View.VISIBLE);
         followToggle = (ToggleButton) view.findViewById(R.id.followToggle);
         actionButton = (Button) view.findViewById(R.id.actionButton);
-        selectCheckBox = (CheckBox) view.findViewById(R.id.selectCheckBox);
-        // Links the checkbox to the larger callup view so the checkbox can be hit through that
-        // target in CHECKBOX_TARGET_MODE.
-        LayoutUtils.bindCheckBoxTarget(selectCheckBox, view.findViewById(R.id.checkbox_callup), LayoutUtils.CHECKBOX_TARGET_MODE);
+        checkBox = (CheckBox) view.findViewById(R.id.selectCheckBox);
+        // Links the checkbox to the larger callup view so the checkbox can be hit through the
+        // right quarter of that target.
+        LayoutUtils.expandTouchArea(checkBox, view.findViewById(R.id.checkbox_callup), LayoutUtils.leftShiftModifier);
     }
 
     @SuppressLint("ShowToast")

@@ -21,7 +21,14 @@ public abstract class SimpleRecyclingAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bind((RecyclingViewHolder) viewHolder, position);
+        onBindViewHolder((RecyclingViewHolder) viewHolder, position);
+    }
+
+    /**
+     * Subclasses override this form to add to the binding of their rows.
+     */
+    public void onBindViewHolder(RecyclingViewHolder viewHolder, int position) {
+        bind(viewHolder, position);
     }
 
     public SimpleRecyclingAdapter(List<ListItem> items) {

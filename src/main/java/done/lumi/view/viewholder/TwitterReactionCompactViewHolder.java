@@ -8,7 +8,7 @@ import done.lumi.utils.AvatarImageLoader;
 import done.lumi.utils.TwitterUtils;
 
 /**
- * Compact row for a Twitter reaction; clicking it opens the reacting user's Twitter profile.
+ * Compact row for a Twitter reaction; clicking it opens a tweet to the reacting user about the brick.
  */
 public class TwitterReactionCompactViewHolder extends PersonCompactViewHolder {
 
@@ -32,11 +32,11 @@ public class TwitterReactionCompactViewHolder extends PersonCompactViewHolder {
 
         nameView.setText(reaction.user.name);
 
-        AvatarImageLoader.loadAvatar(avatarView, reaction.user, api);
+        AvatarImageLoader.loadAvatarForUser(avatarView, reaction.user, api);
     }
 
     private void onReactionClick(Reaction reaction, View view) {
-        TwitterUtils.openTwitterUser(getActivity(), reaction.user.twitterHandle, brick);
+        TwitterUtils.replyViaTwitter(getActivity(), reaction.user.twitterScreenName, brick);
     }
 
     /**

@@ -40,13 +40,13 @@ public class TwitterShareCompactViewHolder extends PersonCompactViewHolder {
         // Creates a placeholder User with id -1 and the handle as its name, only so the avatar
         // loader has a user to work from. The REACTION_EXTERNAL_TWITTER source marks it as an
         // external Twitter account rather than a stored user.
-        User user = new User(-1, inviteSuggestion.twitterHandle, false);
-        user.twitterHandle = inviteSuggestion.twitterHandle;
+        User user = new User(-1, inviteSuggestion.handle, false);
+        user.twitterScreenName = inviteSuggestion.handle;
         user.source = User.Source.REACTION_EXTERNAL_TWITTER;
-        AvatarImageLoader.loadAvatar(avatarView, user, api);
+        AvatarImageLoader.loadAvatarForUser(avatarView, user, api);
     }
 
     private void onInviteClick(TwitterInviteSuggestion inviteSuggestion, View view) {
-        TwitterUtils.openTwitterInvite(getActivity(), inviteSuggestion.twitterHandle, brick);
+        TwitterUtils.shareAtViaTwitter(getActivity(), inviteSuggestion.handle, brick);
     }
 }

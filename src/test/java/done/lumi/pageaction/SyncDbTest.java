@@ -1,0 +1,93 @@
+package done.lumi.pageaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import done.lumi.api.TimelineType;
+import done.lumi.api.data.Brick;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The saved and dismissed page stores on real SQLite. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncDbTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static Brick brick(String id) throws Exception {
+        return Brick.fromJson(new JSONObject(("{'id':'" + id + "','dateRecommended':'20240115093000','site':'www.example.com',"
+                + "'siteName':'Example','url':'https://www.example.com/" + id + "','lumiUrl':'https://site-one.example/p/" + id + "',"
+                + "'title':'Title " + id + "','extract':'Extract','bodyHtml':'<p>Body</p>',"
+                + "'topics':[{'uniqueName':'travel','displayName':'Travel'}],'videos':[],'images':[]}").replace('\'', '"')), null);
+    }
+
+    private static List<String> ids(List<Brick> bricks) {
+        List<String> ids = new ArrayList<>();
+        for (Brick brick : bricks) {
+            ids.add(brick.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void savedPagesComeBackNewestFirstAPageAtATime() throws Exception {
+        SavedSyncDb db = new SavedSyncDb(context, "ann");
+        db.saveBrickAsync(brick("a"), TimelineType.Personal, null, 1000).get();
+        db.saveBrickAsync(brick("b"), TimelineType.Social, null, 3000).get();
+        db.saveBrickAsync(brick("c"), null, 12, 2000).get();
+        db.saveBrickAsync(brick("a"), TimelineType.Personal, null, 4000).get();
+
+        List<Brick> first = db.loadBricks(2, null);
+
+        assertEquals(Arrays.asList("a", "b"), ids(first));
+        assertEquals(Arrays.asList("c"), ids(db.loadBricks(2, "3000")));
+        assertEquals("Example", first.get(0).getSite().getName());
+        assertEquals("travel", first.get(0).getVisibleTopics().get(0).getKey());
+        assertTrue(db.isSaved(brick("c")));
+        assertEquals(3, db.getEntryCount());
+    }
+
+    @Test
+    public void trimmingKeepsTheNewestAndDeletingForgetsAPage() throws Exception {
+        SavedSyncDb db = new SavedSyncDb(context, "ann");
+        for (int i = 0; i < 5; i++) {
+            db.saveBrickAsync(brick("p" + i), TimelineType.Personal, null, 1000 + i).get();
+        }
+
+        db.keepLatestAsync(2).get();
+        db.deleteBrickAsync(brick("p4")).get();
+
+        assertEquals(Arrays.asList("p3"), ids(db.loadBricks(10, null)));
+        assertFalse(db.isSaved(brick("p4")));
+    }
+
+    @Test
+    public void eachAccountHasItsOwnSavedPages() throws Exception {
+        new SavedSyncDb(context, "ann").saveBrickAsync(brick("a"), TimelineType.Personal, null, 1000).get();
+
+        assertFalse(new SavedSyncDb(context, "bob").isSaved(brick("a")));
+    }
+
+    @Test
+    public void aDismissedPageStaysDismissedUntilRemoved() throws Exception {
+        DismissSyncDb db = new DismissSyncDb(context, "ann");
+        db.insertAsync(brick("a"), TimelineType.Personal, null, 1000).get();
+        db.insertAsync(brick("a"), TimelineType.Site, 5, 2000).get();
+
+        assertTrue(db.isDismissed(brick("a")));
+        assertFalse(db.isDismissed(brick("b")));
+
+        db.removeDismissedAsync(brick("a")).get();
+        assertFalse(db.isDismissed(brick("a")));
+    }
+}

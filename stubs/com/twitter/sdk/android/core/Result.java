@@ -1,0 +1,11 @@
+// Stand-in for com.twitter.sdk.android.core.Result (Twitter Kit, a sign-in service no registry
+// serves).
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+}
