@@ -148,8 +148,7 @@ public final class ApiServer {
             p.title = o.getString("title");
             p.body = o.getString("body");
             p.image = o.getString("image");
-            for (int j = 0; j < o.getJSONArray("topics").length(); j++)
-                p.topics.add(o.getJSONArray("topics").getString(j));
+            p.topics.addAll(strings(o.getJSONArray("topics")));
             pages.put(p.id, p);
         }
         a = seed.getJSONArray("users");
@@ -468,7 +467,17 @@ public final class ApiServer {
                     boolean contact = !u.email.isEmpty() && raw.toLowerCase(Locale.US).contains("\"" + u.email.toLowerCase(Locale.US) + "\"");
                     suggestions.put(simple(u).put("source", contact ? "email" : "lumi").put("topics", topicsJson(u.topics)));
                 }
-                return ok(new JSONObject().put("users", suggestions).put("invite", new JSONArray()));
+                // Uploaded contacts with no account here are suggested for an invite.
+                JSONArray invite = new JSONArray(), contacts = body.optJSONArray("contacts");
+                for (int i = 0; contacts != null && i < contacts.length(); i++) {
+                    JSONObject c = contacts.getJSONObject(i);
+                    for (String email : strings(c.getJSONArray("emails")))
+                        if (byEmail(email) == null)
+                            invite.put(new JSONObject().put("source", "email").put("name", c.getString("name")).put("email", email));
+                    for (String phone : strings(c.getJSONArray("phoneNumbers")))
+                        invite.put(new JSONObject().put("source", "phoneNumber").put("name", c.getString("name")).put("phoneNumber", phone));
+                }
+                return ok(new JSONObject().put("users", suggestions).put("invite", invite));
             case "invites":
                 me.invites.add(body);
                 return ok(new JSONObject());

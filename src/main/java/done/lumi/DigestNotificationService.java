@@ -19,7 +19,7 @@ import done.lumi.analytics.Analytics.Action;
 import done.lumi.analytics.Analytics.Category;
 import done.lumi.api.LumiApi;
 import done.lumi.api.data.Brick;
-import done.lumi.api.requests.BricksRequest.BricksResult;
+import done.lumi.api.requests.BricksRequest;
 import done.lumi.auth.LumiAuth;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.timeline.TimelineDigestActivity;

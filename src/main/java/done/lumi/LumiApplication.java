@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
@@ -12,6 +13,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
+import done.lumi.activity.LaunchActivity;
 import done.lumi.api.LumiApi;
 import done.lumi.auth.LumiAccount;
 import done.lumi.auth.LumiAuth;
@@ -184,7 +186,7 @@ public class LumiApplication extends Application {
     /**
      * Marks the reset as handled: activities resumed from now on stay open.
      */
-    public void setResetNeeded() {
+    public void clearResetNeeded() {
         resetNeeded = false;
     }
 
@@ -204,5 +206,13 @@ public class LumiApplication extends Application {
             dismissSyncDb = null;
         }
         getRequestQueue().getCache().clear();
+
+        // With no account left, the app starts over in a task of its own: LaunchActivity routes
+        // to onboarding.
+        if (!LumiAuth.hasAccount(this)) {
+            Intent intent = new Intent(this, LaunchActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
     }
 }

@@ -34,8 +34,8 @@ public class SyncNotificationReceiver extends BroadcastReceiver {
 
         // Switching on a String throws NullPointerException if the intent has no action.
         switch (action) {
-            // Accepted, but this action does nothing here.
             case "done.lumi.SyncNotifications":
+                context.startService(new Intent(context, SyncNotificationService.class));
                 break;
             case "done.lumi.CommentNotificationDismissed":
                 // The cast fails if the extra holds a non-Date value; a missing extra passes null

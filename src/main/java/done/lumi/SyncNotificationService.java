@@ -124,7 +124,7 @@ public class SyncNotificationService extends IntentService {
 
 	private List<User> fetchFollows(LumiApi api) throws InterruptedException, ExecutionException {
 		RequestFuture<FollowsRequest.FollowsResult> future = RequestFuture.newFuture();
-		api.getUserFollows(UserRef.CURRENT_USER, future, future);
+		api.getUserFollows(UserRef.ME, future, future);
 		return future.get().following;
 	}
 

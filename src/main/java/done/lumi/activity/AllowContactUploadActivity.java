@@ -72,10 +72,10 @@ public abstract class AllowContactUploadActivity extends LumiActivity
 	final void allowContactUpload()
 	{
 		// Drop cached suggestions so they are fetched again.
-		VolleyCacheUtils.invalidateEntry(0, UserSuggestionsRequest.getFollowSuggestionsUrl());
+		VolleyCacheUtils.invalidateUrl(0, UserSuggestionsRequest.getFollowSuggestionsUrl());
 		// Both cache entries for the suggestions address are dropped so suggestions are requested
 		// again once contacts may be used.
-		VolleyCacheUtils.invalidateEntry(1, UserSuggestionsRequest.getFollowSuggestionsUrl());
+		VolleyCacheUtils.invalidateUrl(1, UserSuggestionsRequest.getFollowSuggestionsUrl());
 
 		saveContactUploadChoice(true);
 	}
@@ -121,10 +121,10 @@ public abstract class AllowContactUploadActivity extends LumiActivity
 					super.onPositive(dialog);
 
 					// Drop cached suggestions so they are fetched again.
-					VolleyCacheUtils.invalidateEntry(0, UserSuggestionsRequest.getFollowSuggestionsUrl());
+					VolleyCacheUtils.invalidateUrl(0, UserSuggestionsRequest.getFollowSuggestionsUrl());
 					// allowContactUpload drops the same entries again, so the cache is cleared
 					// twice on this path.
-					VolleyCacheUtils.invalidateEntry(1, UserSuggestionsRequest.getFollowSuggestionsUrl());
+					VolleyCacheUtils.invalidateUrl(1, UserSuggestionsRequest.getFollowSuggestionsUrl());
 
 					allowContactUpload();
 				}

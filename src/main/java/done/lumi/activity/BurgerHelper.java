@@ -162,8 +162,8 @@ public final class BurgerHelper
 	{
 		// Both loads run in parallel; either may fail alone, and a failure is only logged, leaving
 		// the header as it was.
-		api.getUserProfile(UserRef.SELF, o-> showProfile((ProfileRequest.ProfileResult) o), BurgerHelper::logProfileError);
-		api.getUserAvatar(UserRef.SELF, o-> showAvatar((AvatarRequest.AvatarResult) o), BurgerHelper::logAvatarError);
+		api.getUserProfile(UserRef.ME, o-> showProfile((ProfileRequest.ProfileResult) o), BurgerHelper::logProfileError);
+		api.getUserAvatar(UserRef.ME, o-> showAvatar((AvatarRequest.AvatarResult) o), BurgerHelper::logAvatarError);
 	}
 
 	/**

@@ -162,7 +162,7 @@ public class FollowSuggestionsActivity extends AllowContactUploadActivity {
             showSuggestions();
         } else {
             // Get follow suggestions
-            api.getFollowSuggestions(this::onSuggestionsReceived, this::onSuggestionsError);
+            api.getContactSuggestions(this::onSuggestionsReceived, this::onSuggestionsError);
         }
     }
 
@@ -170,7 +170,7 @@ public class FollowSuggestionsActivity extends AllowContactUploadActivity {
     protected void onContactUploadChanged(boolean allowed) {
         if (allowed) {
             showLoading();
-            api.getFollowSuggestions(this::onSuggestionsReceived, this::onSuggestionsError);
+            api.getContactSuggestions(this::onSuggestionsReceived, this::onSuggestionsError);
         }
     }
 

@@ -36,10 +36,9 @@ public class LaunchActivity extends LumiActivity {
         // Schedule the digest notification.
         DigestNotificationService.scheduleAlarm(this);
 
-        // Flags the app as reset before routing. Activities that check isResetNeeded in onResume,
-        // as LoginActivity does, finish themselves, so a fresh launch does not return to a stale
-        // login screen.
-        LumiApplication.getInstance().setResetNeeded();
+        // A new launch clears the reset flag left by a deleted account or a login, so the
+        // activities it starts stay open.
+        LumiApplication.getInstance().clearResetNeeded();
 
         Intent intent = getIntent();
 
@@ -65,7 +64,7 @@ public class LaunchActivity extends LumiActivity {
                 routeIntent(intent);
             }
         } else {
-            RegisterAndBootstrapActivity.start(this);
+            RegisterAndBootstrapActivity.launch(this);
         }
 
         inflateSplashLayout();
@@ -120,7 +119,7 @@ public class LaunchActivity extends LumiActivity {
                         Category.Reader,
                         Action.LoadFromUrl,
                         "story").send();
-                ReaderActivity.start(this, storyPath);
+                ReaderActivity.launchForDiscoverHash(this, storyPath);
                 return true;
             }
         }

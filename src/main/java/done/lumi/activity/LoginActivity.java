@@ -98,8 +98,8 @@ public class LoginActivity extends SwipeKillSafeAccountAuthenticatorActivity {
     protected void onResume() {
         super.onResume();
 
-        // LaunchActivity sets the reset flag on every launch, so an instance left over from an
-        // earlier launch closes itself when it comes back to the foreground.
+        // The reset flag is set when the account is deleted or a login succeeds, so an instance
+        // left over from before closes itself when it comes back to the foreground.
         if (LumiApplication.getInstance().isResetNeeded()) {
             String message = "Finishing due to app reset.";
             Log.d("LoginActivity", message);

@@ -211,7 +211,7 @@ public class ProfileActivity extends LumiActivity implements EditProfileFragment
         if (getIntent().hasExtra("userId")) {
             setupToolbar();
             int userId = getIntent().getIntExtra("userId", 0);
-            final UserRef userRef = UserRef.fromId(userId);
+            final UserRef userRef = UserRef.ofId(userId);
             String action = getIntent().getAction();
             // Opened from a notification's follow action: follow first, then show the profile.
             boolean follow = action != null
@@ -230,7 +230,7 @@ public class ProfileActivity extends LumiActivity implements EditProfileFragment
             showFragment(profileFragment);
         } else {
             setupToolbar();
-            showProfile(UserRef.CURRENT_USER);
+            showProfile(UserRef.ME);
         }
     }
 
@@ -256,7 +256,7 @@ public class ProfileActivity extends LumiActivity implements EditProfileFragment
     private void showProfile(UserRef userRef) {
         // The current user's profile is shown directly; other users are fetched first so a load
         // error can be shown on the wait screen.
-        if (userRef.isCurrentUser()) {
+        if (userRef.isMe()) {
             showFragment(profileFragment);
         } else {
             getApi().getUserProfile(
@@ -332,7 +332,7 @@ public class ProfileActivity extends LumiActivity implements EditProfileFragment
         Intent intent = new Intent(activity, ProfileActivity.class);
         // A partial user is not passed along; with no extra at all, the screen falls back to the
         // current user's profile.
-        if (!user.partial) {
+        if (user.hasId()) {
             intent.putExtra("user", (Parcelable) user);
         }
         activity.startActivity(intent);

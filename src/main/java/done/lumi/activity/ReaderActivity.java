@@ -46,10 +46,10 @@ public class ReaderActivity extends LumiActivity implements ActionAdapter, PageF
     private TimelineType timelineType;
     private int timelinePosition;
 
-    @Override public void dismissPage(boolean isLiked) {}
-    @Override public void showLikesPanel() {}
-    @Override public void pushItemNext(SwipeableItem item) {}
-    @Override public void fetchNewContent() {}
+    @Override public void dismissPage2(boolean isLiked) {}
+    @Override public void showLikesPanel2() {}
+    @Override public void pushItemNext2(SwipeableItem item) {}
+    @Override public void fetchNewContent2() {}
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -143,7 +143,7 @@ public class ReaderActivity extends LumiActivity implements ActionAdapter, PageF
         // that has not loaded.
         if (brick != null) {
             PageReadEvent pageReadEvent = new PageReadEvent(brick.getId(), timelineType, timelinePosition, resumePeriod);
-            LumiApplication.getInstance().getEventAnalytics().logEvent(pageReadEvent);
+            LumiApplication.getInstance().getEventAnalytics().track(pageReadEvent);
         }
     }
 

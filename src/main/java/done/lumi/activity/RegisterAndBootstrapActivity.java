@@ -172,7 +172,7 @@ public class RegisterAndBootstrapActivity extends LumiActivity {
         IncompleteOnboardingNotification.cancelNotification(this);
         // When the application flags a reset, onboarding is skipped straight to the timeline.
         if (LumiApplication.getInstance().isResetNeeded()) {
-            LumiApplication.getInstance().setResetNeeded();
+            LumiApplication.getInstance().clearResetNeeded();
             finishOnboarding();
         }
         else if (pendingRetry) {

@@ -156,7 +156,7 @@ public class SettingsActivity extends LumiActivity {
 
             // Request profile from server.
             api = LumiApplication.getInstance().createApiWithOwner(getActivity(), this);
-            api.getUserProfile(UserRef.Me,
+            api.getUserProfile(UserRef.ME,
                     this::onProfileLoaded,
                     this::onProfileError);
         }
@@ -174,7 +174,7 @@ public class SettingsActivity extends LumiActivity {
         final void onProfileLoaded(ProfileResult result) {
             // Update local cache of status.
             ProfilePreferences.forContext(getContext()).setPrivate(result.isPrivate);
-            if(LayoutUtils.isFragmentAlive(this)) {
+            if(LayoutUtils.isSupportFragmentAlive(this)) {
                 publicProfilePref.setEnabled(true);
                 publicProfilePref.setChecked(!result.isPrivate);
 
@@ -249,7 +249,7 @@ public class SettingsActivity extends LumiActivity {
             if (!newLocation.equals(oldLocation)) {
                 // A changed location drops the cached trending timeline, so it is fetched again
                 // for the new location instead of served from cache.
-                VolleyCacheUtils.removeEntry(0, LumiApi.buildUrl("/1/timeline/trending"));
+                VolleyCacheUtils.invalidateUrl(0, LumiApi.buildUrl("/1/timeline/trending"));
             }
 
             // Todo: disable this preference during loading?

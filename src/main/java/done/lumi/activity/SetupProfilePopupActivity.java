@@ -32,8 +32,8 @@ public class SetupProfilePopupActivity extends LumiActivity implements EditProfi
 
 		profileFragment = new EditProfileFragment();
 		//profile fragment is this file: fragment/profile/EditProfileFragment
-		getSupportFragmentManager().w().
-				b(R.id.setupProfileFragment, profileFragment).commitAllowingStateLoss();
+		getSupportFragmentManager().beginTransaction().
+				replace(R.id.setupProfileFragment, profileFragment).commitAllowingStateLoss();
 
 		// This is marked as seen as soon as the popup is created, whether the user later saves the
 		// profile or just closes it.
@@ -41,7 +41,7 @@ public class SetupProfilePopupActivity extends LumiActivity implements EditProfi
 
 		// In the background, load the user's avatar picture.
 		LumiApi api = LumiApplication.getInstance().createApiWithOwner(this, this);
-		api.getUserAvatar(UserRef.CURRENT_USER,
+		api.getUserAvatar(UserRef.ME,
 				this::showAvatar,
 				SetupProfilePopupActivity::onAvatarError);
 	}
@@ -51,7 +51,7 @@ public class SetupProfilePopupActivity extends LumiActivity implements EditProfi
 		// this check the view lookup would run on a dead activity.
 		if (!LayoutUtils.isActivityAlive(this)) return;
 
-		ImageView avatarImageView = findViewById(R.id.avatarImageView);
+		ImageView avatarImageView = (ImageView) findViewById(R.id.avatarImageView);
 		avatarImageView.setImageBitmap(result.bitmap);
 	}
 

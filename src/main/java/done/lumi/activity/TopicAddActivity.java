@@ -613,7 +613,7 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         static void onTopicAdded(Tracker tracker, TopicHolder holder, Boolean response) {
             Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.AddTopic, holder.topic.getDisplayName(), 1L).send();
             holder.pinned = true; //  Keep in sync holder state
-            VolleyCacheUtils.invalidateType(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload
+            VolleyCacheUtils.invalidateUrl(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload
         }
 
         private void onAddFailed(TopicHolder holder, VolleyError error) {
@@ -638,7 +638,7 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         static void onTopicRemoved(Tracker tracker,  TopicHolder holder, Boolean response) {
             Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.RemoveTopic, holder.topic.getDisplayName(), 1L).send();
             holder.pinned = false; //  Keep in sync holder state
-            VolleyCacheUtils.invalidateType(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload
+            VolleyCacheUtils.invalidateUrl(Request.Method.GET, LumiApi.buildUrl("/1/timeline")); //  Invalidate cache to force User Timeline reload
         }
 
         private void onRemoveFailed(TopicHolder holder, VolleyError error) {

@@ -26,7 +26,7 @@ import java.util.List;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import done.lumi.activity.swipe.TopicActivity;
+import done.lumi.timeline.TopicActivity;
 import done.lumi.api.LumiApi;
 import done.lumi.layout.AsyncRoundedImageView;
 import done.lumi.utils.AsyncImageLoader;

@@ -47,7 +47,7 @@ class FollowSuggestionsAdapter extends SimpleRecyclingAdapter {
                 viewHolder = new InviteViewHolder(inviteView, activity, imageManager, false);
                 break;
             case 3:
-                final View inviteTwitterFacebookView = InviteTwitterFacebookViewHolder.inflate(inflater, parent);
+                final View inviteTwitterFacebookView = InviteTwitterFacebookViewHolder.inflateView(inflater, parent);
                 viewHolder = new InviteTwitterFacebookViewHolder(inviteTwitterFacebookView, activity);
                 break;
             default:

@@ -208,7 +208,7 @@ public class NotificationsFragment extends RecyclingListFragment {
             // and the flag is cleared on both success and error.
             if(!this.loading) {
                 this.loading = true;
-                NotificationsFragment.this.showLoading();
+                NotificationsFragment.this.onLoadStart();
                 this.api.getNotifications(
                         o -> onNotificationsLoaded((List<LumiNotification>) o),
                         e -> onFetchError(e)
@@ -224,7 +224,7 @@ public class NotificationsFragment extends RecyclingListFragment {
                 this.notifyDataSetChanged();
             }
             loading = false;
-            NotificationsFragment.this.hideLoading();
+            NotificationsFragment.this.setLoading(false);
 
             // The first item's date is compared with the stored latest date. For example, a stored
             // date of 10:00 and a first item dated 10:05 counts as new, so the activity is told
@@ -242,7 +242,7 @@ public class NotificationsFragment extends RecyclingListFragment {
         final void onFetchError(VolleyError e) {
             Log.e("NotificationsFragment", "LumiNotification fetch error.", e);
             loading = false;
-            NotificationsFragment.this.showError(e);
+            NotificationsFragment.this.onError(e);
         }
     }
 

@@ -164,7 +164,7 @@ public class PublisherSelectionFragment extends Fragment {
         @Override
         public RecyclingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            final View root = PublisherViewHolder.inflate(inflater, parent);
+            final View root = PublisherViewHolder.inflateItem(inflater, parent);
             return new PublisherViewHolder(root, mActivity, imageManager, controller);
         }
     }

@@ -148,7 +148,7 @@ public class TopicSelectionFragment extends Fragment {
         @Override
         public RecyclingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            final View root = TopicViewHolder.inflate(inflater, parent);
+            final View root = TopicViewHolder.createView(inflater, parent);
             return new TopicViewHolder(root, mActivity, imageManager);
         }
     }

@@ -72,7 +72,7 @@ public class PublisherController {
 				}
 			});
 		} else {
-			pendingRequest = api.getSites(new Response.Listener<List<Site>>() {
+			pendingRequest = api.getPopularSites(new Response.Listener<List<Site>>() {
 				@Override
 				public void onResponse(List<Site> sites) {
 					onSitesFetched(sites);
@@ -145,7 +145,7 @@ public class PublisherController {
 	 * deliver its results after this list.
 	 */
 	public void loadAllSites() {
-		pendingRequest = api.getSites(new Response.Listener<List<Site>>() {
+		pendingRequest = api.getPopularSites(new Response.Listener<List<Site>>() {
 			@Override
 			public void onResponse(List<Site> sites) {
 				onSitesReloaded(sites);
@@ -190,7 +190,7 @@ public class PublisherController {
 	 * go to onSitesLoaded rather than onSearchResults.
 	 */
 	public void loadSitesFromCache() {
-		api.getCachedSites(new Response.Listener<List<Site>>() {
+		api.getFollowedSites(new Response.Listener<List<Site>>() {
 			@Override
 			public void onResponse(List<Site> sites) {
 				onSitesListed(sites);
@@ -233,7 +233,7 @@ public class PublisherController {
 	 * The site is sent as a one-element list; on success listeners get isNowEnabled true.
 	 */
 	public void enableSite(final Site site) {
-		api.enableSites(Collections.singletonList(site), new Response.Listener<Boolean>() {
+		api.followSites(Collections.singletonList(site), new Response.Listener<Boolean>() {
 			@Override
 			public void onResponse(Boolean aBoolean) {
 				onSiteEnabled(site, aBoolean);
@@ -279,7 +279,7 @@ public class PublisherController {
 	 * Mirrors enableSite, and listeners get false for both success and failure.
 	 */
 	public void disableSite(final Site site) {
-		api.disableSites(Collections.singletonList(site), new Response.Listener<Boolean>() {
+		api.unfollowSites(Collections.singletonList(site), new Response.Listener<Boolean>() {
 			@Override
 			public void onResponse(Boolean aBoolean) {
 				onSiteDisabled(site, aBoolean);

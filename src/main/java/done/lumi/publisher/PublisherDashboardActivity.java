@@ -151,7 +151,7 @@ public class PublisherDashboardActivity extends LumiActivity {
     }
 
     /**
-     * The overlay stays up until the controller reports onSitesRefreshed or onSitesError for a
+     * The overlay stays up until the controller reports onSearchResults or onSearchFailed for a
      * query.
      */
     final void search(String query) {
@@ -242,7 +242,7 @@ public class PublisherDashboardActivity extends LumiActivity {
         }
 
         @Override
-        public void onSiteChanged(Site site, boolean added) {
+        public void onSiteToggled(Site site, boolean added) {
             if (added)
                 activity.siteCount++;
             else
@@ -250,12 +250,12 @@ public class PublisherDashboardActivity extends LumiActivity {
         }
 
         @Override
-        public void onSitesRefreshed(String query, List<Site> sites) {
+        public void onSearchResults(String query, List<Site> sites) {
             activity.hideOverlay();
         }
 
         @Override
-        public void onSitesError(String query, VolleyError error) {
+        public void onSearchFailed(String query, VolleyError error) {
             activity.hideOverlay();
         }
     }

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
-import done.lumi.activity.swipe.SiteActivity;
+import done.lumi.timeline.SiteActivity;
 import done.lumi.api.data.Site;
 import done.lumi.fragment.bricklist.ImageManager;
 import done.lumi.utils.Views;
@@ -34,7 +34,7 @@ public class PublisherDashboardFragment extends Fragment {
     private DashboardListener listener;
     private PublisherController controller;
     /**
-     * After the first load this is the same list object the controller passed in. onSiteChanged
+     * After the first load this is the same list object the controller passed in. onSiteToggled
      * adds and removes on that list directly.
      */
     List<Site> sites = Collections.emptyList();
@@ -128,7 +128,7 @@ public class PublisherDashboardFragment extends Fragment {
         }
 
         @Override
-        public void onSiteChanged(Site site, boolean added) {
+        public void onSiteToggled(Site site, boolean added) {
             if (!added)
                 fragment.sites.remove(site);
             else
@@ -137,7 +137,7 @@ public class PublisherDashboardFragment extends Fragment {
         }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onSitesLoadError(VolleyError error) {
             fragment.showEmpty();
         }
     }

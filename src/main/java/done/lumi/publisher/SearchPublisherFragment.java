@@ -184,7 +184,7 @@ public class SearchPublisherFragment extends Fragment implements PublisherContro
                 case 0:
                     return StaticViewHolder.create(mActivity, inflater, parent, R.layout.item_site_search_no_results);
                 case 1:
-                    View v = PublisherViewHolder.inflateView(inflater, parent);
+                    View v = PublisherViewHolder.inflateItem(inflater, parent);
                     return new PublisherViewHolder(v, mActivity, imageManager, publisherController);
                 default:
                     throw new IllegalStateException("Invalid view type");

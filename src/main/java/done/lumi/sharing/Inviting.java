@@ -79,7 +79,7 @@ public class Inviting extends Sharing {
 
         // A private profile's account name is never put into the invite.
         if (!ProfilePreferences.forContext(activity).isPrivate()) {
-            String accountName = LumiAuth.getLumiAccount(activity).getAccountName(activity);
+            String accountName = LumiAuth.getLumiAccount(activity).getUsername(activity);
             accountInfo = String.format(res.getString(R.string.personal_invite_account_info), accountName);
         }
 
@@ -106,7 +106,7 @@ public class Inviting extends Sharing {
         if (ProfilePreferences.forContext(context).isPrivate()) {
             return context.getString(privateInviteStringRes);
         } else {
-            String accountName = LumiAuth.getLumiAccount(context).getAccountName(context);
+            String accountName = LumiAuth.getLumiAccount(context).getUsername(context);
             return context.getString(publicInviteStringRes, accountName);
         }
     }

@@ -159,7 +159,7 @@ public final class ShareApps {
             for (Reaction reaction : reactions) {
                 // A reaction matches only when it has a tweet id and a screen name equal to the
                 // given user.
-                boolean matchesUser = reaction.user.screenName != null && reaction.user.screenName.equals(user);
+                boolean matchesUser = reaction.user.twitterScreenName != null && reaction.user.twitterScreenName.equals(user);
                 boolean hasTwitterId = reaction.twitterId != null;
 
                 if (hasTwitterId && matchesUser) {
@@ -209,12 +209,12 @@ public final class ShareApps {
         if (target == null) {
             return null;
         } else {
-            return "https://twitter.com/" + target.user.screenName + "/status/" + target.twitterId;
+            return "https://twitter.com/" + target.user.twitterScreenName + "/status/" + target.twitterId;
         }
     }
 
     private static int compareReactionFlags(Reaction a, Reaction b) {
-        return (a.user.flagged ? 1 : 0) - (b.user.flagged ? 1 : 0);
+        return (a.user.stranger ? 1 : 0) - (b.user.stranger ? 1 : 0);
     }
 
     @Nullable

@@ -74,7 +74,7 @@ public class Sharing {
         // The per-page event is sent only when a brick was shared; profile shares pass null.
         if (brick != null) {
             PageSharedEvent event = new PageSharedEvent(brick.getId());
-            LumiApplication.getInstance().getEventAnalytics().trackEvent(event);
+            LumiApplication.getInstance().getEventAnalytics().track(event);
         }
     }
 

@@ -140,7 +140,7 @@ public class ShareRecyclerView extends RecyclerView {
             twitterReactionUsers = new HashSet<>();
             for (Reaction r : reactions) {
                 if (r.user.source == User.Source.REACTION_EXTERNAL_TWITTER) {
-                    twitterReactionUsers.add(r.user.handle);
+                    twitterReactionUsers.add(r.user.twitterScreenName);
                 }
             }
         } else {

@@ -175,7 +175,7 @@ public class SlidingUpPanelFragment extends Fragment {
         commentsList = (RecyclerView) rootView.findViewById(R.id.comments_list);
         registerForContextMenu(commentsList);
         commentsList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        commentsList.setAdapter(new CommentPanelAdapter(getActivity(), lumiApi, globalApi));
+        commentsList.setAdapter(new CommentPanelAdapter(this, getActivity(), lumiApi, globalApi));
 
         promptButton = (Button) Views.findViewById(commentInputPanel, R.id.comment_prompt_button);
         promptPanel = Views.findViewById(rootView, R.id.comment_input_prompt);
@@ -198,7 +198,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
     private void onShareClicked(View ignored) {
         if (brick != null) {
-            Sharing.share(getActivity(), brick, "generic share from sliding panel");
+            Sharing.shareBrick(getActivity(), brick, "generic share from sliding panel");
         }
     }
 
@@ -254,7 +254,7 @@ public class SlidingUpPanelFragment extends Fragment {
     // likesButton opens the share sheet, and the likes count opens comments.
     public void onPanelSlide(SlidingUpPanelLayout panelLayout) {
         this.panelLayout = panelLayout;
-        this.panelLayout.setPanelSlideListener(new PanelStateListener());
+        this.panelLayout.addPanelSlideListener(new PanelStateListener());
 
         likesButton.setOnClickListener(this::onShareSheetClicked);
         likesCountText.setOnClickListener(this::onCommentsTabClicked);
@@ -422,7 +422,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
         for (User user : userTopics.keySet()) {
             List<Topic> userTopicList = userTopics.get(user);
-            UserTopicContainer userTopicContainer = new UserTopicContainer(user, userTopicList);
+            UserTopicContainer userTopicContainer = new UserTopicContainer(this, user, userTopicList);
             items.add(new ListItem(0, userTopicContainer));
         }
 

@@ -188,7 +188,7 @@ public class EmptySocialTimelineFragment extends EmptyTimelineFragment {
         FragmentActivity activity = getActivity();
 
         if (activity instanceof SwipeContainerActivity) {
-            ((SwipeContainerActivity)activity).getBurgerHelper().update();
+            ((SwipeContainerActivity)activity).getBurgerHelper().loadUserInfo();
         }
     }
 }

@@ -476,7 +476,7 @@ public class PageFragment extends SwipeableFragment {
 
         // Take the follows from the follows request and attach them to
         // the user objects we got from the page likes.
-        Set<User> followedUsers = new HashSet<>(followsResult.follows);
+        Set<User> followedUsers = new HashSet<>(followsResult.following);
         for (User user : usersResult.users) {
             if (followedUsers.contains(user)) {
                 user.following = true;
@@ -569,7 +569,7 @@ public class PageFragment extends SwipeableFragment {
 
     final void onCloseClick(View unused) {
         // Closing dismisses the whole card through the adapter.
-        getAdapter().dismiss(false);
+        getAdapter().dismissPage2(false);
     }
 
     private void showLoadingState() {
@@ -804,14 +804,7 @@ public class PageFragment extends SwipeableFragment {
         settings.setDefaultTextEncodingName("utf-8");
 
         // Update the progress bar.
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setProgress(newProgress);
-                progressBar.animate().setDuration(500).start();
-                webState.updateProgress(newProgress);
-            }
-        });
+        webView.setWebChromeClient(new ChromeClient(this));
 
         // The inline extract takes precedence. Then the live page loads if the preload preference
         // allows it, and otherwise a blank page is shown.
@@ -842,7 +835,7 @@ public class PageFragment extends SwipeableFragment {
             case WIFI_ONLY:
                 ConnectivitySummary summary = NetworkUtils.getConnectivitySummary();
                 // When the connectivity summary is unknown, nothing is preloaded.
-                shouldPreloadWebViewWifi = summary != null && summary.networkType == ConnectivityManager.TYPE_WIFI;
+                shouldPreloadWebViewWifi = summary != null && summary.type == ConnectivityManager.TYPE_WIFI;
                 break;
             case NEVER:
                 shouldPreloadWebViewWifi = false;
@@ -921,9 +914,10 @@ public class PageFragment extends SwipeableFragment {
         hideTitleBar();
 
         // Each load gets a fresh executor, and stopScheduler() above shuts down the previous one.
-        // It checks every 5 seconds, starting 5 seconds after the load.
+        // It checks every 5 seconds, starting 5 seconds after the load, on the main thread as it
+        // touches views.
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        scheduler.scheduleWithFixedDelay(this::maybeShowTitleBar, 5, 5, TimeUnit.SECONDS);
+        scheduler.scheduleWithFixedDelay(() -> rootView.post(this::maybeShowTitleBar), 5, 5, TimeUnit.SECONDS);
     }
 
     final void maybeShowTitleBar() {
@@ -934,6 +928,20 @@ public class PageFragment extends SwipeableFragment {
                 showTitleBarAnimated();
             }
         }
+    }
+
+    /**
+     * The load has passed the stall threshold, so the title bar offering another load goes.
+     */
+    final void showPage() {
+        hideTitleBar();
+    }
+
+    /**
+     * The page shows; the stalled-load check of this load is no longer needed.
+     */
+    final void markPageVisible() {
+        stopScheduler();
     }
 
     final void stopScheduler() {
@@ -1197,6 +1205,10 @@ public class PageFragment extends SwipeableFragment {
             this.endTime = 0;
             this.failed = false;
             this.maxProgress = 0;
+        }
+
+        void finish() {
+            this.endTime = System.currentTimeMillis();
         }
     }
 

@@ -110,7 +110,7 @@ public class ReactionsBarHelper {
 
 			while (iterator.hasNext()) {
 				User user = (User) iterator.next();
-				if (user.friend) {
+				if (user.following) {
 					return true;
 				}
 			}
@@ -129,7 +129,7 @@ public class ReactionsBarHelper {
 
 			while (iterator.hasNext()) {
 				Reaction reaction = (Reaction) iterator.next();
-				if (reaction.user.source == User.Source.REACTION_EXTERNAL_TWITTER && !reaction.user.hidden) {
+				if (reaction.user.source == User.Source.REACTION_EXTERNAL_TWITTER && !reaction.user.stranger) {
 					return true;
 				}
 			}
@@ -148,7 +148,7 @@ public class ReactionsBarHelper {
 
 		while (iterator.hasNext()) {
 			User user = (User) iterator.next();
-			if (user.friend) {
+			if (user.following) {
 				selectedUser = user;
 				break;
 			}
@@ -204,7 +204,7 @@ public class ReactionsBarHelper {
 				// Twitter reactions are still checked because reaction is reset to null.
 				if (reaction == null && r.user.source == User.Source.REACTION_EXTERNAL_TWITTER) {
 					reaction = r;
-					if (r.user.hidden) {
+					if (r.user.stranger) {
 						reaction = null;
 					}
 				}

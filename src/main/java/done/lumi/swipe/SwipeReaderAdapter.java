@@ -202,12 +202,12 @@ public class SwipeReaderAdapter extends FragmentStackViewAdapter {
      */
     private void handleBricks(@NonNull BricksRequest.BricksResult resp) {
         Brick[] bricks = resp.getBricks();
-        String type = resp.isIntermediate() ? "intermediate" : "definitive";
+        String type = resp.isFromCache() ? "intermediate" : "definitive";
         Log.d(TAG, "Received " + bricks.length + " bricks (" + type + ").");
         if (bricks.length > 0) {
 
             // A refresh was requested and this is the definitive batch: remove the old bricks.
-            if (refreshPending && !resp.isIntermediate()) {
+            if (refreshPending && !resp.isFromCache()) {
                 // Old bricks go before the new ones are filtered, so a brick already in the stack
                 // that the refresh resends is still added. Only the definitive batch triggers
                 // this, so intermediate bricks added earlier in the same refresh are removed too.
@@ -233,7 +233,7 @@ public class SwipeReaderAdapter extends FragmentStackViewAdapter {
 
         Log.d(TAG, "In stack: " + getItemCount() + " swipeable items");
 
-        if (!resp.isIntermediate()) {
+        if (!resp.isFromCache()) {
             // Now ready to receive another batch of bricks.
             LumiPreferences.forContext(mContext).saveLastLoadedPersonalRecsDate();
             // Cleared before the refetch below, otherwise reloadBricks would be ignored by the

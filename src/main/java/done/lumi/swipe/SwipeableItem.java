@@ -179,7 +179,7 @@ public final class SwipeableItem extends Observable implements Parcelable {
                 if (brick == null)
                     throw new AssertionError("Brick shouldn't have been null.");
                 // The last argument is true for every timeline except Site.
-                frag = PageFragment.newInstance(brick, false, timelineType != TimelineType.Site);
+                frag = PageFragment.create(brick, false, timelineType != TimelineType.Site);
                 break;
             case SwipeableItem.LAZY_BRICK:
                 Bundle bundle = (Bundle) parcelable;
@@ -192,7 +192,7 @@ public final class SwipeableItem extends Observable implements Parcelable {
                 if (shortHash == null)
                     throw new AssertionError("A lazy brick should have a short hash key.");
 
-                frag = PageFragment.newInstanceFromHash(shortHash);
+                frag = PageFragment.createForDiscoverHash(shortHash);
                 break;
 
             case SwipeableItem.EMPTY:

@@ -23,4 +23,10 @@ class WebViewClientBase extends WebViewClient {
         }
         return false;
     }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        this.owner.getWebState().finish();
+    }
 }

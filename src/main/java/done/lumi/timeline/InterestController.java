@@ -389,7 +389,7 @@ class InterestController extends ControllerUtils.Controller<InterestController.L
     }
 
     private void loadProfile(InterestsRequest.InterestsResult interests) {
-        api.getUserProfile(UserRef.CURRENT_USER,
+        api.getUserProfile(UserRef.ME,
                 profile -> onProfileLoaded(interests, profile),
                 this::onProfileLoadError);
     }
@@ -406,7 +406,7 @@ class InterestController extends ControllerUtils.Controller<InterestController.L
         // The month read count and read duration come from the interests result and only the date
         // comes from the profile; readDuration is passed as the listener's readDay.
         listener.onProfileLoaded(
-                profile.date, interests.readCountMonth, interests.readDuration);
+                profile.dateJoined, interests.readCountMonth, interests.readDuration);
     }
 
     final void onProfileLoadError(VolleyError error) {

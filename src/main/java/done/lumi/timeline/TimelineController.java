@@ -2,9 +2,9 @@ package done.lumi.timeline;
 
 import com.android.volley.VolleyError;
 
-import done.lumi.api.requests.BricksRequest.BricksResult;
+import done.lumi.api.requests.BricksRequest;
 import done.lumi.fragment.bricklist.BrickListCustomiser;
-import done.lumi.utils.ControllerUtils.Controller;
+import done.lumi.utils.ControllerUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,11 +42,8 @@ class TimelineController extends ControllerUtils.Controller<TimelineController.L
      * Called when the first page has been successfully loaded.
      */
     final void onFirstPageResult(BricksRequest.BricksResult result) {
-        // A skipped result leaves nextPage unchanged and notifies no listener.
-        if (! result.isSkipped()) {
-            nextPage = result.getNextPage();
-            notifyListeners(listener -> listener.onFirstPageLoaded(result));
-        }
+        nextPage = result.getNextPage();
+        notifyListeners(listener -> listener.onFirstPageLoaded(result));
     }
 
     /**

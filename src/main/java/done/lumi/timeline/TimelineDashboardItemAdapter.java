@@ -42,7 +42,7 @@ import done.lumi.LumiApplication;
 import done.lumi.activity.ProfileActivity;
 import done.lumi.api.data.Brick;
 import done.lumi.api.data.UserRef;
-import done.lumi.api.requests.BricksRequest.BricksResult;
+import done.lumi.api.requests.BricksRequest;
 import done.lumi.pageaction.SavedSyncDb;
 import done.lumi.volley.SnappingNetworkImageView;
 import com.facebook.CallbackManager;
@@ -54,7 +54,7 @@ import java.util.Date;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import done.lumi.twitter.DefaultTwitterLoginListener;
 import com.facebook.FacebookException;
-import done.lumi.analytics.Analytics.Category;
+import done.lumi.analytics.Analytics;
 import done.lumi.facebook.DefaultFacebookListener;
 
 /**
@@ -344,7 +344,7 @@ class TimelineDashboardItemAdapter extends SimpleRecyclingAdapter {
             });
             // An empty result, from a duration under one second, zero or negative, clears both
             // subtitle and detail.
-            final String duration = TimelineDashboardItemAdapter.formatDuration(getActivity(), site.getDuration(), "");
+            final String duration = TimelineDashboardItemAdapter.formatDuration(getActivity(), site.getOrder(), "");
             if (!duration.isEmpty()) {
                 this.subtitleView.setText(R.string.listeningSuggestion);
                 this.detailView.setText(duration);
@@ -579,7 +579,7 @@ class TimelineDashboardItemAdapter extends SimpleRecyclingAdapter {
             });
             // An empty result, from a duration under one second, zero or negative, clears both
             // subtitle and detail.
-            final String duration = TimelineDashboardItemAdapter.formatDuration(getActivity(), topic.getDuration(), "");
+            final String duration = TimelineDashboardItemAdapter.formatDuration(getActivity(), topic.getOrder(), "");
             if (!duration.isEmpty()) {
                 subtitleView.setText(R.string.listeningSuggestion);
                 detailView.setText(duration);
@@ -938,8 +938,8 @@ class TimelineDashboardItemAdapter extends SimpleRecyclingAdapter {
          * toggle's enabled state is left unchanged.
          */
         @Override
-        public void onFacebookError(FacebookException exception) {
-            super.onFacebookError(exception);
+        public void onError(FacebookException exception) {
+            super.onError(exception);
             this.holder.toggle.setChecked(false);
             this.holder.loginIcon.setEnabled(true);
         }

@@ -34,7 +34,7 @@ import done.lumi.layout.LayoutUtils;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.sharing.Sharing;
 import done.lumi.swipe.ActionAdapter;
-import done.lumi.swipe.CarouselViewPager.BrickListSlidePagerAdapter;
+import done.lumi.swipe.CarouselViewPager;
 import done.lumi.swipe.PageFragment;
 import done.lumi.utils.TimeMeasurer;
 import done.lumi.utils.Views;
@@ -99,7 +99,7 @@ public class TimelineDigestActivity extends LumiActivity {
 
         // The list adapter, the pager adapter and this field all receive the same array. A list
         // position and a pager position therefore always name the same brick.
-        digestController.setListener(new DigestController.SimpleListener() {
+        digestController.addListener(new DigestController.SimpleListener() {
             @Override
             public void onBricks(Brick[] bricks) {
                 progressBar.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class TimelineDigestActivity extends LumiActivity {
 
         // Notification opens are reported to both trackers.
         if (getIntent().getBooleanExtra("fromNotificationType", false)) {
-            Analytics.eventTrackers(
+            Analytics.eventTracker(
                     new Tracker[] { LumiApplication.getInstance().getTracker(), LumiApplication.getInstance().getSecondaryTracker() },
                     Analytics.Category.Notifications,
                     Analytics.Action.NotificationDigestOpened

@@ -54,8 +54,8 @@ public class TimelineOnboardingActivity extends LumiActivity {
     ProgressBar loadingBar;
 
     /**
-     * Each flag counts as one pick toward the goal of five, set once a site or topic is picked
-     * through the adapter, and never cleared here.
+     * Each flag counts as one pick toward the goal of five, set once the adapter's Twitter row
+     * (sites) or Facebook row (topics) connects, and never cleared here.
      */
     boolean topicsPicked, sitesPicked;
     /**
@@ -96,13 +96,13 @@ public class TimelineOnboardingActivity extends LumiActivity {
         // interests.
         adapter = new TimelineDashboardItemAdapter(this, imageManager, interestController, Collections.<RecyclingViewHolder.ListItem>emptyList(), false) {
             @Override
-            public void onSitePicked() {
+            public void onTwitterLogin() {
                 sitesPicked = true;
                 updateProgress();
             }
 
             @Override
-            public void onTopicPicked() {
+            public void onFacebookLogin() {
                 topicsPicked = true;
                 updateProgress();
             }

@@ -145,7 +145,7 @@ public class TopicViewHolder extends RecyclingViewHolder {
     static void onTopicAdded(Tracker tracker, Topic topic, Boolean o) {
         Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.AddTopic, topic.getDisplayName(), 1l).send();
         // Topic added
-        VolleyCacheUtils.invalidate(Request.Method.GET, LumiApi.buildUrl("/1/timeline"));
+        VolleyCacheUtils.invalidateUrl(Request.Method.GET, LumiApi.buildUrl("/1/timeline"));
     }
 
     final void onAddTopicError(final TopicHolder holder, VolleyError error) {
@@ -176,7 +176,7 @@ public class TopicViewHolder extends RecyclingViewHolder {
     static void onTopicRemoved(Tracker tracker, Topic topic, Boolean o) {
         Analytics.eventTracker(tracker, Analytics.Category.AddTopics, Analytics.Action.RemoveTopic, topic.getDisplayName(), 1l).send();
         // Topic removed
-        VolleyCacheUtils.invalidate(Request.Method.GET, LumiApi.buildUrl("/1/timeline"));
+        VolleyCacheUtils.invalidateUrl(Request.Method.GET, LumiApi.buildUrl("/1/timeline"));
     }
 
     private void onRemoveTopicError(final TopicHolder holder, VolleyError volleyError) {

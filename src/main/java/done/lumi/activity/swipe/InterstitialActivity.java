@@ -112,7 +112,7 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
      */
     private void loadProfileForCompletion() {
         LumiApi api = getApi();
-        api.getUserProfile(UserRef.CURRENT_USER,
+        api.getUserProfile(UserRef.ME,
                 response -> scheduleCompleteProfile(response),
                 error -> logCompleteProfileError(error));
     }
@@ -138,7 +138,7 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
 
     private void loadProfileForSurvey() {
         LumiApi api = getApi();
-        api.getUserProfile(UserRef.CURRENT_USER,
+        api.getUserProfile(UserRef.ME,
                 response -> onSurveyProfileLoaded(response),
                 error -> logSurveyProfileError(error));
     }

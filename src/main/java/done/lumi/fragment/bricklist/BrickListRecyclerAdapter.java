@@ -16,6 +16,7 @@ import done.lumi.api.data.Brick;
 import done.lumi.api.requests.BricksRequest;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,12 +46,12 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
 
     @Override
     public BrickViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+        return createBrickViewHolder(parent, viewType);
     }
 
     @Override
     public void onBindViewHolder(BrickViewHolder holder, int position) {
-        bindViewHolder(holder, position);
+        bindBrickViewHolder(holder, position);
     }
 
     public BrickListRecyclerAdapter(Activity activity, BrickListFragment fragment, BrickListCustomiser customiser) {
@@ -69,11 +70,11 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
         return brickList.getType(position);
     }
 
-    public BrickViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BrickViewHolder createBrickViewHolder(ViewGroup parent, int viewType) {
         return brickList.createViewHolder(parent, viewType, mActivity, imageManager, this, getTimelineType());
     }
 
-    public void bindViewHolder(BrickViewHolder holder, int position) {
+    public void bindBrickViewHolder(BrickViewHolder holder, int position) {
         brickList.bindViewHolder(holder, position);
         preloadImages(position);
         maybeLoadNextPage(position);
@@ -167,7 +168,7 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
 
     final void onBricksError(VolleyError error) {
         Log.w(getLogTag(), "Failed to get " + getTimelineType().toString() + " bricks.", error);
-        fragment.showError(error);
+        fragment.onError(error);
         // Clears the guard so the next bind or refresh can retry. endReached is left as it was.
         fetching = false;
     }
@@ -181,6 +182,11 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
         Integer index = brickList.removeBrick(brick);
         // Nothing is notified for a brick that is not in the list.
         if (index != null) notifyItemRemoved(index);
+    }
+
+    /** Merges one brick into the list at its place by key. */
+    public void insertBrick(Brick brick) {
+        BrickListMerger.merge(brickList.getBricks(), Collections.singletonList(brick), this);
     }
 
     /**

@@ -218,7 +218,7 @@ public class BrickViewHolder extends RecyclerView.ViewHolder {
         LumiApplication app = LumiApplication.getInstance();
         long now = System.currentTimeMillis();
 
-        app.getDismissSyncDb().dismissBrick(brick, timelineType, null, now);
+        app.getDismissSyncDb().insertAsync(brick, timelineType, null, now);
 
         adapter.onBrickRemoved(brick);
 

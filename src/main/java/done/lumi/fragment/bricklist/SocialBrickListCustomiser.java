@@ -26,7 +26,7 @@ public class SocialBrickListCustomiser extends BrickListCustomiser {
   public Request requestBricks(Map<String, String> queryParams,
       boolean force, Response.Listener<BricksRequest.BricksResult> listener,
       Response.ErrorListener errorListener) {
-    return getApi().requestSocialTimeline(force, queryParams, listener, errorListener);
+    return getApi().getSocialBricks(force, queryParams, listener, errorListener);
   }
 
   @Override

@@ -172,7 +172,7 @@ public class EditProfileFragment extends Fragment{
         avatarLoaded = true;
         profileLoaded = false;
 
-        api.getUserProfile(UserRef.CURRENT_USER,
+        api.getUserProfile(UserRef.ME,
                 this::onProfileLoaded,
                 this::showLoadError);
     }
@@ -183,7 +183,7 @@ public class EditProfileFragment extends Fragment{
      */
     final void onProfileLoaded(final ProfileRequest.ProfileResult profileResult){
         nameField.setText(profileResult.name);
-        emailField.setText(resolveEmail(profileResult.photoUrl));
+        emailField.setText(resolveEmail(profileResult.email));
         profileLoaded = true;
         updateFormVisibility();
     }
@@ -199,7 +199,7 @@ public class EditProfileFragment extends Fragment{
 
         // Load the stored profile and the current avatar
         ProfileManager.loadProfile(getContext(), this::onLocalProfileLoaded);
-        api.getUserAvatar(UserRef.CURRENT_USER,
+        api.getUserAvatar(UserRef.ME,
                 this::onAvatarLoaded,
                 this::onAvatarLoadError);
     }

@@ -310,7 +310,7 @@ public class ProfileFragment extends Fragment {
         Bundle args = new Bundle();
         args.putParcelable("userRef", userRef);
         fragment.setArguments(args);
-        getChildFragmentManager().w()
+        getChildFragmentManager().beginTransaction()
                 .add(R.id.bricksContainer, fragment)
                 .commit();
     }

@@ -38,7 +38,7 @@ public class FollowFriendsCongratulationsFragment extends SwipeableFragment {
 
     final void onDoneClicked(View v) {
         // Finishing the adapter is the only way out, since swiping this card is blocked.
-        getAdapter().setFinished(true);
+        getAdapter().dismissPage2(true);
     }
 
     @Override

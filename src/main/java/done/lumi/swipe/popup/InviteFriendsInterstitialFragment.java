@@ -155,11 +155,11 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
      */
     void onContactsAllowed() {
         saveContactUploadChoice(true);
-        VolleyCacheUtils.invalidateCache(0, UserSuggestionsRequest.getFollowSuggestionsUrl());
-        VolleyCacheUtils.invalidateCache(1, UserSuggestionsRequest.getFollowSuggestionsUrl());
+        VolleyCacheUtils.invalidateUrl(0, UserSuggestionsRequest.getFollowSuggestionsUrl());
+        VolleyCacheUtils.invalidateUrl(1, UserSuggestionsRequest.getFollowSuggestionsUrl());
 
         // Request code 1 is handled in onActivityResult
-        InvitePopupActivity.startForResult(getActivity(), 1);
+        InvitePopupActivity.start(getActivity(), 1);
     }
 
 
@@ -197,7 +197,7 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
         // A new item is added only after a successful invite; the popup is dismissed whatever the
         // result.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            getAdapter().addItem(new SwipeableItem(9, timelineType));
+            getAdapter().pushItemNext2(new SwipeableItem(9, timelineType));
         }
         dismissPopup();
     }
@@ -208,7 +208,7 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
     }
 
     private void dismissPopup() {
-        getAdapter().dismissCurrent(true);
+        getAdapter().dismissPage2(true);
     }
 
 

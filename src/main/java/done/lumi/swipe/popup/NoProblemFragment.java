@@ -38,7 +38,7 @@ public class NoProblemFragment extends SwipeableFragment {
     }
 
     void onOkClicked(View v) {
-        getAdapter().dismissCurrent(true);
+        getAdapter().dismissPage2(true);
     }
 
     @Override

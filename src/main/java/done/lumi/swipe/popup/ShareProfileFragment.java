@@ -47,7 +47,7 @@ public class ShareProfileFragment extends SwipeableFragment {
     }
 
     void onDismissClicked(View v) {
-        getAdapter().dismissCurrent(true);
+        getAdapter().dismissPage2(true);
     }
 
     void onShareProfileClicked(View v) {

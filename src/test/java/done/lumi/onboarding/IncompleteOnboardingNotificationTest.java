@@ -1,0 +1,81 @@
+package done.lumi.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import done.lumi.AppStart;
+import done.lumi.LumiApplication;
+import done.lumi.R;
+import done.lumi.activity.RegisterAndBootstrapActivity;
+import done.lumi.preferences.LumiPreferences;
+import done.lumi.server.ApiServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The reminder posted when the network returns and the first launch never finished onboarding. */
+@RunWith(RobolectricTestRunner.class)
+public class IncompleteOnboardingNotificationTest {
+    private ApiServer server;
+    private LumiApplication app;
+
+    @Before
+    public void setUp() {
+        server = AppStart.server();
+        app = LumiApplication.getInstance();
+        // The sign-up screen switches the check on; with the server out of reach it cannot finish.
+        server.stop();
+        Robolectric.buildActivity(RegisterAndBootstrapActivity.class).setup();
+        AppStart.settle(300);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Notification reminder() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(2);
+    }
+
+    @Test
+    public void isPostedFiveMinutesAfterConnectivityReturns() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertNull(reminder());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+
+        assertNotNull(reminder());
+        assertEquals(app.getString(R.string.notification_offline_title),
+                reminder().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void isNotPostedOnceOnboardingIsDone() {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        server = AppStart.server();
+        AppStart.signIn("carol", "carol-pass");
+        LumiPreferences.forContext(app).setCompletedOnboarding(true);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+
+        assertNull(reminder());
+    }
+}

@@ -1,0 +1,60 @@
+package done.lumi.timeline;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import done.lumi.AppStart;
+import done.lumi.R;
+import done.lumi.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Alice's digest: the newest five of her science and travel stories. */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineDigestActivityTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = AppStart.server();
+        AppStart.signIn("alice", "alice-pass");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheDigestAndReadsATappedStoryInThePanel() {
+        TimelineDigestActivity activity = Robolectric.buildActivity(TimelineDigestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TimelineDigestActivity.class)).setup().get();
+        AppStart.settle(1500);
+
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.brick_list_view);
+        assertEquals(5, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Seal pups counted from the air", ((TextView) row.findViewById(R.id.title)).getText().toString());
+
+        row.findViewById(R.id.title).performClick();
+        AppStart.settle(1000);
+        View reader = activity.findViewById(R.id.reader);
+        assertEquals(View.VISIBLE, reader.getVisibility());
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.reader_pager)).getCurrentItem());
+
+        activity.onBackPressed();
+        AppStart.settle(1000);
+        assertEquals(View.INVISIBLE, reader.getVisibility());
+    }
+}
