@@ -584,6 +584,9 @@ public final class ApiServer {
      */
     private JSONObject paged(User me, List<Entry> entries, Map<String, String> q, boolean withReactions) throws JSONException {
         entries.sort(Comparator.comparing(Entry::key).reversed());
+        // The swipe reader asks for more: pages the user already liked or skipped are left out.
+        if ("true".equals(q.get("want_more")))
+            entries.removeIf(e -> e.page().reactions.containsKey(me.id));
         String from = "null".equals(q.get("page_from")) ? null : q.get("page_from");
         int size = Integer.parseInt(q.getOrDefault("items_per_page", "20"));
         JSONArray bricks = new JSONArray();

@@ -40,7 +40,7 @@ public class DigestNotificationServiceTest {
         // A zone where it is now about noon, past the 7:00 the digest waits for.
         zone = TimeZone.getDefault();
         long minutesNow = (System.currentTimeMillis() / 60_000) % (24 * 60);
-        TimeZone.setDefault(new java.util.SimpleTimeZone((int) (12 * 60 - minutesNow) * 60_000, "noon"));
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds((int) (12 * 60 - minutesNow) * 60)));
     }
 
     @After
@@ -49,11 +49,15 @@ public class DigestNotificationServiceTest {
         server.stop();
     }
 
-    /** Runs the service the pending intent names, as the alarm would, and lets its worker finish. */
-    private void fire(PendingIntent pending) {
+    /** Runs the service the pending intent names, as the alarm would, on a worker thread as IntentService does. */
+    private void fire(PendingIntent pending) throws InterruptedException {
         Intent intent = shadowOf(pending).getSavedIntent();
-        Robolectric.buildIntentService(DigestNotificationService.class, intent).create().startCommand(0, 1);
-        AppStart.settle(2000);
+        DigestNotificationService service = Robolectric.buildIntentService(DigestNotificationService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        while (worker.isAlive()) {
+            AppStart.settle(50);
+        }
     }
 
     private Notification digest() {
@@ -61,7 +65,7 @@ public class DigestNotificationServiceTest {
     }
 
     @Test
-    public void theAlarmPostsTheDigestSnoozeRemindsLaterAndOpeningShowsTheDigest() {
+    public void theAlarmPostsTheDigestSnoozeRemindsLaterAndOpeningShowsTheDigest() throws Exception {
         DigestNotificationService.scheduleAlarm(app);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         fire(alarms.getNextScheduledAlarm().operation);

@@ -71,7 +71,7 @@ public class TopicDashboardActivity extends LumiActivity {
         drawerHelper = new DrawerHelper(drawerLayout, drawerView);
         burgerHelper = new BurgerHelper(this, getApi(), drawerHelper);
         burgerHelper.setupToolbar(mToolbar);
-        burgerHelper.selectMenuItem(R.id.drawer_item_dashboard);
+        burgerHelper.selectMenuItem(R.id.BURGER_TOPIC_LIST);
 
         ImageManager imageManager = LumiApplication.getInstance().getImageManager();
 

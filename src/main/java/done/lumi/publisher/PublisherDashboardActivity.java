@@ -64,7 +64,7 @@ public class PublisherDashboardActivity extends LumiActivity {
 
         burgerHelper = new BurgerHelper(this, getApi(), drawerHelper);
         burgerHelper.setupToolbar(mToolbar);
-        burgerHelper.selectMenuItem(R.id.nav_publisher_dashboard);
+        burgerHelper.selectMenuItem(R.id.BURGER_PUBLISHER);
 
         dashboardFragment = new PublisherDashboardFragment();
         searchFragment = new SearchPublisherFragment();

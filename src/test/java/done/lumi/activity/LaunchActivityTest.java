@@ -1,8 +1,10 @@
 package done.lumi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import done.lumi.AppStart;
@@ -50,19 +52,23 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void aLaunchAfterOnboardingReachesThePersonalTimeline() {
+    public void aLaunchAfterOnboardingReachesThePersonalTimeline() throws Exception {
         onboard();
 
-        assertEquals(PersonalTimelineListActivity.class.getName(), launch(null).getComponent().getClassName());
+        Activity reached = AppStart.launch(AppStart.launcher(null), 1000);
+
+        assertEquals(PersonalTimelineListActivity.class, reached.getClass());
+        assertFalse(reached.isFinishing());
     }
 
     @Test
-    public void aStoryLinkReachesTheReader() {
+    public void aStoryLinkReachesTheReader() throws Exception {
         onboard();
 
-        Intent next = launch("lumi://story/p01");
+        Activity reached = AppStart.launch(AppStart.launcher("lumi://story/p01"), 1000);
 
-        assertEquals(ReaderActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("p01", next.getStringExtra("shortDiscoverHash"));
+        assertEquals(ReaderActivity.class, reached.getClass());
+        assertEquals("p01", reached.getIntent().getStringExtra("shortDiscoverHash"));
+        assertFalse(reached.isFinishing());
     }
 }

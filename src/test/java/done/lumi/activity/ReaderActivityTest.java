@@ -61,6 +61,7 @@ public class ReaderActivityTest {
         Brick brick = new Brick();
         brick.setId(id);
         AtomicReference<Object> result = new AtomicReference<>();
+        LumiApplication.getInstance().getRequestQueue().getCache().clear();
         LumiApplication.getInstance().createApi().getReactions(brick, result::set, result::set);
         for (long end = System.currentTimeMillis() + 5000; result.get() == null && System.currentTimeMillis() < end; ) {
             AppStart.settle(50);
@@ -79,7 +80,8 @@ public class ReaderActivityTest {
         assertEquals(View.VISIBLE, reader.findViewById(R.id.image_view).getVisibility());
         assertEquals(View.VISIBLE, reader.findViewById(R.id.reactions_bar_card).getVisibility());
         assertEquals("Bob Okafor", text(reader, R.id.name_brick_reaction));
-        assertEquals("1 other", text(reader, R.id.like_count_brick_reaction));
+        assertEquals("1 like", text(reader, R.id.like_count_brick_reaction));
+        assertEquals(reader.getString(R.string.others), text(reader, R.id.like_label_brick_reaction));
     }
 
     @Test

@@ -84,8 +84,8 @@ public class RegisterAndBootstrapActivityTest {
         server = AppStart.server();
         retry.performClick();
 
-        assertTrue(AppStart.until(() -> LumiAuth.hasAccount(app), 10_000));
-        AppStart.settle(200);
+        assertTrue(AppStart.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10_000));
+        assertTrue(LumiAuth.hasAccount(app));
         assertEquals(TimelineOnboardingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }

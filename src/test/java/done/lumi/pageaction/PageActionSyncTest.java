@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.os.Process;
 
 import done.lumi.LumiApplication;
 import done.lumi.api.TimelineType;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /** The saved and dismissed page sync adapters, as the system's sync manager finds and runs them. */
@@ -47,7 +49,6 @@ public class PageActionSyncTest {
 
     /** Starts a sync through the binder the service hands the sync manager, and waits for it to finish. */
     private static void runSync(Class<? extends android.app.Service> service, String authority, Account account) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         CountDownLatch finished = new CountDownLatch(1);
         ISyncContext syncContext = new ISyncContext.Stub() {
             @Override
@@ -59,6 +60,8 @@ public class PageActionSyncTest {
                 finished.countDown();
             }
         };
+        // The sync manager runs in the system process; adapters take syncs only from it.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(service).create().get()
                 .onBind(new Intent("android.content.SyncAdapter")));
         adapter.startSync(syncContext, authority, account, new Bundle());

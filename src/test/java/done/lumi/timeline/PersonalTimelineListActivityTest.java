@@ -45,6 +45,9 @@ public class PersonalTimelineListActivityTest {
     public void setUp() {
         server = AppStart.server();
         AppStart.signIn("carol", "carol-pass");
+    }
+
+    private void start() {
         activity = Robolectric.buildActivity(PersonalTimelineListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalTimelineListActivity.class)).setup().get();
         list = (RecyclerView) activity.findViewById(R.id.story_list);
@@ -87,12 +90,19 @@ public class PersonalTimelineListActivityTest {
 
     @Test
     public void showsTheTimelineLoadsMoreAtTheEndAndRefreshesOnPull() {
+        start();
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("Writers' festival goes free for students", title(0));
 
         list.scrollToPosition(19);
         AppStart.settle(1500);
         assertEquals(39, list.getAdapter().getItemCount());
+        list.scrollToPosition(38);
+        AppStart.settle(1000);
+        // The third page comes back empty: that is the end, and no page is asked for after it.
+        assertFalse(activity.swipeRefresh.isRefreshing());
+        activity.maybeLoadMore(38);
+        assertFalse(activity.swipeRefresh.isRefreshing());
 
         // Another device skips the newest story; a pull brings the changed timeline.
         Brick newest = activity.timeline.get(0);
@@ -100,24 +110,32 @@ public class PersonalTimelineListActivityTest {
         AppStart.settle(500);
         activity.onPullToRefresh();
         AppStart.settle(1500);
+        list.scrollToPosition(0);
+        AppStart.settle(200);
         assertEquals("Village cricket team tours abroad", title(0));
     }
 
     @Test
     public void swipingARowSkipsItsStoryAndUndoBringsItBack() {
+        start();
         new TimelineListActivity.SwipeCallback(activity).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
-        AppStart.settle(1000);
+        AppStart.settle(100);
+        View undo = activity.getWindow().getDecorView().findViewById(R.id.snackbar_action);
+        AppStart.settle(500);
         assertEquals("Village cricket team tours abroad", title(0));
         assertFalse(serverIds(false).contains("p40"));
 
-        activity.getWindow().getDecorView().findViewById(R.id.snackbar_action).performClick();
+        undo.performClick();
         AppStart.settle(1000);
+        list.scrollToPosition(0);
+        AppStart.settle(200);
         assertEquals("Writers' festival goes free for students", title(0));
         assertTrue(serverIds(false).contains("p40"));
     }
 
     @Test
     public void likeAndUnlikeOnARowAndTheReaderOpensAtTheTappedRow() {
+        start();
         View like = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.like);
         like.performClick();
         AppStart.settle(1000);
@@ -129,15 +147,31 @@ public class PersonalTimelineListActivityTest {
         assertFalse(LikeSkip.isLiked(activity.timeline.get(1)));
         assertFalse(serverIds(true).contains("p39"));
 
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.title).performClick();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.title).performClick();
         AppStart.settle(1000);
         View panel = activity.findViewById(R.id.story_viewer_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.story_pager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.story_pager)).getCurrentItem());
 
         activity.onBackPressed();
         AppStart.settle(1000);
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFirstPageThatFailsOffersARetryThatLoadsIt() {
+        android.content.SharedPreferences settings = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        settings.edit().putString("api_url", "http://localhost:1").commit();
+        start();
+        assertEquals(activity.getString(R.string.report_network_error),
+                ((TextView) activity.findViewById(R.id.story_list_empty_text)).getText().toString());
+        View retry = activity.findViewById(R.id.story_list_retry_button);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        settings.edit().putString("api_url", server.url()).commit();
+        retry.performClick();
+        AppStart.settle(1500);
+        assertEquals(20, list.getAdapter().getItemCount());
     }
 }

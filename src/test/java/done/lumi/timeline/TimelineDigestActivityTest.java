@@ -44,14 +44,14 @@ public class TimelineDigestActivityTest {
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.brick_list_view);
         assertEquals(5, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(2).itemView;
-        assertEquals("Seal pups counted from the air", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Canal boats for hire by the hour", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         row.findViewById(R.id.title).performClick();
         AppStart.settle(1000);
         View reader = activity.findViewById(R.id.reader);
         assertEquals(View.VISIBLE, reader.getVisibility());
-        assertEquals(2, ((ViewPager) activity.findViewById(R.id.reader_pager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.reader_pager)).getCurrentItem());
 
         activity.onBackPressed();
         AppStart.settle(1000);

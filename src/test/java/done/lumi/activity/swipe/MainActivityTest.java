@@ -28,6 +28,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppStart.server();
         AppStart.signIn("alice", "alice-pass");
         LumiPreferences.forContext(RuntimeEnvironment.getApplication()).setCompletedOnboarding(true);
@@ -52,11 +53,19 @@ public class MainActivityTest {
         System.out.println("after swipe2 items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
         AppStart.settle(3000);
         System.out.println("after load items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        dump(stack, "");
+        done.lumi.preferences.PopupPreferences.forContext(a).setShareProfileLastDisplayEnabled(false);
+        swipe(stack, false);
+        AppStart.settle(1000);
+        System.out.println("after skip items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
+        View undo = a.findViewById(R.id.undo_view);
+        System.out.println("undo visible=" + undo.getVisibility() + " text=" + ((TextView) a.findViewById(R.id.banner_title)).getText());
+        a.findViewById(R.id.banner_undo_share).performClick();
+        AppStart.settle(1500);
+        System.out.println("after undo items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
+        dump(stack.getChildAt(stack.getChildCount() - 2), "");
         swipe(stack, true);
         AppStart.settle(1000);
         System.out.println("after like items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        dump(a.getWindow().getDecorView(), "");
     }
 
     static void swipe(View v, boolean right) {
