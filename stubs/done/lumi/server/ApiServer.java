@@ -54,6 +54,7 @@ public final class ApiServer {
         final Set<String> topics = new LinkedHashSet<>(), sites = new LinkedHashSet<>(), shares = new HashSet<>();
         final List<Long> reads = new ArrayList<>();
         final List<JSONObject> invites = new ArrayList<>();
+        final List<JSONObject> twitterFriends = new ArrayList<>();
     }
 
     static final class Page {
@@ -125,6 +126,11 @@ public final class ApiServer {
         http.stop(0);
     }
 
+    /** The bodies of the invite requests (POST /1/user/me/invites) this user has sent. */
+    public synchronized List<JSONObject> invitesFrom(String username) {
+        return new ArrayList<>(found(byUsername(username)).invites);
+    }
+
     /** The PIN last made by POST /1/recoverPin for this e-mail, or null. */
     public synchronized String pinFor(String email) {
         User u = byEmail(email);
@@ -171,6 +177,9 @@ public final class ApiServer {
                 pages.get(id).reactions.put(u.id, new Reaction("like", parseDate(pages.get(id).date) + 3600_000L));
             for (String id : strings(o.getJSONArray("skips")))
                 pages.get(id).reactions.put(u.id, new Reaction("skip", parseDate(pages.get(id).date) + 3600_000L));
+            JSONArray friends = o.optJSONArray("twitterFriends");
+            for (int j = 0; friends != null && j < friends.length(); j++)
+                u.twitterFriends.add(friends.getJSONObject(j));
             JSONArray comments = o.getJSONArray("comments");
             for (int j = 0; j < comments.length(); j++) {
                 Page p = pages.get(comments.getJSONArray(j).getString(0));
@@ -477,6 +486,9 @@ public final class ApiServer {
                     for (String phone : strings(c.getJSONArray("phoneNumbers")))
                         invite.put(new JSONObject().put("source", "phoneNumber").put("name", c.getString("name")).put("phoneNumber", phone));
                 }
+                // Once Twitter is connected, the Twitter accounts the user follows are suggested too.
+                for (int i = 0; me.twitter && i < me.twitterFriends.size(); i++)
+                    invite.put(new JSONObject(me.twitterFriends.get(i).toString()).put("source", "twitter"));
                 return ok(new JSONObject().put("users", suggestions).put("invite", invite));
             case "invites":
                 me.invites.add(body);

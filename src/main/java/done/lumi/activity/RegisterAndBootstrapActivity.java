@@ -170,7 +170,8 @@ public class RegisterAndBootstrapActivity extends LumiActivity {
 
     @Override protected void onResume() {
         IncompleteOnboardingNotification.cancelNotification(this);
-        // When the application flags a reset, onboarding is skipped straight to the timeline.
+        // When the application flags a reset (after a login or a deleted account), sign-up is
+        // skipped straight to the onboarding screen.
         if (LumiApplication.getInstance().isResetNeeded()) {
             LumiApplication.getInstance().clearResetNeeded();
             finishOnboarding();

@@ -58,7 +58,7 @@ public class SettingsActivity extends LumiActivity {
         burgerHelper = new BurgerHelper(this, getApi(), drawerHelper);
         burgerHelper.setupToolbar(mToolbar);
 
-        burgerHelper.selectMenuItem(R.id.nav_settings);
+        burgerHelper.selectMenuItem(R.id.BURGER_SETTINGS);
 
         getSupportFragmentManager()
             .beginTransaction().replace(R.id.settings_content, new PrefsFragment())

@@ -57,8 +57,7 @@ class FindFriendsUtils {
         if (!emailSuggestions.isEmpty()) {
             list.add(new ListItem(0, context.getString(R.string.find_invite_other)));
             for (final UserSuggestions.InviteSuggestion suggestion : emailSuggestions) {
-                // Email invites use type 1, which the adapter shows as a follow suggestion button
-                // row rather than an invite row.
+                // Email invites use type 1, the selectable invite row of InviteSuggestionsAdapter.
                 list.add(new ListItem(1, suggestion));
             }
         }

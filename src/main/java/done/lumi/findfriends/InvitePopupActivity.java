@@ -127,12 +127,12 @@ public class InvitePopupActivity extends LumiActivity implements InviteSuggestio
     final void onSuggestionsLoaded(UserSuggestionsRequest.Result result) {
         UserSuggestions<UserSuggestions.InviteSuggestion> suggestions = result.inviteSuggestions;
         // Capacity is one share row plus one per suggestion. The list still grows if
-        // buildAllInviteItems returns more items.
+        // buildEmailInviteItems returns more items.
         List<RecyclingViewHolder.ListItem> items = new ArrayList<>(suggestions.size() + 1);
         // Position 0 is always the Twitter/Facebook share row. It has a null value, so it is never
         // part of a selection.
         items.add(new RecyclingViewHolder.ListItem(InviteSuggestionsAdapter.TYPE_FB_AND_TWITTER, null));
-        items.addAll(FindFriendsUtils.buildAllInviteItems(this, suggestions));
+        items.addAll(FindFriendsUtils.buildEmailInviteItems(this, suggestions));
         suggestionsAdapter.setItems(items);
 
         setLoading(false);

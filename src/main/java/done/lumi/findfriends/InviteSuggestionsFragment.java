@@ -49,7 +49,8 @@ public class InviteSuggestionsFragment extends SuggestionsRecyclerFragment {
         suggestions = result.inviteSuggestions;
         List<RecyclingViewHolder.ListItem> items = new ArrayList<>(suggestions.size() + 1);
         items.add(new RecyclingViewHolder.ListItem(InviteSuggestionsAdapter.TYPE_FB_AND_TWITTER, null));
-        // The same rows as the popup's; the first row is again the share row.
+        // Every kind of invite, where the popup lists the email ones only. The first row is again
+        // the share row.
         items.addAll(FindFriendsUtils.buildAllInviteItems(getActivity(), suggestions));
         showSuggestions(items);
 

@@ -8,8 +8,8 @@ import android.webkit.WebView;
 import done.lumi.R;
 
 /**
- * Web view client from API 21, where a failed load comes with its request; only a failed page,
- * not one of its resources, shows the error.
+ * Web view client from API 21. A failed load reaches it with its request (from API 23); only a
+ * failed page, not one of its resources, shows the error.
  */
 @TargetApi(23)
 class WebViewClientDefault extends WebViewClientBase {

@@ -13,17 +13,10 @@ import android.widget.ToggleButton;
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
-import done.lumi.api.data.User;
-import done.lumi.api.data.UserRef;
-import done.lumi.api.requests.FollowsRequest;
 import done.lumi.fragment.bricklist.LikesTimelineFragment;
-import done.lumi.fragment.profile.ProfileFragment;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.server.ApiServer;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,18 +40,6 @@ public class ProfileActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** The ids the signed-in user follows, as the server holds them. */
-    static List<Integer> followedIds() {
-        AtomicReference<Object> result = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getUserFollows(UserRef.ME, result::set, result::set);
-        assertTrue(AppStart.until(() -> result.get() != null, 10_000));
-        List<Integer> ids = new ArrayList<>();
-        for (User user : ((FollowsRequest.FollowsResult) result.get()).following) {
-            ids.add(user.id);
-        }
-        return ids;
     }
 
     @Test
@@ -92,10 +73,10 @@ public class ProfileActivityTest {
         View toggle = profile.findViewById(R.id.followToggle);
         assertEquals(View.VISIBLE, toggle.getVisibility());
         toggle.performClick();
-        assertTrue(AppStart.until(() -> followedIds().contains(1), 10_000));
+        assertTrue(AppStart.until(() -> People.followedIds().contains(1), 10_000));
 
         toggle.performClick();
-        assertTrue(AppStart.until(() -> !followedIds().contains(1), 10_000));
+        assertTrue(AppStart.until(() -> !People.followedIds().contains(1), 10_000));
     }
 
     @Test
@@ -106,9 +87,9 @@ public class ProfileActivityTest {
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 
-        TextView name = (TextView) profile.findViewById(R.id.name);
-        assertTrue(AppStart.until(() -> name != null && "Bob Okafor".equals(name.getText().toString()), 10_000));
-        assertTrue(followedIds().contains(2));
+        assertTrue(AppStart.until(() -> profile.findViewById(R.id.name) != null
+                && "Bob Okafor".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()), 10_000));
+        assertTrue(People.followedIds().contains(2));
         ToggleButton toggle = (ToggleButton) profile.findViewById(R.id.followToggle);
         assertTrue(AppStart.until(toggle::isChecked, 10_000));
     }

@@ -1,6 +1,7 @@
 package done.lumi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,15 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
+import done.lumi.api.TimelineType;
 import done.lumi.api.data.Brick;
+import done.lumi.fragment.web.LumiWebViewFragment;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.server.ApiServer;
 
@@ -24,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -108,6 +113,9 @@ public class ReaderActivityTest {
         Intent web = shadowOf(reader).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/article/p07"));
+        Activity page = Robolectric.buildActivity(WebPageActivity.class, web).setup().get();
+        WebView pageView = ((LumiWebViewFragment) page.getFragmentManager().findFragmentByTag("REC_FRAGMENT")).getWebView();
+        assertEquals(web.getStringExtra("url"), shadowOf(pageView).getLastLoadedUrl());
     }
 
     @Test
@@ -116,5 +124,20 @@ public class ReaderActivityTest {
 
         assertEquals(reader.getString(R.string.page_fragment_404_title), text(reader, R.id.error_title));
         assertEquals(reader.getString(R.string.page_fragment_action_close), text(reader, R.id.error_retry_close_button));
+    }
+
+    @Test
+    public void aBrickOpensWithItsExtractInline() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        LumiApplication.getInstance().createApi().getBrick("p07", result::set, result::set);
+        AppStart.until(() -> result.get() != null, 5000);
+        Activity reader = Robolectric.buildActivity(ReaderActivity.class,
+                ReaderActivity.createIntent(RuntimeEnvironment.getApplication(), (Brick) result.get(), TimelineType.Personal, 3)).setup().get();
+        AppStart.settle(1000);
+
+        assertEquals("Bees find their way home by the polarised sky", text(reader, R.id.page_title));
+        String html = shadowOf((WebView) reader.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Bees find their way home by the polarised sky"));
+        assertFalse(((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_keep).isVisible());
     }
 }

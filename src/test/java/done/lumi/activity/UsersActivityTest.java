@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
@@ -56,8 +57,8 @@ public class UsersActivityTest {
         followingCount.performClick();
         Intent followingIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
         FollowingActivity following = Robolectric.buildActivity(FollowingActivity.class, followingIntent).setup().get();
-        assertTrue(AppStart.until(() -> Rows.texts(following.findViewById(R.id.user_list), R.id.nameView).size() == 2, 5_000));
-        assertEquals(Arrays.asList("Bob Okafor", "Carol Lind"), Rows.texts(following.findViewById(R.id.user_list), R.id.nameView));
+        assertTrue(AppStart.until(() -> People.names(following.findViewById(R.id.user_list)).size() == 2, 5_000));
+        assertEquals(Arrays.asList("Bob Okafor", "Carol Lind"), People.names(following.findViewById(R.id.user_list)));
 
         Menu menu = ((Toolbar) following.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
@@ -67,8 +68,8 @@ public class UsersActivityTest {
         profile.findViewById(R.id.followersCount).performClick();
         Intent followersIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
         FollowersActivity followers = Robolectric.buildActivity(FollowersActivity.class, followersIntent).setup().get();
-        assertTrue(AppStart.until(() -> Rows.texts(followers.findViewById(R.id.user_list), R.id.nameView).size() == 1, 5_000));
-        assertEquals(Arrays.asList("Bob Okafor"), Rows.texts(followers.findViewById(R.id.user_list), R.id.nameView));
+        assertTrue(AppStart.until(() -> People.names(followers.findViewById(R.id.user_list)).size() == 1, 5_000));
+        assertEquals(Arrays.asList("Bob Okafor"), People.names(followers.findViewById(R.id.user_list)));
     }
 
     @Test
@@ -91,12 +92,14 @@ public class UsersActivityTest {
         UsersActivity list = Robolectric.buildActivity(UsersActivity.class, intent).setup().get();
 
         View rows = list.findViewById(R.id.user_list);
-        assertTrue(AppStart.until(() -> Rows.texts(rows, R.id.nameView).size() == 2, 5_000));
-        assertEquals(Arrays.asList("Alice Moreau", "Bob Okafor"), Rows.texts(rows, R.id.nameView));
-        assertEquals(Arrays.asList("liked", "liked"), Rows.texts(rows, R.id.subtitleView));
-        ((android.view.ViewGroup) rows).getChildAt(1).performClick();
+        assertTrue(AppStart.until(() -> People.names(rows).size() == 2, 5_000));
+        assertEquals(Arrays.asList("Alice Moreau", "Bob Okafor"), People.names(rows));
+        assertEquals(Arrays.asList("liked", "liked"), People.texts(rows, R.id.subtitleView));
+        People.row(rows, "Bob Okafor").performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(2, ((User) opened.getParcelableExtra("user")).id);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, opened).setup().get();
+        assertEquals("Bob Okafor", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.followToggle).getVisibility());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import done.lumi.server.ApiServer;
 import done.lumi.timeline.PersonalTimelineListActivity;
 import done.lumi.timeline.TimelineOnboardingActivity;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -117,8 +119,22 @@ public class OnboardingTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * Robolectric keeps the Facebook SDK's singletons from test to test, and with them the token
+     * trackers of earlier tests' activities, which were never destroyed: start them afresh.
+     */
+    private static void forgetEarlierTokenTrackers() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field tokens = Class.forName("com.facebook.AccessTokenManager").getDeclaredField("instance");
+        tokens.setAccessible(true);
+        tokens.set(null, null);
+    }
+
     @Test
     public void twitterAndFacebookConnectFromTheOnboardingList() throws Exception {
+        forgetEarlierTokenTrackers();
         for (String name : new String[]{"com.twitter.android", "com.facebook.katana"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;

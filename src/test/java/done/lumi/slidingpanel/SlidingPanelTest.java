@@ -31,6 +31,7 @@ import done.lumi.api.data.Comment;
 import done.lumi.server.ApiServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,10 +55,13 @@ public class SlidingPanelTest {
     public void setUp() {
         server = AppStart.server();
         AppStart.signIn("alice", "alice-pass");
-        // The comet page, which Alice and Bob liked and Bob commented on, opened as a comment
-        // notification opens it.
+        activity = openPage("p13");
+    }
+
+    /** Opens the page on top of the swipe reader, as a comment notification opens it. */
+    static Activity openPage(String id) {
         AtomicReference<Object> brick = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getBrick("p13", brick::set, brick::set);
+        LumiApplication.getInstance().createApi().getBrick(id, brick::set, brick::set);
         while (brick.get() == null) {
             AppStart.settle(50);
         }
@@ -66,23 +70,30 @@ public class SlidingPanelTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction("done.lumi.activity.swipe.MainActivity.ACTION_OPEN_COMMENT_NOTIFICATION")
                 .putExtra("brick", args);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         AppStart.settle(1000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        return activity;
     }
 
     /** Draws frames for the given time, as the screen would, so the panel's slide runs. */
-    private void drawFrames(long millis) {
+    static void drawFrames(Activity activity, long millis) {
         View decor = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (long t = 0; t < millis; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
         }
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        findTexts(view, texts);
+        return texts;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
     }
 
     private SlidingUpPanelLayout.PanelState panelState() {
@@ -101,9 +112,7 @@ public class SlidingPanelTest {
     }
 
     private List<String> commentTexts() {
-        List<String> texts = new java.util.ArrayList<>();
-        findTexts(activity.findViewById(R.id.comments_list), texts);
-        return texts;
+        return texts(activity.findViewById(R.id.comments_list));
     }
 
     private View commentRow(String text) {
@@ -138,7 +147,7 @@ public class SlidingPanelTest {
     @Test
     public void commentsAreListedAndTheReadersOwnCommentIsPostedAndDeleted() {
         activity.findViewById(R.id.comments_tab_1).performClick();
-        drawFrames(1000);
+        drawFrames(activity, 1000);
         AppStart.settle(1000);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panelState());
         assertTrue(commentTexts().contains("Saw it from the pier last night."));
@@ -157,7 +166,7 @@ public class SlidingPanelTest {
         assertFalse(commentRow("Saw it from the pier last night.").performLongClick());
 
         activity.findViewById(R.id.expanded_back).performClick();
-        drawFrames(1000);
+        drawFrames(activity, 1000);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, panelState());
     }
 
@@ -186,8 +195,7 @@ public class SlidingPanelTest {
 
         activity.findViewById(R.id.expanded_flip).performClick();
         AppStart.settle(1000);
-        List<String> texts = new java.util.ArrayList<>();
-        findTexts(activity.findViewById(R.id.likes_list), texts);
+        List<String> texts = texts(activity.findViewById(R.id.likes_list));
         assertTrue(texts.contains("Bob Okafor"));
         assertTrue(texts.contains("Alice Moreau"));
     }

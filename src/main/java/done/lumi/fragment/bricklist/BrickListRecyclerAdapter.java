@@ -231,16 +231,24 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
         brickList = customiser.createBrickList(this);
     }
 
+    private void runOnMainThread(Runnable notification) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notification.run();
+        } else {
+            mMainThreadHandler.post(notification);
+        }
+    }
+
     final void insertItemNow(int position) {
         notifyItemInserted(position);
     }
 
     @Override
     public void onItemInserted(int position) {
-        // Merge callbacks may come from any thread. Posting keeps RecyclerView notifications on
-        // the main thread, in the order they were made, though they run after the data has already
-        // changed.
-        mMainThreadHandler.post(() -> {
+        // Merge callbacks may come from any thread. RecyclerView notifications stay on the main
+        // thread, in the order they were made; there they run at once, before a layout pass can
+        // see the changed data unannounced.
+        runOnMainThread(() -> {
             insertItemNow(position);
         });
     }
@@ -251,7 +259,7 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
 
     @Override
     public void onItemsAppended(int positionStart, int itemCount) {
-        mMainThreadHandler.post(() -> {
+        runOnMainThread(() -> {
             insertRangeNow(positionStart, itemCount);
         });
     }
@@ -262,7 +270,7 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        mMainThreadHandler.post(() -> {
+        runOnMainThread(() -> {
             moveItemNow(fromPosition, toPosition);
         });
     }

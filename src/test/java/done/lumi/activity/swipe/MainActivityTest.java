@@ -1,37 +1,55 @@
 package done.lumi.activity.swipe;
 
+import static done.lumi.activity.swipe.Cards.myReaction;
+import static done.lumi.activity.swipe.Cards.swipe;
+import static done.lumi.activity.swipe.Cards.top;
+import static done.lumi.activity.swipe.Cards.topStory;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import done.lumi.AppStart;
+import done.lumi.LumiApplication;
 import done.lumi.R;
+import done.lumi.activity.FollowSuggestionsActivity;
+import done.lumi.api.data.Brick;
+import done.lumi.api.data.Reaction;
+import done.lumi.api.data.Topic;
 import done.lumi.preferences.LumiPreferences;
+import done.lumi.preferences.PopupPreferences;
 import done.lumi.server.ApiServer;
-import done.lumi.swipe.StackView;
 import done.lumi.swipe.SwipeableItem;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+/** The swipe reader over Alice's timeline (science and travel). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ApiServer server;
+    private LumiPreferences preferences;
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = AppStart.server();
         AppStart.signIn("alice", "alice-pass");
-        LumiPreferences.forContext(RuntimeEnvironment.getApplication()).setCompletedOnboarding(true);
+        preferences = LumiPreferences.forContext(RuntimeEnvironment.getApplication());
+        // "Don't show again" on the share-profile card, which otherwise follows every card at 0 likes.
+        PopupPreferences.forContext(RuntimeEnvironment.getApplication()).setShareProfileLastDisplayEnabled(false);
     }
 
     @After
@@ -39,52 +57,112 @@ public class MainActivityTest {
         server.stop();
     }
 
+    private static Activity open() {
+        return Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class))
+                .setup().get();
+    }
+
+    /** Alice has swiped before, so no tutorial cards come first. */
+    private void skipTutorials() {
+        preferences.setLikeSwipesCount(1);
+        preferences.setSkipSwipesCount(1);
+    }
+
     @Test
-    public void explore() throws Exception {
-        Activity a = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), 500);
-        AppStart.settle(2000);
-        SwipeContainerActivity s = (SwipeContainerActivity) a;
-        StackView<SwipeableItem> stack = a.findViewById(R.id.stackview);
-        System.out.println("items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        System.out.println("width=" + stack.getWidth() + " h=" + stack.getHeight());
-        swipe(stack, true);
-        System.out.println("after swipe1 items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        swipe(stack, false);
-        System.out.println("after swipe2 items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        AppStart.settle(3000);
-        System.out.println("after load items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        done.lumi.preferences.PopupPreferences.forContext(a).setShareProfileLastDisplayEnabled(false);
-        swipe(stack, false);
-        AppStart.settle(1000);
-        System.out.println("after skip items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        View undo = a.findViewById(R.id.undo_view);
-        System.out.println("undo visible=" + undo.getVisibility() + " text=" + ((TextView) a.findViewById(R.id.banner_title)).getText());
-        a.findViewById(R.id.banner_undo_share).performClick();
-        AppStart.settle(1500);
-        System.out.println("after undo items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
-        dump(stack.getChildAt(stack.getChildCount() - 2), "");
-        swipe(stack, true);
-        AppStart.settle(1000);
-        System.out.println("after like items=" + stack.getAdapter().getItemCount() + " first=" + stack.getAdapter().getFirstItem());
+    public void aRightSwipeLikesALeftSwipeSkipsAndTheUndoBarBringsTheSkipBack() {
+        Activity main = open();
+        assertEquals(SwipeableItem.LIKES_TUTORIAL_ON, top(main).type);
+        swipe(main, true);
+        assertEquals(SwipeableItem.LIKES_TUTORIAL_OFF, top(main).type);
+        swipe(main, false);
+        Cards.waitForStory(main);
+        assertEquals("p37", topStory(main));
+        assertEquals("Glacier retreat measured with old postcards", ((TextView) main.findViewById(R.id.page_title)).getText().toString());
+
+        swipe(main, true);
+        assertEquals("p36", topStory(main));
+        assertTrue(AppStart.until(() -> myReaction("p37") == Reaction.Action.LIKE, 10_000));
+        assertEquals(1, preferences.getLikesCount());
+
+        swipe(main, false);
+        assertEquals("p31", topStory(main));
+        assertTrue(AppStart.until(() -> myReaction("p36") == Reaction.Action.SKIP, 10_000));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.undo_view).getVisibility());
+        assertEquals("Skipped", ((TextView) main.findViewById(R.id.banner_title)).getText().toString());
+
+        main.findViewById(R.id.banner_undo_share).performClick();
+        AppStart.settle(300);
+        assertEquals("p36", topStory(main));
+        assertTrue(AppStart.until(() -> myReaction("p36") == null, 10_000));
+        assertEquals(0, preferences.getSkipsCount());
     }
 
-    static void swipe(View v, boolean right) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float y = v.getHeight() / 2f, x0 = v.getWidth() / 2f, dx = right ? v.getWidth() * 0.7f : -v.getWidth() * 0.7f;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x0, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x0 + dx * i / 10, y, 0));
+    @Test
+    public void runningLowOnCardsLoadsMore() {
+        skipTutorials();
+        // Alice skipped all but five of her stories elsewhere.
+        for (String id : new String[] {"p06", "p07", "p12", "p18", "p19", "p25"}) {
+            AtomicReference<Object> sent = new AtomicReference<>();
+            Brick brick = new Brick();
+            brick.setId(id);
+            LumiApplication.getInstance().createApi().postBrickAction(brick, "skip", System.currentTimeMillis(), null, sent::set, sent::set);
+            assertTrue(AppStart.until(() -> sent.get() != null, 10_000));
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x0 + dx, y, 0));
-        AppStart.settle(600);
+        Activity main = open();
+        Cards.waitForStory(main);
+        assertEquals(5, Cards.stack(main).getAdapter().getItemCount());
+
+        // Meanwhile she follows culture, so the server has more for her.
+        AtomicReference<Object> followed = new AtomicReference<>();
+        LumiApplication.getInstance().createApi().followTopics(
+                Collections.singletonList(new Topic("culture", "Culture")), followed::set, followed::set);
+        assertTrue(AppStart.until(() -> followed.get() != null, 10_000));
+
+        swipe(main, false);
+        assertTrue(AppStart.until(() -> Cards.stack(main).getAdapter().getItemCount() == 4 + 7, 10_000));
+        assertEquals("p30", topStory(main));
     }
 
-    static void dump(View v, String indent) {
-        String t = v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "";
-        if (v.getVisibility() == View.VISIBLE)
-            System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "") + t);
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    @Test
+    public void theFollowFriendsCardComesAtTwentyFiveLikesAndLeadsToFollowingAndCongratulations() {
+        skipTutorials();
+        preferences.setLikesCount(24);
+        Activity main = open();
+        Cards.waitForStory(main);
+
+        swipe(main, true);
+        assertEquals("p36", topStory(main));
+        swipe(main, false);
+        assertEquals(SwipeableItem.FOLLOW_FRIENDS_INTERSTITIAL, top(main).type);
+        swipe(main, false);
+        assertEquals("a blocked card stays", SwipeableItem.FOLLOW_FRIENDS_INTERSTITIAL, top(main).type);
+
+        main.findViewById(R.id.btn_invite_friends).performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FollowSuggestionsActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+        AppStart.settle(300);
+        assertEquals(SwipeableItem.FOLLOW_FRIENDS_CONGRATS, top(main).type);
+        assertEquals(1, PopupPreferences.forContext(main).getFollowFriendsDisplayCount());
+
+        main.findViewById(R.id.btn_done).performClick();
+        AppStart.settle(300);
+        assertEquals("p31", topStory(main));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorAndRetryLoads() {
+        skipTutorials();
+        server.stop();
+        Activity main = open();
+        View error = main.findViewById(R.id.error_panel);
+        assertTrue(AppStart.until(() -> error.getVisibility() == View.VISIBLE, 10_000));
+        assertNull(top(main));
+
+        server = AppStart.server();
+        main.findViewById(R.id.retryButton).performClick();
+        Cards.waitForStory(main);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("p37", topStory(main));
     }
 }

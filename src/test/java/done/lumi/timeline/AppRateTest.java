@@ -1,0 +1,98 @@
+package done.lumi.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.analytics.Tracker;
+
+import done.lumi.AppStart;
+import done.lumi.LumiApplication;
+import done.lumi.R;
+import done.lumi.server.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The prompt to rate the app, offered on the timeline once the app has been used a while. */
+@RunWith(RobolectricTestRunner.class)
+public class AppRateTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private PersonalTimelineListActivity activity;
+
+    @Before
+    public void setUp() {
+        server = AppStart.server();
+        AppStart.signIn("alice", "alice-pass");
+        activity = Robolectric.buildActivity(PersonalTimelineListActivity.class).setup().get();
+        AppStart.settle(500);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void pullToRefresh() {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.story_list_refresher);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        AppStart.settle(300);
+    }
+
+    private static List<String> dialogActions() {
+        List<String> actions = new ArrayList<>();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
+        for (Map<String, String> hit : tracker.getHits()) {
+            if ("dialog".equals(hit.get("category"))) {
+                actions.add(hit.get("action"));
+            }
+        }
+        return actions;
+    }
+
+    @Test
+    public void afterFiveLaunchesAndAWeekTheAnswersAreTracked() {
+        // Five launches of the app over eight days.
+        app.getSharedPreferences("apprate", Context.MODE_PRIVATE).edit()
+                .putInt("launches", 5)
+                .putLong("first_launch", System.currentTimeMillis() - 8 * 24 * 3600_000L)
+                .commit();
+
+        pullToRefresh();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle(100);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.settle(100);
+
+        assertEquals(List.of("app opinion positive", "rate us positive"), dialogActions());
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(store);
+    }
+
+    @Test
+    public void aNewUserIsNotAsked() {
+        pullToRefresh();
+
+        assertNull(ShadowAlertDialog.getLatestDialog());
+    }
+}
