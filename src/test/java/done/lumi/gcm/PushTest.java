@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.ContactsContract;
 
 import com.google.android.gms.iid.InstanceID;
 
@@ -20,6 +21,7 @@ import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.SyncNotificationService;
+import done.lumi.activity.DeviceContacts;
 import done.lumi.pageaction.SavedSyncDb;
 import done.lumi.preferences.GcmPreferences;
 import done.lumi.preferences.LumiPreferences;
@@ -43,7 +45,6 @@ public class PushTest {
     @Before
     public void setUp() {
         server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
     }
 
     @After
@@ -92,6 +93,7 @@ public class PushTest {
 
     @Test
     public void theTokenIsRegisteredWithTheServerAndARefreshRegistersAgain() throws Exception {
+        AppStart.signIn("alice", "alice-pass");
         GcmRegistrationIntentService.start(app);
         Intent start = nextStartedService();
         assertEquals(GcmRegistrationIntentService.class.getName(), start.getComponent().getClassName());
@@ -110,6 +112,7 @@ public class PushTest {
 
     @Test
     public void aFailedRegistrationIsRecordedAsNotSent() throws Exception {
+        AppStart.signIn("alice", "alice-pass");
         server.stop();
         GcmRegistrationIntentService service = Robolectric.buildService(GcmRegistrationIntentService.class).create().get();
 
@@ -122,6 +125,7 @@ public class PushTest {
 
     @Test
     public void eachMessageGoesToTheHandlerOfItsAction() throws Exception {
+        AppStart.signIn("alice", "alice-pass");
         // Alice follows Bob already, so the notification has no follow-back button.
         deliver("followed", "follower_id", "2", "follower_name", "Bob Okafor");
         Notification followed = notificationTitled("Bob Okafor");
@@ -149,7 +153,21 @@ public class PushTest {
     }
 
     @Test
+    public void aContactWhoJoinedIsAnnounced() throws Exception {
+        // Carol's address book holds Bob, whom she does not follow yet.
+        AppStart.signIn("carol", "carol-pass");
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        LumiPreferences.forContext(app).setAllowContactsUpload(true);
+
+        deliver("check_joiners");
+
+        assertEquals(app.getString(R.string.notification_joined_content),
+                notificationTitled("Bob Okafor").extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void aMessageForAnotherUserIsDropped() throws Exception {
+        AppStart.signIn("alice", "alice-pass");
         Intent message = new Intent().putExtra("action", "share_failed").putExtra("user_id", "3").putExtra("url", "https://news.example/c");
         GcmListenerService service = Robolectric.buildService(GcmListenerService.class).create().get();
 

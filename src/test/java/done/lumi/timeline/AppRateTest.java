@@ -1,7 +1,6 @@
 package done.lumi.timeline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.analytics.Tracker;
@@ -85,8 +83,7 @@ public class AppRateTest {
         AppStart.settle(100);
 
         assertEquals(List.of("app opinion positive", "rate us positive"), dialogActions());
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(store);
+        assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
     }
 
     @Test

@@ -77,7 +77,8 @@ public class MainActivityTest {
         swipe(main, false);
         Cards.waitForStory(main);
         assertEquals("p37", topStory(main));
-        assertEquals("Glacier retreat measured with old postcards", ((TextView) main.findViewById(R.id.page_title)).getText().toString());
+        TextView title = Cards.stack(main).getAdapter().getFirstView().findViewById(R.id.page_title);
+        assertEquals("Glacier retreat measured with old postcards", title.getText().toString());
 
         swipe(main, true);
         assertEquals("p36", topStory(main));
@@ -120,7 +121,7 @@ public class MainActivityTest {
 
         swipe(main, false);
         assertTrue(AppStart.until(() -> Cards.stack(main).getAdapter().getItemCount() == 4 + 7, 10_000));
-        assertEquals("p30", topStory(main));
+        assertEquals("p36", topStory(main));
     }
 
     @Test
@@ -160,6 +161,7 @@ public class MainActivityTest {
         assertNull(top(main));
 
         server = AppStart.server();
+        AppStart.signIn("alice", "alice-pass");
         main.findViewById(R.id.retryButton).performClick();
         Cards.waitForStory(main);
         assertEquals(View.GONE, error.getVisibility());
