@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -128,9 +129,7 @@ public class PushTest {
         AppStart.signIn("alice", "alice-pass");
         // Alice follows Bob already, so the notification has no follow-back button.
         deliver("followed", "follower_id", "2", "follower_name", "Bob Okafor");
-        Notification followed = notificationTitled("Bob Okafor");
-        assertEquals("Bob Okafor", followed.extras.getString(Notification.EXTRA_TITLE));
-        assertNull(followed.actions);
+        assertNull(notificationTitled("Bob Okafor").actions);
 
         deliver("share_complete", "discover_hash", "p07");
         SavedSyncDb saved = LumiApplication.getInstance().getSavedSyncDb();
@@ -157,6 +156,7 @@ public class PushTest {
         // Carol's address book holds Bob, whom she does not follow yet.
         AppStart.signIn("carol", "carol-pass");
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         LumiPreferences.forContext(app).setAllowContactsUpload(true);
 
         deliver("check_joiners");

@@ -7,9 +7,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.volley.Request;
+
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
+import done.lumi.api.LumiApi;
+import done.lumi.api.VolleyCacheUtils;
 import done.lumi.api.data.Brick;
 import done.lumi.api.data.Reaction;
 import done.lumi.api.requests.ReactionsRequest;
@@ -59,6 +63,8 @@ public final class Cards {
     public static Reaction.Action myReaction(String pageId) {
         Brick brick = new Brick();
         brick.setId(pageId);
+        // The app keeps reactions for an hour; this asks the server itself.
+        VolleyCacheUtils.invalidateUrl(Request.Method.GET, LumiApi.buildUrl("/1/page/" + pageId + "/reactions"));
         AtomicReference<Object> result = new AtomicReference<>();
         LumiApplication.getInstance().createApi().getReactions(brick, result::set, result::set);
         assertTrue(AppStart.until(() -> result.get() != null, 10_000));

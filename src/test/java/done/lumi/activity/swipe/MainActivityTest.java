@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,9 +89,10 @@ public class MainActivityTest {
 
         swipe(main, false);
         assertEquals("p31", topStory(main));
-        assertTrue(AppStart.until(() -> myReaction("p36") == Reaction.Action.SKIP, 10_000));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.undo_view).getVisibility());
+        // The bar hides itself after a while, at once under the test's zero-length animations.
         assertEquals("Skipped", ((TextView) main.findViewById(R.id.banner_title)).getText().toString());
+        assertEquals("UNDO", ((TextView) main.findViewById(R.id.banner_undo_share)).getText().toString());
+        assertTrue(AppStart.until(() -> myReaction("p36") == Reaction.Action.SKIP, 10_000));
 
         main.findViewById(R.id.banner_undo_share).performClick();
         AppStart.settle(300);
@@ -154,14 +157,15 @@ public class MainActivityTest {
     @Test
     public void aFailedLoadShowsTheErrorAndRetryLoads() {
         skipTutorials();
-        server.stop();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        settings.edit().putString("api_url", server.url() + "/nowhere").commit();
         Activity main = open();
         View error = main.findViewById(R.id.error_panel);
         assertTrue(AppStart.until(() -> error.getVisibility() == View.VISIBLE, 10_000));
+        assertEquals(main.getString(R.string.error_unexpected), ((TextView) main.findViewById(R.id.error_title)).getText().toString());
         assertNull(top(main));
 
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
+        settings.edit().putString("api_url", server.url()).commit();
         main.findViewById(R.id.retryButton).performClick();
         Cards.waitForStory(main);
         assertEquals(View.GONE, error.getVisibility());
