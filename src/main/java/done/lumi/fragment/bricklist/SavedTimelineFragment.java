@@ -8,6 +8,7 @@ import done.lumi.R;
 import done.lumi.api.data.Brick;
 import done.lumi.pageaction.DismissSyncDb;
 import done.lumi.pageaction.SavedSyncDb;
+import done.lumi.preferences.LumiPreferences;
 
 public class SavedTimelineFragment extends BrickListFragment implements DismissSyncDb.DismissListener, SavedSyncDb.SaveListener {
 
@@ -28,6 +29,8 @@ public class SavedTimelineFragment extends BrickListFragment implements DismissS
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setLoadingText(getString(R.string.saved_timeline_loading));
+        // The likes are seen now, so the drawer's badge counts none.
+        LumiPreferences.forContext(getActivity()).setPendingLikesCount(0);
     }
 
     /**
