@@ -95,6 +95,8 @@ public abstract class SwipeContainerActivity extends LumiActivity implements Swi
         SwipeableFragment fragment = adapter.getCurrentFragment();
         if (drawerHelper.isDrawerOpen()) {
             drawerHelper.closeDrawer();
+        } else if (Views.<SlidingUpPanelLayout>findById(this, R.id.sliding_layout).getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            panelFragment.onBackPressed();
         } else if (fragment == null || !fragment.onBackPressed()) {
             super.onBackPressed();
         }
