@@ -1,5 +1,6 @@
 package done.lumi.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,12 +11,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -24,8 +25,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the app's API server, which can't be had: an in-memory HTTP server on 127.0.0.1
- * that answers every endpoint LumiApi calls from its own state (users, tokens, follows, topics,
+ * that answers every endpoint the app calls from its own state (users, tokens, follows, topics,
  * sites, pages, reactions, comments, shares, invites, events). Content is seeded from seed.json
  * beside this file; images are the placeholder PNGs beside it. Start it with {@link #start()} and
  * point the default SharedPreferences key "api_url" at {@link #url()}.
@@ -41,34 +45,33 @@ import org.json.JSONObject;
 public final class ApiServer {
     private static final Logger LOG = Logger.getLogger("ApiServer");
     private static final String JSON = "application/json; charset=utf-8";
-    private static final SecureRandom RANDOM = new SecureRandom();
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyyMMddHHmmss").withZone(ZoneOffset.UTC);
 
-    static final class User {
+    private static final class User {
         int id;
         String username, name, email = "", password, pin, location = "";
         boolean isPrivate, twitter, twitterWrite;
-        long joined = System.currentTimeMillis(), readMillis;
+        long joined = System.currentTimeMillis();
         byte[] avatar;
-        String facebookToken, gcmToken;
+        JSONArray twitterFriends = new JSONArray();
         final Set<Integer> follows = new LinkedHashSet<>();
         final Set<String> topics = new LinkedHashSet<>(), sites = new LinkedHashSet<>(), shares = new HashSet<>();
-        final List<Long> reads = new ArrayList<>();
+        final List<Read> reads = new ArrayList<>();
         final List<JSONObject> invites = new ArrayList<>();
-        final List<JSONObject> twitterFriends = new ArrayList<>();
     }
 
-    static final class Page {
+    private static final class Page {
         String id, date, site, title, body, image;
         final List<String> topics = new ArrayList<>();
         final Map<Integer, Reaction> reactions = new LinkedHashMap<>();
         final List<Comment> comments = new ArrayList<>();
     }
 
-    record Reaction(String action, long time) {
-    }
+    private record Reaction(String action, long time) {}
 
-    record Comment(int id, int userId, String text, long time) {
-    }
+    private record Comment(int id, int userId, String text, long time) {}
+
+    private record Read(Page page, long time, long duration) {}
 
     /** A page on a timeline, with the date it is recommended on that timeline. */
     private record Entry(Page page, String date, String source) {
@@ -77,26 +80,26 @@ public final class ApiServer {
         }
     }
 
+    private record Notification(long time, JSONObject json) {}
+
     private static final class Fail extends RuntimeException {
         final int status;
-        final String error;
 
         Fail(int status, String error) {
-            super(status + " " + error);
+            super(error);
             this.status = status;
-            this.error = error;
         }
     }
 
-    private record Reply(int status, String type, byte[] data) {
-    }
+    private record Reply(int status, String type, byte[] data) {}
 
     private final HttpServer http;
     private final Map<Integer, User> users = new LinkedHashMap<>();
-    private final Map<String, User> accessTokens = new HashMap<>(), ghostTokens = new HashMap<>();
+    /** The user of each pair of access and ghost tokens, keyed "access ghost". */
+    private final Map<String, User> sessions = new HashMap<>();
     private final Map<String, JSONObject> topics = new LinkedHashMap<>(), sites = new LinkedHashMap<>();
     private final Map<String, Page> pages = new LinkedHashMap<>();
-    private final Map<String, JSONObject> events = new LinkedHashMap<>();
+    private final Map<String, JSONObject> events = new HashMap<>();
     private final Set<String> actionUuids = new HashSet<>();
     private int nextUserId = 1, nextCommentId = 1;
 
@@ -128,25 +131,21 @@ public final class ApiServer {
 
     /** The bodies of the invite requests (POST /1/user/me/invites) this user has sent. */
     public synchronized List<JSONObject> invitesFrom(String username) {
-        return new ArrayList<>(found(byUsername(username)).invites);
+        return new ArrayList<>(found(user(username)).invites);
     }
 
     /** The PIN last made by POST /1/recoverPin for this e-mail, or null. */
     public synchronized String pinFor(String email) {
-        User u = byEmail(email);
+        User u = user(email);
         return u == null ? null : u.pin;
     }
 
     private void seed(JSONObject seed) throws JSONException {
-        JSONArray a = seed.getJSONArray("topics");
-        for (int i = 0; i < a.length(); i++)
-            topics.put(a.getJSONObject(i).getString("key"), a.getJSONObject(i).put("order", i));
-        a = seed.getJSONArray("sites");
-        for (int i = 0; i < a.length(); i++)
-            sites.put(a.getJSONObject(i).getString("uniqueName"), a.getJSONObject(i));
-        a = seed.getJSONArray("pages");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        for (JSONObject o : objects(seed.getJSONArray("topics")))
+            topics.put(o.getString("uniqueName"), o);
+        for (JSONObject o : objects(seed.getJSONArray("sites")))
+            sites.put(o.getString("uniqueName"), o);
+        for (JSONObject o : objects(seed.getJSONArray("pages"))) {
             Page p = new Page();
             p.id = o.getString("id");
             p.date = o.getString("date");
@@ -157,34 +156,26 @@ public final class ApiServer {
             p.topics.addAll(strings(o.getJSONArray("topics")));
             pages.put(p.id, p);
         }
-        a = seed.getJSONArray("users");
-        Map<String, User> byName = new HashMap<>();
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
+        List<JSONObject> seeded = objects(seed.getJSONArray("users"));
+        for (JSONObject o : seeded) {
             User u = newUser(o.getString("username"), o.getString("password"));
             u.name = o.getString("name");
             u.email = o.getString("email");
-            byName.put(u.username, u);
+            u.twitterFriends = o.getJSONArray("twitterFriends");
         }
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.getJSONObject(i);
-            User u = byName.get(o.getString("username"));
+        for (JSONObject o : seeded) {
+            User u = user(o.getString("username"));
             for (String f : strings(o.getJSONArray("follows")))
-                u.follows.add(byName.get(f).id);
+                u.follows.add(user(f).id);
             u.topics.addAll(strings(o.getJSONArray("topics")));
             u.sites.addAll(strings(o.getJSONArray("sites")));
-            for (String id : strings(o.getJSONArray("likes")))
-                pages.get(id).reactions.put(u.id, new Reaction("like", parseDate(pages.get(id).date) + 3600_000L));
-            for (String id : strings(o.getJSONArray("skips")))
-                pages.get(id).reactions.put(u.id, new Reaction("skip", parseDate(pages.get(id).date) + 3600_000L));
-            JSONArray friends = o.optJSONArray("twitterFriends");
-            for (int j = 0; friends != null && j < friends.length(); j++)
-                u.twitterFriends.add(friends.getJSONObject(j));
-            JSONArray comments = o.getJSONArray("comments");
-            for (int j = 0; j < comments.length(); j++) {
-                Page p = pages.get(comments.getJSONArray(j).getString(0));
-                p.comments.add(new Comment(nextCommentId++, u.id, comments.getJSONArray(j).getString(1),
-                        parseDate(p.date) + 7200_000L));
+            for (String action : new String[] {"like", "skip"})
+                for (String id : strings(o.getJSONArray(action + "s")))
+                    pages.get(id).reactions.put(u.id, new Reaction(action, parseDate(pages.get(id).date) + 3600_000L));
+            for (int j = 0; j < o.getJSONArray("comments").length(); j++) {
+                JSONArray c = o.getJSONArray("comments").getJSONArray(j);
+                Page p = pages.get(c.getString(0));
+                p.comments.add(new Comment(nextCommentId++, u.id, c.getString(1), parseDate(p.date) + 7200_000L));
             }
         }
     }
@@ -194,10 +185,11 @@ public final class ApiServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
-                reply = route(ex, body);
+                reply = route(ex.getRequestMethod() + " " + ex.getRequestURI().getPath(),
+                        form(ex.getRequestURI().getRawQuery()), body, ex.getRequestHeaders());
             }
         } catch (Fail f) {
-            reply = error(f.status, f.error);
+            reply = error(f.status, f.getMessage());
         } catch (JSONException | NumberFormatException e) {
             reply = error(400, "invalid_request");
         } catch (RuntimeException e) {
@@ -211,98 +203,176 @@ public final class ApiServer {
         }
     }
 
-    private Reply route(HttpExchange ex, byte[] rawBody) throws JSONException {
-        String method = ex.getRequestMethod();
-        List<String> p = new ArrayList<>();
-        for (String s : ex.getRequestURI().getRawPath().split("/"))
-            if (!s.isEmpty())
-                p.add(decode(s));
-        Map<String, String> q = form(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
-        String body = new String(rawBody, StandardCharsets.UTF_8);
-        String path = String.join("/", p);
-        int n = p.size();
-
+    /** Answers a call, "METHOD /path", with the query q. */
+    private Reply route(String call, Map<String, String> q, byte[] raw, Headers headers) throws JSONException {
+        String text = new String(raw, StandardCharsets.UTF_8);
+        Matcher m;
         // Unauthenticated: sign-in, sign-up, PIN recovery, images and articles.
-        if (method.equals("POST") && path.equals("1/token"))
-            return token(form(body));
-        if (method.equals("POST") && path.equals("1/user"))
-            return instantSignUp(new JSONObject(body));
-        if (method.equals("POST") && path.equals("1/recoverPin"))
-            return recoverPin(new JSONObject(body).optString("email"));
-        if (method.equals("GET") && n == 2 && p.get(0).equals("img"))
-            return image(p.get(1));
-        if (method.equals("GET") && n >= 4 && p.get(0).equals("1") && p.get(3).startsWith("logo")) {
-            JSONObject o = p.get(1).equals("site") ? sites.get(p.get(2)) : p.get(1).equals("topic") ? topics.get(p.get(2)) : null;
-            return image(o == null ? "" : o.getString("logo"));
+        if (call.equals("POST /1/token"))
+            return token(form(text));
+        if (call.equals("POST /1/user")) {
+            User u = newUser("reader" + nextUserId, UUID.randomUUID().toString());
+            return ok(new JSONObject().put("username", u.username).put("emailAddress", u.email).put("password", u.password));
         }
-        if (method.equals("GET") && n == 2 && p.get(0).equals("article")) {
-            Page page = page(p.get(1));
+        if (call.equals("POST /1/recoverPin"))
+            return recoverPin(new JSONObject(text).getString("email"));
+        if ((m = on(call, "GET /img/([\\w-]+\\.png)")).matches())
+            return image(m.group(1));
+        if ((m = on(call, "GET /1/(topic|site)/([^/]+)/logo")).matches())
+            return image(found(catalog(m.group(1)).get(m.group(2))).getString("logo"));
+        if ((m = on(call, "GET /article/([^/]+)")).matches()) {
+            Page page = page(m.group(1));
             String html = "<html><body><h1>" + page.title + "</h1>" + page.body + "</body></html>";
             return new Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         }
 
-        User me = authorise(ex);
-        if (n < 2 || !p.get(0).equals("1"))
-            throw new Fail(404, "not_found");
-        switch (method + " " + p.get(1)) {
-            case "GET user":
-                if (n == 2 && q.containsKey("username"))
-                    return ok(profile(found(byUsername(q.get("username")))));
-                if (n == 2)
-                    return ok(new JSONObject().put("users", usersJson(search(q.get("q")))));
-                if (n == 3)
-                    return ok(profile(userRef(p.get(2), me)));
-                if (n == 4 && p.get(3).equals("follows"))
-                    return ok(follows(userRef(p.get(2), me)));
-                if (n == 4 && p.get(3).equals("avatar"))
-                    return avatar(userRef(p.get(2), me));
-                if (n == 4 && p.get(2).equals("me"))
-                    return getMine(me, p.get(3), q);
-                break;
-            case "POST user":
-                if (n == 3 && p.get(2).equals("me"))
-                    return attach(me, new JSONObject(body));
-                if (n == 4 && p.get(2).equals("me"))
-                    return postMine(me, p.get(3), new JSONObject(body), body);
-                break;
-            case "PUT user":
-                if (n == 3 && p.get(2).equals("me"))
-                    return updateProfile(me, new JSONObject(body));
-                if (n == 4 && p.get(2).equals("me") && p.get(3).equals("avatar")) {
-                    me.avatar = rawBody;
-                    return ok(new JSONObject());
-                }
-                break;
-            case "GET twitterUser":
+        String auth = headers.getFirst("Authorization");
+        User me = sessions.get((auth == null ? "" : auth.replaceFirst("^Bearer ", "")) + " " + headers.getFirst("Ghost"));
+        if (me == null)
+            throw new Fail(401, "invalid_token");
+        if (call.equals("GET /1/user"))
+            return ok(profile(found(user(q.get("username")))));
+        if ((m = on(call, "GET /1/user/me/(topics|sites)")).matches())
+            return ok(new JSONObject().put(m.group(1), interests(followed(me, m.group(1)), me)));
+        if (call.equals("GET /1/user/me/interests")) {
+            long monthAgo = System.currentTimeMillis() - 30L * 24 * 3600_000L;
+            return ok(new JSONObject().put("topics", interests(me.topics, me)).put("sites", interests(me.sites, me))
+                    .put("readDuration", me.reads.stream().mapToLong(Read::duration).sum())
+                    .put("readCountMonth", me.reads.stream().filter(r -> r.time() > monthAgo).count()));
+        }
+        if (call.equals("GET /1/user/me/notifications"))
+            return ok(new JSONObject().put("notifications", notifications(me)));
+        if (call.equals("GET /1/user/me/digest")) {
+            q.putIfAbsent("items_per_page", "5");
+            return ok(paged(me, personal(me), q, true));
+        }
+        if ((m = on(call, "GET /1/user/([^/]+)")).matches())
+            return ok(profile(userRef(m.group(1), me)));
+        if ((m = on(call, "GET /1/user/([^/]+)/follows")).matches())
+            return ok(follows(userRef(m.group(1), me)));
+        if ((m = on(call, "GET /1/user/([^/]+)/avatar")).matches()) {
+            User u = userRef(m.group(1), me);
+            if (u.avatar == null)
                 throw new Fail(404, "no_avatar");
-            case "GET topic":
-                return ok(new JSONObject().put("topics", topicsJson(find(topics, "key", q))));
-            case "GET site":
-                return ok(new JSONObject().put("sites", sitesJson(find(sites, "uniqueName", q))));
-            case "GET timeline":
-                return ok(timeline(me, p.subList(2, n), q));
-            case "GET page":
-                if (n == 2 || n == 3) {
-                    Page page = page(n == 2 ? q.get("shortId") : p.get(2));
-                    return ok(brick(new Entry(page, page.date, null), me, false));
-                }
-                if (n == 4)
-                    return ok(pageDetail(me, page(p.get(2)), p.get(3)));
-                break;
-            case "POST page":
-                if (n == 2)
-                    return share(me, new JSONObject(body));
-                if (n == 3)
-                    return pageAction(me, page(p.get(2)), new JSONObject(body));
-                if (n == 4 && p.get(3).equals("comments"))
-                    return comment(me, page(p.get(2)), new JSONObject(body));
-                break;
-            case "POST events":
-                JSONArray list = new JSONObject(body).getJSONArray("events");
-                for (int i = 0; i < list.length(); i++)
-                    events.putIfAbsent(list.getJSONObject(i).getString("uuid"), list.getJSONObject(i));
+            return new Reply(200, "image/png", u.avatar);
+        }
+        if (on(call, "GET /1/twitterUser/[^/]+/avatar").matches())
+            throw new Fail(404, "no_avatar");
+        if (call.equals("POST /1/user/me")) {
+            JSONObject body = new JSONObject(text);
+            // Nothing here reads the tokens that attachFacebook and attachGcm send.
+            if (!body.getString("action").equals("attachTwitter"))
                 return ok(new JSONObject());
-            default:
+            me.twitter = true;
+            me.twitterWrite = body.getBoolean("hasTwitterWritePermission");
+            return ok(new JSONObject().put("wasInvited", false));
+        }
+        if ((m = on(call, "POST /1/user/me/(topics|sites)")).matches()) {
+            JSONObject body = new JSONObject(text);
+            for (String key : strings(body.getJSONArray(m.group(1)))) {
+                found(catalog(m.group(1)).get(key));
+                if (body.getString("action").equals("follow"))
+                    followed(me, m.group(1)).add(key);
+                else
+                    followed(me, m.group(1)).remove(key);
+            }
+            return ok(new JSONObject());
+        }
+        if (call.equals("POST /1/user/me/follows")) {
+            JSONObject body = new JSONObject(text);
+            User other = found(users.get(body.getInt("userId")));
+            if (body.getString("action").equals("follow"))
+                me.follows.add(other.id);
+            else
+                me.follows.remove(other.id);
+            return ok(new JSONObject());
+        }
+        if (call.equals("POST /1/user/me/followSuggestions"))
+            return ok(suggestions(me, new JSONObject(text).getJSONArray("contacts")));
+        if (call.equals("POST /1/user/me/invites")) {
+            me.invites.add(new JSONObject(text));
+            return ok(new JSONObject());
+        }
+        if (call.equals("PUT /1/user/me"))
+            return updateProfile(me, new JSONObject(text));
+        if (call.equals("PUT /1/user/me/avatar")) {
+            me.avatar = raw;
+            return ok(new JSONObject());
+        }
+        if ((m = on(call, "GET /1/(topic|site)")).matches())
+            return ok(new JSONObject().put(m.group(1) + "s", interests(find(catalog(m.group(1)), q), me)));
+        if (call.equals("GET /1/timeline"))
+            return ok(paged(me, personal(me), q, false));
+        if ((m = on(call, "GET /1/timeline/(topic|site)/([^/]+)")).matches()) {
+            String kind = m.group(1), name = m.group(2);
+            found(catalog(kind).get(name));
+            List<Entry> entries = new ArrayList<>();
+            for (Page p : pages.values())
+                if (kind.equals("site") ? p.site.equals(name) : p.topics.contains(name))
+                    entries.add(new Entry(p, p.date, "personal_" + kind));
+            return ok(paged(me, entries, q, false));
+        }
+        if (call.equals("GET /1/timeline/social"))
+            return ok(paged(me, social(me), q, true));
+        if ((m = on(call, "GET /1/timeline/likes/([^/]+)")).matches()) {
+            User u = userRef(m.group(1), me);
+            List<Entry> entries = new ArrayList<>();
+            for (Page p : pages.values())
+                if (isLiked(p, u.id))
+                    entries.add(new Entry(p, formatDate(p.reactions.get(u.id).time()), null));
+            return ok(paged(me, entries, q, false));
+        }
+        if ((m = on(call, "GET /1/page(?:/([^/]+))?")).matches()) {
+            Page page = page(m.group(1) == null ? q.get("shortId") : m.group(1));
+            return ok(brick(new Entry(page, page.date, null), me, false));
+        }
+        if ((m = on(call, "GET /1/page/([^/]+)/reactions")).matches()) {
+            Page p = page(m.group(1));
+            long shares = users.values().stream().filter(u -> u.shares.contains(articleUrl(p))).count();
+            return ok(new JSONObject().put("reactions", reactions(p, me)).put("shareCount", shares)
+                    .put("globalLikeCount", count(p, "like")).put("globalCommentCount", p.comments.size()));
+        }
+        if ((m = on(call, "GET /1/page/([^/]+)/likes")).matches()) {
+            Page p = page(m.group(1));
+            List<User> likers = new ArrayList<>();
+            for (int id : p.reactions.keySet())
+                if (isLiked(p, id))
+                    likers.add(users.get(id));
+            return ok(new JSONObject().put("users", usersJson(likers)));
+        }
+        if ((m = on(call, "GET /1/page/([^/]+)/comments")).matches()) {
+            List<Comment> comments = page(m.group(1)).comments;
+            JSONArray a = new JSONArray();
+            for (int i = comments.size() - 1; i >= 0; i--) {
+                Comment c = comments.get(i);
+                a.put(new JSONObject().put("id", c.id()).put("comment", c.text()).put("date", formatDate(c.time()))
+                        .put("user", simple(users.get(c.userId()))));
+            }
+            return ok(new JSONObject().put("comments", a));
+        }
+        if (call.equals("POST /1/page")) {
+            if (!me.shares.add(new JSONObject(text).getString("url")))
+                throw new Fail(400, "already_shared");
+            return ok(new JSONObject());
+        }
+        if ((m = on(call, "POST /1/page/([^/]+)")).matches())
+            return pageAction(me, page(m.group(1)), new JSONObject(text));
+        if ((m = on(call, "POST /1/page/([^/]+)/comments")).matches()) {
+            Page p = page(m.group(1));
+            JSONObject body = new JSONObject(text);
+            if (body.getString("action").equals("comment")) {
+                p.comments.add(new Comment(nextCommentId++, me.id, body.getString("comment"), System.currentTimeMillis()));
+            } else {
+                int id = body.getInt("id");
+                if (!p.comments.removeIf(c -> c.id() == id && c.userId() == me.id))
+                    throw new Fail(404, "not_found");
+            }
+            return ok(new JSONObject());
+        }
+        if (call.equals("POST /1/events")) {
+            for (JSONObject e : objects(new JSONObject(text).getJSONArray("events")))
+                events.putIfAbsent(e.getString("uuid"), e);
+            return ok(new JSONObject());
         }
         throw new Fail(404, "not_found");
     }
@@ -319,89 +389,41 @@ public final class ApiServer {
         return u;
     }
 
+    /** The password grant takes a username or e-mail; the PIN grant an e-mail and a PIN, once. */
     private Reply token(Map<String, String> form) throws JSONException {
-        String grant = form.get("grant_type");
-        User u;
-        if ("password".equals(grant)) {
-            u = byUsername(form.get("username"));
-            if (u == null)
-                u = byEmail(form.get("username"));
-            if (u == null || !u.password.equals(form.get("password")))
-                throw new Fail(400, "invalid_grant");
-        } else if ("pin".equals(grant)) {
-            u = byEmail(form.get("username"));
-            if (u == null || u.pin == null || !u.pin.equals(form.get("pin")))
-                throw new Fail(400, "invalid_grant");
+        boolean pin = "pin".equals(form.get("grant_type"));
+        User u = user(form.get("username"));
+        String secret = u == null ? null : pin ? u.pin : u.password;
+        if (secret == null || !secret.equals(form.get(pin ? "pin" : "password")))
+            throw new Fail(400, "invalid_grant");
+        if (pin)
             u.pin = null;
-        } else {
-            throw new Fail(400, "unsupported_grant_type");
-        }
-        String access = randomHex(16), ghost = randomHex(16);
-        accessTokens.put(access, u);
-        ghostTokens.put(ghost, u);
+        String access = UUID.randomUUID().toString(), ghost = UUID.randomUUID().toString();
+        sessions.put(access + " " + ghost, u);
         return ok(new JSONObject().put("user_id", u.id).put("username", u.username)
-                .put("access_token", access).put("ghost_token", ghost).put("refresh_token", ghost));
-    }
-
-    private Reply instantSignUp(JSONObject body) throws JSONException {
-        if (!"createInstantUser".equals(body.optString("action")))
-            throw new Fail(400, "invalid_request");
-        User u = newUser("reader" + nextUserId, randomHex(8));
-        return ok(new JSONObject().put("username", u.username).put("emailAddress", u.email).put("password", u.password));
+                .put("access_token", access).put("ghost_token", ghost));
     }
 
     private Reply recoverPin(String email) throws JSONException {
-        User u = byEmail(email);
+        User u = user(email);
         if (u == null)
             throw new Fail(400, "invalid_grant");
-        u.pin = String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
+        u.pin = String.format(Locale.US, "%04d", ThreadLocalRandom.current().nextInt(10000));
         LOG.info("PIN for " + u.email + ": " + u.pin);
         return ok(new JSONObject());
     }
 
-    private User authorise(HttpExchange ex) {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        User u = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
-        String ghost = ex.getRequestHeaders().getFirst("Ghost");
-        if (u == null || ghost == null || ghostTokens.get(ghost) != u)
-            throw new Fail(401, "invalid_token");
-        return u;
-    }
-
-    private Reply attach(User me, JSONObject body) throws JSONException {
-        switch (body.getString("action")) {
-            case "attachTwitter":
-                me.twitter = true;
-                me.twitterWrite = body.optBoolean("hasTwitterWritePermission");
-                return ok(new JSONObject().put("wasInvited", false));
-            case "attachFacebook":
-                me.facebookToken = body.getString("userToken");
-                return ok(new JSONObject());
-            case "attachGcm":
-                me.gcmToken = body.getString("registrationToken");
-                return ok(new JSONObject());
-            default:
-                throw new Fail(400, "invalid_request");
-        }
-    }
-
     private Reply updateProfile(User me, JSONObject body) throws JSONException {
-        if (body.has("username")) {
-            String username = body.getString("username");
-            if (!username.matches("\\w{1,30}"))
-                throw new Fail(400, "username_invalid");
-            User other = byUsername(username);
-            if (other != null && other != me)
-                throw new Fail(400, "username_not_available");
-        }
-        if (body.has("email")) {
-            User other = byEmail(body.getString("email"));
-            if (other != null && other != me)
-                throw new Fail(400, "email_address_not_available");
-        }
-        me.username = body.optString("username", me.username);
+        String username = body.optString("username", me.username), email = body.optString("email", me.email);
+        if (!username.matches("\\w{1,30}"))
+            throw new Fail(400, "username_invalid");
+        if (user(username) != null && user(username) != me)
+            throw new Fail(400, "username_not_available");
+        if (user(email) != null && user(email) != me)
+            throw new Fail(400, "email_address_not_available");
+        me.username = username;
+        me.email = email;
         me.name = body.optString("name", me.name);
-        me.email = body.optString("email", me.email);
         me.isPrivate = body.optBoolean("is_private", me.isPrivate);
         me.location = body.optString("location", me.location);
         return ok(new JSONObject());
@@ -414,163 +436,71 @@ public final class ApiServer {
                 .put("is_private", u.isPrivate).put("location", u.location).put("date_joined", formatDate(u.joined));
     }
 
-    private Reply avatar(User u) {
-        if (u.avatar == null)
-            throw new Fail(404, "no_avatar");
-        return new Reply(200, "image/png", u.avatar);
-    }
-
-    // ---- the signed-in user's own lists
-
-    private Reply getMine(User me, String what, Map<String, String> q) throws JSONException {
-        switch (what) {
-            case "topics":
-                return ok(new JSONObject().put("topics", topicsJson(me.topics)));
-            case "sites":
-                return ok(new JSONObject().put("sites", sitesJson(me.sites)));
-            case "interests":
-                long monthAgo = System.currentTimeMillis() - 30L * 24 * 3600_000L;
-                return ok(new JSONObject().put("topics", topicsJson(me.topics)).put("sites", sitesJson(me.sites))
-                        .put("readDuration", me.readMillis)
-                        .put("readCountMonth", me.reads.stream().filter(t -> t > monthAgo).count()));
-            case "personalisation":
-                return ok(new JSONObject().put("has_personalised_recs", !me.topics.isEmpty() || !me.sites.isEmpty()));
-            case "notifications":
-                return ok(new JSONObject().put("notifications", notifications(me)));
-            case "digest":
-                q.putIfAbsent("items_per_page", "5");
-                return ok(paged(me, personal(me), q, true));
-            default:
-                throw new Fail(404, "not_found");
-        }
-    }
-
-    private Reply postMine(User me, String what, JSONObject body, String raw) throws JSONException {
-        boolean follow = "follow".equals(body.optString("action"));
-        switch (what) {
-            case "topics":
-            case "sites":
-                Set<String> mine = what.equals("topics") ? me.topics : me.sites;
-                for (String key : strings(body.getJSONArray(what))) {
-                    if (!(what.equals("topics") ? topics : sites).containsKey(key))
-                        throw new Fail(404, "not_found");
-                    if (follow)
-                        mine.add(key);
-                    else
-                        mine.remove(key);
-                }
-                return ok(new JSONObject());
-            case "follows":
-                User other = found(users.get(body.getInt("userId")));
-                if (follow && other != me)
-                    me.follows.add(other.id);
-                else if (!follow)
-                    me.follows.remove(other.id);
-                return ok(new JSONObject());
-            case "followSuggestions":
-                // A user whose e-mail appears among the uploaded contacts is a contact who joined.
-                JSONArray suggestions = new JSONArray();
-                for (User u : users.values()) {
-                    if (u == me || me.follows.contains(u.id))
-                        continue;
-                    boolean contact = !u.email.isEmpty() && raw.toLowerCase(Locale.US).contains("\"" + u.email.toLowerCase(Locale.US) + "\"");
-                    suggestions.put(simple(u).put("source", contact ? "email" : "lumi").put("topics", topicsJson(u.topics)));
-                }
-                // Uploaded contacts with no account here are suggested for an invite.
-                JSONArray invite = new JSONArray(), contacts = body.optJSONArray("contacts");
-                for (int i = 0; contacts != null && i < contacts.length(); i++) {
-                    JSONObject c = contacts.getJSONObject(i);
-                    for (String email : strings(c.getJSONArray("emails")))
-                        if (byEmail(email) == null)
-                            invite.put(new JSONObject().put("source", "email").put("name", c.getString("name")).put("email", email));
-                    for (String phone : strings(c.getJSONArray("phoneNumbers")))
-                        invite.put(new JSONObject().put("source", "phoneNumber").put("name", c.getString("name")).put("phoneNumber", phone));
-                }
-                // Once Twitter is connected, the Twitter accounts the user follows are suggested too.
-                for (int i = 0; me.twitter && i < me.twitterFriends.size(); i++)
-                    invite.put(new JSONObject(me.twitterFriends.get(i).toString()).put("source", "twitter"));
-                return ok(new JSONObject().put("users", suggestions).put("invite", invite));
-            case "invites":
-                me.invites.add(body);
-                return ok(new JSONObject());
-            default:
-                throw new Fail(404, "not_found");
-        }
-    }
-
     private JSONObject follows(User u) throws JSONException {
-        List<User> followers = new ArrayList<>();
+        List<User> followers = new ArrayList<>(), following = new ArrayList<>();
         for (User other : users.values())
             if (other.follows.contains(u.id))
                 followers.add(other);
-        List<User> following = new ArrayList<>();
         for (int id : u.follows)
             following.add(users.get(id));
         return new JSONObject().put("following", usersJson(following)).put("followers", usersJson(followers));
     }
 
+    /**
+     * Users to follow, those among the contacts first marked as contacts who joined; contacts with no
+     * account here, and once Twitter is connected the user's Twitter friends, to invite.
+     */
+    private JSONObject suggestions(User me, JSONArray contacts) throws JSONException {
+        Set<User> joined = new HashSet<>();
+        JSONArray suggested = new JSONArray(), invite = new JSONArray();
+        for (JSONObject c : objects(contacts)) {
+            for (String email : strings(c.getJSONArray("emails")))
+                if (user(email) != null)
+                    joined.add(user(email));
+                else
+                    invite.put(new JSONObject().put("source", "email").put("name", c.getString("name")).put("email", email));
+            for (String phone : strings(c.getJSONArray("phoneNumbers")))
+                invite.put(new JSONObject().put("source", "phoneNumber").put("name", c.getString("name")).put("phoneNumber", phone));
+        }
+        if (me.twitter)
+            for (JSONObject friend : objects(me.twitterFriends))
+                invite.put(friend.put("source", "twitter"));
+        for (User u : users.values())
+            if (u != me && !me.follows.contains(u.id))
+                suggested.put(simple(u).put("source", joined.contains(u) ? "email" : "lumi").put("topics", interests(u.topics, u)));
+        return new JSONObject().put("users", suggested).put("invite", invite);
+    }
+
     /** Likes by others on pages the user liked or commented on; comments there and by people the user follows. */
     private JSONArray notifications(User me) throws JSONException {
-        List<Object[]> found = new ArrayList<>();
+        List<Notification> found = new ArrayList<>();
         for (Page p : pages.values()) {
             boolean liked = isLiked(p, me.id), commented = p.comments.stream().anyMatch(c -> c.userId() == me.id);
             for (Map.Entry<Integer, Reaction> r : p.reactions.entrySet())
                 if (r.getKey() != me.id && r.getValue().action().equals("like") && (liked || commented))
-                    found.add(new Object[] {r.getValue().time(), notification("like", users.get(r.getKey()), r.getValue().time(), p)});
+                    found.add(notification("like", users.get(r.getKey()), r.getValue().time(), p));
             for (Comment c : p.comments) {
                 String source = liked ? "like" : me.follows.contains(c.userId()) ? "following" : commented ? "comment" : null;
-                if (c.userId() != me.id && source != null)
-                    found.add(new Object[] {c.time(), notification("comment", users.get(c.userId()), c.time(), p)
-                            .put("comment", c.text()).put("source", source)});
+                if (c.userId() != me.id && source != null) {
+                    Notification n = notification("comment", users.get(c.userId()), c.time(), p);
+                    n.json().put("comment", c.text()).put("source", source);
+                    found.add(n);
+                }
             }
         }
-        found.sort(Comparator.comparing((Object[] o) -> (Long) o[0]).reversed());
+        found.sort(Comparator.comparingLong(Notification::time).reversed());
         JSONArray a = new JSONArray();
-        for (Object[] o : found)
-            a.put(o[1]);
+        for (Notification n : found)
+            a.put(n.json());
         return a;
     }
 
-    private JSONObject notification(String type, User actor, long time, Page p) throws JSONException {
-        return new JSONObject().put("type", type).put("user", simple(actor)).put("date", formatDate(time))
-                .put("page", new JSONObject().put("id", p.id).put("imageUrl", imageUrl(p.image)).put("title", p.title));
+    private Notification notification(String type, User actor, long time, Page p) throws JSONException {
+        return new Notification(time, new JSONObject().put("type", type).put("user", simple(actor)).put("date", formatDate(time))
+                .put("page", new JSONObject().put("id", p.id).put("imageUrl", imageUrl(p.image)).put("title", p.title)));
     }
 
     // ---- timelines
-
-    private JSONObject timeline(User me, List<String> p, Map<String, String> q) throws JSONException {
-        List<Entry> entries = new ArrayList<>();
-        String kind = p.isEmpty() ? "" : p.get(0);
-        if (kind.isEmpty() || (kind.equals("trending") && p.size() == 1))
-            return paged(me, personal(me), q, false);
-        if (kind.equals("topic") && p.size() == 2 && topics.containsKey(p.get(1))) {
-            for (Page page : pages.values())
-                if (page.topics.contains(p.get(1)))
-                    entries.add(new Entry(page, page.date, "personal_topic"));
-        } else if (kind.equals("site") && p.size() == 2 && sites.containsKey(p.get(1))) {
-            for (Page page : pages.values())
-                if (page.site.equals(p.get(1)))
-                    entries.add(new Entry(page, page.date, "personal_site"));
-        } else if (kind.equals("social") && p.size() == 1) {
-            // Pages liked by people the user follows, dated by the latest of those likes.
-            for (Page page : pages.values()) {
-                long latest = page.reactions.entrySet().stream()
-                        .filter(r -> me.follows.contains(r.getKey()) && r.getValue().action().equals("like"))
-                        .mapToLong(r -> r.getValue().time()).max().orElse(-1);
-                if (latest >= 0)
-                    entries.add(new Entry(page, formatDate(latest), "social"));
-            }
-            return paged(me, entries, q, true);
-        } else if (kind.equals("likes") && p.size() == 2) {
-            User u = userRef(p.get(1), me);
-            for (Page page : pages.values())
-                if (isLiked(page, u.id))
-                    entries.add(new Entry(page, formatDate(page.reactions.get(u.id).time()), null));
-        } else {
-            throw new Fail(404, "not_found");
-        }
-        return paged(me, entries, q, false);
-    }
 
     /** Pages of the followed topics and sites, or every page when the user follows none; skipped pages left out. */
     private List<Entry> personal(User me) {
@@ -586,6 +516,19 @@ public final class ApiServer {
                 entries.add(new Entry(page, page.date, "personal_site"));
             else if (page.topics.stream().anyMatch(me.topics::contains))
                 entries.add(new Entry(page, page.date, "personal_topic"));
+        }
+        return entries;
+    }
+
+    /** Pages liked by people the user follows, dated by the latest of those likes. */
+    private List<Entry> social(User me) {
+        List<Entry> entries = new ArrayList<>();
+        for (Page page : pages.values()) {
+            long latest = page.reactions.entrySet().stream()
+                    .filter(r -> me.follows.contains(r.getKey()) && r.getValue().action().equals("like"))
+                    .mapToLong(r -> r.getValue().time()).max().orElse(-1);
+            if (latest >= 0)
+                entries.add(new Entry(page, formatDate(latest), "social"));
         }
         return entries;
     }
@@ -611,21 +554,17 @@ public final class ApiServer {
             bricks.put(brick(e, me, withReactions));
             last = e.key();
         }
-        return new JSONObject().put("bricks", bricks).put("nextPage", last == null ? JSONObject.NULL : last)
-                .put("experiment", JSONObject.NULL);
+        return new JSONObject().put("bricks", bricks).put("nextPage", last);
     }
 
     private JSONObject brick(Entry e, User me, boolean withReactions) throws JSONException {
         Page p = e.page();
-        JSONObject site = sites.get(p.site);
         JSONObject b = new JSONObject().put("id", p.id).put("dateRecommended", e.date()).put("site", p.site)
-                .put("siteName", site == null ? JSONObject.NULL : site.getString("displayName"))
-                .put("url", url() + "/article/" + p.id).put("ampUrl", JSONObject.NULL)
+                .put("siteName", sites.get(p.site).getString("displayName")).put("url", articleUrl(p))
                 .put("lumiUrl", "https://site-one.example/p/" + p.id).put("title", p.title)
                 .put("extract", p.body.replaceAll("</p>.*", "").replaceAll("<[^>]*>", "")).put("bodyHtml", p.body)
-                .put("topics", topicsJson(p.topics)).put("source", e.source() == null ? JSONObject.NULL : e.source())
-                .put("videos", new JSONArray())
-                .put("images", new JSONArray().put(new JSONObject().put("url", imageUrl(p.image)).put("inBodyHtml", false)))
+                .put("topics", interests(p.topics, me)).put("source", e.source()).put("videos", new JSONArray())
+                .put("images", new JSONArray().put(new JSONObject().put("url", imageUrl(p.image))))
                 .put("globalLikeCount", count(p, "like"));
         if (withReactions)
             b.put("reactions", reactions(p, me));
@@ -634,72 +573,18 @@ public final class ApiServer {
 
     // ---- pages
 
-    private JSONObject pageDetail(User me, Page p, String what) throws JSONException {
-        switch (what) {
-            case "reactions":
-                int shares = 0;
-                for (User u : users.values())
-                    if (u.shares.contains(url() + "/article/" + p.id))
-                        shares++;
-                return new JSONObject().put("reactions", reactions(p, me)).put("shareCount", shares)
-                        .put("globalLikeCount", count(p, "like")).put("globalCommentCount", p.comments.size())
-                        .put("likeCount", count(p, "like")).put("skipCount", count(p, "skip"))
-                        .put("commentCount", p.comments.size());
-            case "likes":
-                List<User> likers = new ArrayList<>();
-                for (Map.Entry<Integer, Reaction> r : p.reactions.entrySet())
-                    if (r.getValue().action().equals("like"))
-                        likers.add(users.get(r.getKey()));
-                return new JSONObject().put("users", usersJson(likers));
-            case "comments":
-                JSONArray a = new JSONArray();
-                for (int i = p.comments.size() - 1; i >= 0; i--) {
-                    Comment c = p.comments.get(i);
-                    a.put(new JSONObject().put("id", c.id()).put("comment", c.text()).put("date", formatDate(c.time()))
-                            .put("user", simple(users.get(c.userId()))));
-                }
-                return new JSONObject().put("comments", a);
-            default:
-                throw new Fail(404, "not_found");
-        }
-    }
-
     /** like and skip are kept per user and page; unlike and unskip take them back; read adds to the reading time. */
     private Reply pageAction(User me, Page p, JSONObject body) throws JSONException {
         String action = body.getString("action");
-        if (!actionUuids.add(body.optString("uuid", randomHex(8))))
+        if (!actionUuids.add(body.getString("uuid")))
             return ok(new JSONObject());
         Reaction current = p.reactions.get(me.id);
         if (action.equals("like") || action.equals("skip"))
             p.reactions.put(me.id, new Reaction(action, System.currentTimeMillis()));
         else if (current != null && action.equals("un" + current.action()))
             p.reactions.remove(me.id);
-        else if (action.equals("read")) {
-            me.reads.add(System.currentTimeMillis());
-            me.readMillis += body.optLong("duration");
-        }
-        return ok(new JSONObject());
-    }
-
-    private Reply share(User me, JSONObject body) throws JSONException {
-        if (!"share".equals(body.getString("action")))
-            throw new Fail(400, "invalid_request");
-        if (!me.shares.add(body.getString("url")))
-            throw new Fail(400, "already_shared");
-        return ok(new JSONObject());
-    }
-
-    private Reply comment(User me, Page p, JSONObject body) throws JSONException {
-        String action = body.getString("action");
-        if (action.equals("comment")) {
-            p.comments.add(new Comment(nextCommentId++, me.id, body.getString("comment"), System.currentTimeMillis()));
-        } else if (action.equals("delete")) {
-            int id = body.getInt("id");
-            if (!p.comments.removeIf(c -> c.id() == id && c.userId() == me.id))
-                throw new Fail(404, "not_found");
-        } else {
-            throw new Fail(400, "invalid_request");
-        }
+        else if (action.equals("read"))
+            me.reads.add(new Read(p, System.currentTimeMillis(), body.optLong("duration")));
         return ok(new JSONObject());
     }
 
@@ -716,6 +601,10 @@ public final class ApiServer {
 
     // ---- helpers
 
+    private static Matcher on(String call, String pattern) {
+        return Pattern.compile(pattern).matcher(call);
+    }
+
     private static <T> T found(T t) {
         if (t == null)
             throw new Fail(404, "not_found");
@@ -730,64 +619,53 @@ public final class ApiServer {
         return found(ref.equals("me") ? me : users.get(Integer.parseInt(ref)));
     }
 
-    private User byUsername(String username) {
+    /** The user with this username or e-mail, or null. */
+    private User user(String login) {
         for (User u : users.values())
-            if (u.username.equalsIgnoreCase(username))
+            if (u.username.equalsIgnoreCase(login) || !u.email.isEmpty() && u.email.equalsIgnoreCase(login))
                 return u;
         return null;
     }
 
-    private User byEmail(String email) {
-        for (User u : users.values())
-            if (!u.email.isEmpty() && u.email.equalsIgnoreCase(email))
-                return u;
-        return null;
+    private Map<String, JSONObject> catalog(String kind) {
+        return kind.startsWith("topic") ? topics : sites;
     }
 
-    private List<User> search(String query) {
-        List<User> found = new ArrayList<>();
-        for (User u : users.values())
-            if (query != null && !query.isEmpty() && (u.name + " " + u.username).toLowerCase(Locale.US).contains(query.toLowerCase(Locale.US)))
-                found.add(u);
-        return found;
+    private static Set<String> followed(User u, String kind) {
+        return kind.startsWith("topic") ? u.topics : u.sites;
     }
 
-    /** popular=true gives the popular entries, q those whose key or display name holds the query. */
-    private List<String> find(Map<String, JSONObject> all, String keyName, Map<String, String> q) throws JSONException {
+    /** popular=true gives the popular entries, q those whose name or display name holds the query. */
+    private static List<String> find(Map<String, JSONObject> all, Map<String, String> q) throws JSONException {
         List<String> found = new ArrayList<>();
         String query = q.getOrDefault("q", "").toLowerCase(Locale.US);
-        for (JSONObject o : all.values())
-            if ("true".equals(q.get("popular")) ? o.optBoolean("popular")
-                    : !query.isEmpty() && (o.getString(keyName) + " " + o.getString("displayName")).toLowerCase(Locale.US).contains(query))
-                found.add(o.getString(keyName));
+        for (Map.Entry<String, JSONObject> e : all.entrySet())
+            if ("true".equals(q.get("popular")) ? e.getValue().optBoolean("popular")
+                    : !query.isEmpty() && (e.getKey() + " " + e.getValue().getString("displayName")).toLowerCase(Locale.US).contains(query))
+                found.add(e.getKey());
         return found;
     }
 
-    private boolean isLiked(Page p, int userId) {
-        Reaction r = p.reactions.get(userId);
-        return r != null && r.action().equals("like");
-    }
-
-    private int count(Page p, String action) {
-        return (int) p.reactions.values().stream().filter(r -> r.action().equals(action)).count();
-    }
-
-    private JSONArray topicsJson(Iterable<String> keys) throws JSONException {
+    /** Topics or sites as the client reads them; readDuration is the time the user spent reading their pages. */
+    private JSONArray interests(Collection<String> names, User u) throws JSONException {
         JSONArray a = new JSONArray();
-        for (String k : keys) {
-            JSONObject t = topics.get(k);
-            a.put(new JSONObject().put("uniqueName", k).put("displayName", t.getString("displayName")).put("order", t.getInt("order")));
+        for (String name : names) {
+            long read = u.reads.stream().filter(r -> r.page().site.equals(name) || r.page().topics.contains(name))
+                    .mapToLong(Read::duration).sum();
+            a.put(new JSONObject().put("uniqueName", name)
+                    .put("displayName", (topics.containsKey(name) ? topics : sites).get(name).getString("displayName"))
+                    .put("readDuration", read));
         }
         return a;
     }
 
-    private JSONArray sitesJson(Iterable<String> names) throws JSONException {
-        JSONArray a = new JSONArray();
-        int order = 0;
-        for (String name : names)
-            a.put(new JSONObject().put("uniqueName", name).put("displayName", sites.get(name).getString("displayName"))
-                    .put("readDuration", order++));
-        return a;
+    private static boolean isLiked(Page p, int userId) {
+        Reaction r = p.reactions.get(userId);
+        return r != null && r.action().equals("like");
+    }
+
+    private static int count(Page p, String action) {
+        return (int) p.reactions.values().stream().filter(r -> r.action().equals(action)).count();
     }
 
     private static JSONObject simple(User u) throws JSONException {
@@ -801,21 +679,21 @@ public final class ApiServer {
         return a;
     }
 
+    private String articleUrl(Page p) {
+        return url() + "/article/" + p.id;
+    }
+
     private String imageUrl(String file) {
         return url() + "/img/" + file + "?v=1";
     }
 
-    private Reply image(String file) {
-        if (!file.matches("[\\w-]+\\.png"))
-            throw new Fail(404, "not_found");
+    private static Reply image(String file) {
         return new Reply(200, "image/png", resource(file));
     }
 
     private static byte[] resource(String name) {
         try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
-            if (in == null)
-                throw new Fail(404, "not_found");
-            return in.readAllBytes();
+            return found(in).readAllBytes();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -831,7 +709,7 @@ public final class ApiServer {
 
     private static Map<String, String> form(String body) {
         Map<String, String> m = new HashMap<>();
-        for (String kv : body.split("&"))
+        for (String kv : body == null ? new String[0] : body.split("&"))
             if (kv.contains("="))
                 m.put(decode(kv.substring(0, kv.indexOf('='))), decode(kv.substring(kv.indexOf('=') + 1)));
         return m;
@@ -848,30 +726,18 @@ public final class ApiServer {
         return list;
     }
 
-    private static String randomHex(int bytes) {
-        byte[] b = new byte[bytes];
-        RANDOM.nextBytes(b);
-        StringBuilder s = new StringBuilder();
-        for (byte x : b)
-            s.append(String.format("%02x", x));
-        return s.toString();
-    }
-
-    private static SimpleDateFormat dateFormat() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f;
+    private static List<JSONObject> objects(JSONArray a) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < a.length(); i++)
+            list.add(a.getJSONObject(i));
+        return list;
     }
 
     private static String formatDate(long millis) {
-        return dateFormat().format(new Date(millis));
+        return DATE.format(Instant.ofEpochMilli(millis));
     }
 
     private static long parseDate(String date) {
-        try {
-            return dateFormat().parse(date).getTime();
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return DATE.parse(date, Instant::from).toEpochMilli();
     }
 }

@@ -5,7 +5,6 @@ package fr.nicolaspomepuy.apprate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -38,80 +37,28 @@ public class ModalAppRate {
     }
 
     void showOpinion() {
-        new AlertDialog.Builder(activity)
-                .setMessage("Enjoying the app?")
-                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onOpinionPositive();
-                        showRate();
-                    }
-                })
-                .setNegativeButton("Not really", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onOpinionNegative();
-                        showFeedback();
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        listener.onOpinionCancel();
-                    }
-                })
-                .show();
+        ask("Enjoying the app?", "Yes", "Not really", () -> {
+            listener.onOpinionPositive();
+            ask("Would you rate it in the store?", "Rate", "No, thanks", () -> {
+                appRate.setDone();
+                listener.onRatePositive();
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+            }, listener::onRateCancel, listener::onRateCancel);
+        }, () -> {
+            listener.onOpinionNegative();
+            ask("Would you tell us what to improve?", "Send feedback", "No, thanks", () -> {
+                appRate.setDone();
+                listener.onFeedbackPositive(activity);
+            }, listener::onFeedbackCancel, listener::onFeedbackCancel);
+        }, listener::onOpinionCancel);
     }
 
-    private void showRate() {
+    private void ask(String message, String yes, String no, Runnable onYes, Runnable onNo, Runnable onCancel) {
         new AlertDialog.Builder(activity)
-                .setMessage("Would you rate it in the store?")
-                .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        appRate.setDone();
-                        listener.onRatePositive();
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + activity.getPackageName())));
-                    }
-                })
-                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        listener.onRateCancel();
-                    }
-                })
-                .show();
-    }
-
-    private void showFeedback() {
-        new AlertDialog.Builder(activity)
-                .setMessage("Would you tell us what to improve?")
-                .setPositiveButton("Send feedback", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        appRate.setDone();
-                        listener.onFeedbackPositive(activity);
-                    }
-                })
-                .setNegativeButton("No, thanks", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        listener.onFeedbackCancel();
-                    }
-                })
+                .setMessage(message)
+                .setPositiveButton(yes, (dialog, which) -> onYes.run())
+                .setNegativeButton(no, (dialog, which) -> onNo.run())
+                .setOnCancelListener(dialog -> onCancel.run())
                 .show();
     }
 }

@@ -6,8 +6,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
- * The web view the in-app browser shows pages in: scripts and page storage on, pages laid out at
- * their own width and zoomed out to fit.
+ * The web view the in-app browser shows pages in: scripts on, pages laid out at their own width
+ * and zoomed out to fit.
  */
 public class LumiWebView extends WebView {
 
@@ -17,7 +17,6 @@ public class LumiWebView extends WebView {
 
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
     }

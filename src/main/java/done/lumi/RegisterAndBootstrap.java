@@ -130,7 +130,7 @@ public class RegisterAndBootstrap {
     @VisibleForTesting
     void onAccountInitError(@Nullable VolleyError error) {
         if (error != null) {
-            NetworkUtils.logError(TAG, "Lumi account init failed with HTTP error", error);
+            NetworkUtils.logVolleyError(TAG, "Lumi account init failed with HTTP error", error);
             // A VolleyError without networkResponse means no HTTP reply came back, so there is no
             // status code to report.
             if (error.networkResponse == null) {

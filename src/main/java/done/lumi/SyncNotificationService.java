@@ -258,7 +258,7 @@ public class SyncNotificationService extends IntentService {
 		// Uses the first comment's date and sender. The delete intent therefore carries that date,
 		// so the list is assumed to be newest first.
 		return createNotificationBuilder(primary.date)
-				.setLargeIcon(NotificationUtils.getUserAvatar(api, this, list.get(0).user.id))
+				.setLargeIcon(NotificationUtils.getScaledAvatarBitmap(api, this, list.get(0).user.id))
 				.setContentTitle(list.get(0).user.name)
 				.setContentText(getString(R.string.notification_comment, list.size()))
 				.setContentIntent(createContentIntent(api, list.get (0), isFriendNotification))
@@ -289,7 +289,7 @@ public class SyncNotificationService extends IntentService {
 	private Bitmap fetchStoryImage(LumiApi api, LumiNotification.CommentNotification notification) {
 		// The story image is only requested when no avatar is available and the page has an image
 		// URL. A failed load leaves the icon null.
-		Bitmap largeIcon = NotificationUtils.getUserAvatar(api, this, notification.user.id);
+		Bitmap largeIcon = NotificationUtils.getScaledAvatarBitmap(api, this, notification.user.id);
 		if (largeIcon == null && notification.pageImageUrl != null) {
 			RequestFuture<Bitmap> imageFuture = RequestFuture.newFuture();
 			api.loadImage(notification.pageImageUrl, imageFuture, imageFuture);

@@ -40,7 +40,8 @@ public class BrickListMergerTest {
         return brick;
     }
 
-    private static List<String> ids(List<Brick> bricks) {
+    /** The ids of the bricks, in order. */
+    public static List<String> ids(List<Brick> bricks) {
         List<String> ids = new ArrayList<>();
         for (Brick brick : bricks) {
             ids.add(brick.getId());

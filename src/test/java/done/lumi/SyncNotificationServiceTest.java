@@ -1,7 +1,6 @@
 package done.lumi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,15 +12,12 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,30 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 /** New notifications fetched in the background and shown as one system notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncNotificationServiceTest {
+    @Rule
+    public final AppStart start = new AppStart("alice");
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs the service's work on a thread of its own, as IntentService does, while the main looper answers. */
-    private void sync() throws InterruptedException {
+    private void sync() {
         Intent intent = new Intent(app, SyncNotificationService.class);
         SyncNotificationService service = Robolectric.buildService(SyncNotificationService.class, intent).create().get();
-        Thread worker = new Thread(() -> service.onHandleIntent(intent));
-        worker.start();
-        for (long deadline = System.currentTimeMillis() + 20_000; worker.isAlive() && System.currentTimeMillis() < deadline; ) {
-            AppStart.settle(50);
-        }
-        assertFalse("timed out", worker.isAlive());
+        AppStart.aside(() -> service.onHandleIntent(intent));
     }
 
     private List<Notification> notifications() {
@@ -62,7 +42,7 @@ public class SyncNotificationServiceTest {
     }
 
     @Test
-    public void oneNotificationShowsTheNewCommentAndDismissingItRecordsItsDate() throws Exception {
+    public void oneNotificationShowsTheNewCommentAndOnceDismissedItIsNotShownAgain() throws Exception {
         // Alice has a like and a comment by Bob on a page she liked.
         sync();
 
@@ -72,32 +52,22 @@ public class SyncNotificationServiceTest {
         assertTrue(LumiPreferences.forContext(app).isNotificationPending());
 
         posted.get(0).deleteIntent.send();
-        AppStart.settle(200);
         // Bob's comment on the comet page, two hours after it came out.
-        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        assertEquals(format.parse("20240307102400"), LumiPreferences.forContext(app).getLatestNotificationDate());
+        Date commented = Date.from(Instant.parse("2024-03-07T10:24:00Z"));
+        AppStart.waitFor(() -> commented.equals(LumiPreferences.forContext(app).getLatestNotificationDate()));
+
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        sync();
+        assertTrue(notifications().isEmpty());
     }
 
     @Test
-    public void commentsTheUserOptedOutOfAreNotShown() throws Exception {
+    public void commentsTheUserOptedOutOfAreNotShown() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("comment_notifications_story_i_liked", "never").commit();
 
         sync();
 
         assertTrue(notifications().isEmpty());
         assertTrue(LumiPreferences.forContext(app).isNotificationPending());
-    }
-
-    @Test
-    public void notificationsAlreadySeenAreNotShownAgain() throws Exception {
-        sync();
-        notifications().get(0).deleteIntent.send();
-        AppStart.settle(200);
-        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-
-        sync();
-
-        assertTrue(notifications().isEmpty());
     }
 }

@@ -34,10 +34,6 @@ public class DrawerHelper {
         closeDrawer(Gravity.LEFT);
     }
 
-    public void close() {
-        closeDrawer();
-    }
-
     public boolean isDrawerOpen(int gravity) {
         return drawerLayout.isDrawerOpen(gravity);
     }
@@ -45,10 +41,6 @@ public class DrawerHelper {
     /** Whether the navigation drawer is open. */
     public boolean isDrawerOpen() {
         return isDrawerOpen(Gravity.LEFT);
-    }
-
-    public boolean isOpen() {
-        return isDrawerOpen();
     }
 
     public void setDrawerLockMode(int gravity, int lockMode) {

@@ -25,11 +25,9 @@ public class EditProfileActivity extends LumiActivity implements EditProfileFrag
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
 
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragmentContainer, new EditProfileFragment())
-                    .commit();
-        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragmentContainer, new EditProfileFragment())
+                .commit();
     }
 
     final void onBackClicked(View view) {

@@ -79,7 +79,7 @@ public class FollowSuggestionsActivity extends AllowContactUploadActivity {
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar_layout);
         collapsingToolbarLayout.setTitle(getString(R.string.title_follow_suggestions));
-        LayoutUtils.setUpCollapsingToolbar(collapsingToolbarLayout, coordinatorLayout, appBarLayout);
+        LayoutUtils.bindToolbarClick(collapsingToolbarLayout, coordinatorLayout, appBarLayout);
 
         // Set up lists
         RecyclerViewWithEmpty recyclerView = (RecyclerViewWithEmpty) findViewById(R.id.recycler_view);

@@ -110,7 +110,7 @@ public class LaunchActivity extends LumiActivity {
         // Both the data URI and its scheme must be present; otherwise this is not treated as a
         // deep link.
         if (data != null && intent.getScheme() != null) {
-            String storyPath = UrlUtils.getStoryUrl(data);
+            String storyPath = UrlUtils.getContentId(data);
 
             if (storyPath != null) {
                 Tracker tracker = LumiApplication.getInstance().getTracker();
@@ -130,7 +130,7 @@ public class LaunchActivity extends LumiActivity {
         Uri uri = intent.getData();
 
         if (uri != null && intent.getScheme() != null) {
-            String username = UrlUtils.getProfileUsername(uri);
+            String username = UrlUtils.getUserIdFromUri(uri);
 
             if (username != null) {
                 Tracker tracker = LumiApplication.getInstance().getTracker();

@@ -227,7 +227,7 @@ public class LoginActivity extends SwipeKillSafeAccountAuthenticatorActivity {
             Log.e("LoginActivity", message);
             errorMessage = context.getString(R.string.network_failure_error_message);
         } else {
-            NetworkUtils.logError("LoginActivity", "Failed login", error);
+            NetworkUtils.logVolleyError("LoginActivity", "Failed login", error);
 
             NetworkResponse response = error.networkResponse;
             if (response.statusCode == 400) {

@@ -170,8 +170,7 @@ public class RegisterAndBootstrapActivity extends LumiActivity {
 
     @Override protected void onResume() {
         IncompleteOnboardingNotification.cancelNotification(this);
-        // When the application flags a reset (after a login or a deleted account), sign-up is
-        // skipped straight to the onboarding screen.
+        // When the application flags a reset, onboarding is skipped straight to the timeline.
         if (LumiApplication.getInstance().isResetNeeded()) {
             LumiApplication.getInstance().clearResetNeeded();
             finishOnboarding();

@@ -75,12 +75,12 @@ public class ShareUrlActivity extends Activity {
 		// We will assume that a share intent contains one URL.
 		// Found at the EXTRA_TEXT extra as defined in Intent.ACTION_SEND.
 		String declaredUrl = getIntent().getExtras().getString(Intent.EXTRA_TEXT);
-		// A missing EXTRA_TEXT is treated as empty text, so extractUrl is never handed null.
+		// A missing EXTRA_TEXT is treated as empty text, so extractFirstUrl is never handed null.
 		if (declaredUrl == null)
 			declaredUrl = "";
 
 		// The URL that could be put into the text might come from anywhere.
-		String extractedUrl = UrlUtils.extractUrl(declaredUrl);
+		String extractedUrl = UrlUtils.extractFirstUrl(declaredUrl);
 		if (extractedUrl != null) {
 			submitUrl(api, extractedUrl);
 

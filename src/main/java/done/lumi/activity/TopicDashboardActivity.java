@@ -18,7 +18,7 @@ import done.lumi.api.data.Topic;
 import done.lumi.fragment.bricklist.ImageManager;
 import done.lumi.utils.NetworkUtils;
 import done.lumi.utils.Views;
-import done.lumi.view.viewholder.RecyclingViewHolder.ListItem;
+import done.lumi.view.viewholder.RecyclingViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,7 +30,6 @@ import done.lumi.timeline.TopicActivity;
 import done.lumi.api.LumiApi;
 import done.lumi.layout.AsyncRoundedImageView;
 import done.lumi.utils.AsyncImageLoader;
-import done.lumi.view.viewholder.RecyclingViewHolder;
 import done.lumi.view.viewholder.SimpleRecyclingAdapter;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -85,7 +84,7 @@ public class TopicDashboardActivity extends LumiActivity {
         Views.findById(this, R.id.network_retry_button).setOnClickListener(this::onRetryClicked);
 
         // The receiver is kept so it can be unregistered in onDestroy.
-        networkReceiver = NetworkUtils.registerNetworkReceiver(this, this::onNetworkRestored);
+        networkReceiver = NetworkUtils.registerConnectivityRetry(this, this::onNetworkRestored);
         showLoading();
     }
 
@@ -115,8 +114,8 @@ public class TopicDashboardActivity extends LumiActivity {
 
     @Override
     public void onBackPressed() {
-        if (drawerHelper.isOpen()) {
-            drawerHelper.close();
+        if (drawerHelper.isDrawerOpen()) {
+            drawerHelper.closeDrawer();
         } else {
             super.onBackPressed();
         }

@@ -14,7 +14,7 @@ import done.lumi.api.data.Reaction;
 import done.lumi.api.data.Reaction.Action;
 import done.lumi.api.data.User;
 import done.lumi.utils.TwitterUtils;
-import done.lumi.view.viewholder.RecyclingViewHolder.ListItem;
+import done.lumi.view.viewholder.RecyclingViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import done.lumi.view.viewholder.LumiReactionViewHolder;
-import done.lumi.view.viewholder.RecyclingViewHolder;
 import done.lumi.view.viewholder.SimpleRecyclingAdapter;
 
 /**

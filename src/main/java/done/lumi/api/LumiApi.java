@@ -57,10 +57,9 @@ import done.lumi.utils.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Arrays;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -302,7 +301,7 @@ public class LumiApi {
      * how distinct the time values are.
      */
     private static String buildBrickUuid(Brick brick, String eventName, long time) {
-        return StringUtils.hash(eventName + brick.getId() + Long.toString(time));
+        return StringUtils.sha1Hash2(eventName + brick.getId() + Long.toString(time));
     }
 
     /**
@@ -442,8 +441,8 @@ public class LumiApi {
      */
     public void loadFriends(Response.Listener<List<UserSuggestions.FollowSuggestion>> listener,
             Response.ErrorListener errorListener) {
-        Set<User.Source> sources = new HashSet<>(Arrays.asList(User.Source.SUGGESTION_EMAIL,
-                User.Source.SUGGESTION_PHONE_NUMBER, User.Source.SUGGESTION_TWITTER));
+        Set<User.Source> sources = EnumSet.of(User.Source.SUGGESTION_EMAIL,
+                User.Source.SUGGESTION_PHONE_NUMBER, User.Source.SUGGESTION_TWITTER);
         getContactSuggestions(result -> listener.onResponse(result.followSuggestions.filterBySources(sources, null)),
                 errorListener);
     }

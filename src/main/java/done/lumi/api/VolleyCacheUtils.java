@@ -49,7 +49,7 @@ public class VolleyCacheUtils {
         }
         StringBuilder query = new StringBuilder();
         for (String pair : url.substring(queryStart + 1).split("&")) {
-            if (pair.isEmpty() || pair.equals(name) || pair.startsWith(name + "=")) {
+            if (pair.startsWith(name + "=")) {
                 continue;
             }
             query.append(query.length() == 0 ? "" : "&").append(pair);

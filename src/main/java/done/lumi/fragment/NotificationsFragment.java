@@ -183,7 +183,7 @@ public class NotificationsFragment extends RecyclingListFragment {
                     holder = new NotificationViewHolder(itemView, api, mActivity, imageManager);
                     break;
                 case 2:
-                    View itemView2 = NotificationCommentViewHolder.inflateCommentItemView(inflater, parent);
+                    View itemView2 = NotificationCommentViewHolder.inflateItemView(inflater, parent);
                     holder = new NotificationCommentViewHolder(itemView2, api, mActivity, imageManager);
                     break;
                 default:

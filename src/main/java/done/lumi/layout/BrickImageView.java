@@ -35,10 +35,6 @@ public class BrickImageView extends OverlayableImageView {
     return true;
   }
 
-  public void setBrick(@NonNull Brick brick, @NonNull ImageManager imageLoader, float aspectRatio) {
-    bindBrick(brick, imageLoader, aspectRatio);
-  }
-
   /**
    * A null url hides the view and returns false. The default image id is not set here, so any
    * earlier value stays.

@@ -113,10 +113,6 @@ public class LayoutUtils {
         && !f.isRemoving() && !f.isDetached() && f.isAdded();
   }
 
-  public static boolean isFragmentAttached(Fragment f) {
-    return isSupportFragmentAlive(f);
-  }
-
   public static boolean isFragmentReady(Fragment f) {
     return isSupportFragmentAlive(f);
   }
@@ -139,19 +135,11 @@ public class LayoutUtils {
     return !((LumiActivity) a).isDestroyed();
   }
 
-  public static boolean isActivityActive(@Nullable Activity a) {
-    return isActivityAlive(a);
-  }
-
   /**
    * Makes a tap on the collapsing toolbar fling the app bar.
    */
   public static void bindToolbarClick(final CollapsingToolbarLayout toolbar, final CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout) {
     toolbar.setOnClickListener(view -> flingAppBar(appBarLayout, coordinatorLayout, view));
-  }
-
-  public static void setUpCollapsingToolbar(CollapsingToolbarLayout toolbar, CoordinatorLayout coordinatorLayout, AppBarLayout appBarLayout) {
-    bindToolbarClick(toolbar, coordinatorLayout, appBarLayout);
   }
 
   private static void flingAppBar(@NonNull AppBarLayout appBarLayout, final CoordinatorLayout coordinatorLayout, View view) {

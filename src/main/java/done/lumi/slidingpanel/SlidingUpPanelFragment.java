@@ -1,6 +1,7 @@
 package done.lumi.slidingpanel;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -51,7 +52,12 @@ import done.lumi.swipe.UndoView;
 import done.lumi.utils.AvatarImageLoader;
 import done.lumi.utils.Views;
 import done.lumi.view.LikesView;
+import done.lumi.view.viewholder.CommentPanelViewHolder;
+import done.lumi.view.viewholder.LikesPanelViewHolder;
+import done.lumi.view.viewholder.NoResultsViewHolder;
+import done.lumi.view.viewholder.RecyclingViewHolder;
 import done.lumi.view.viewholder.RecyclingViewHolder.ListItem;
+import done.lumi.view.viewholder.SimpleRecyclingAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,12 +69,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import android.app.Activity;
-import done.lumi.view.viewholder.CommentPanelViewHolder;
-import done.lumi.view.viewholder.NoResultsViewHolder;
-import done.lumi.view.viewholder.RecyclingViewHolder;
-import done.lumi.view.viewholder.SimpleRecyclingAdapter;
-import done.lumi.view.viewholder.LikesPanelViewHolder;
 
 @SuppressWarnings({"FieldCanBeLocal"})
 public class SlidingUpPanelFragment extends Fragment {

@@ -28,7 +28,6 @@ public abstract class FragmentStackViewAdapter extends StackViewAdapter<Swipeabl
     private final List<View> views = new ArrayList<>();
     private final List<SwipeableFragment> fragments = new ArrayList<>();
     private ViewGroup parent;
-    private boolean started;
 
     public interface ItemMatcher {
         boolean matches(int i, SwipeableItem item);
@@ -154,19 +153,13 @@ public abstract class FragmentStackViewAdapter extends StackViewAdapter<Swipeabl
     /** Runs while the stack shows no card: the network is watched and more content is asked for. */
     @Override
     public void onStart() {
-        if (!started) {
-            started = true;
-            registerNetworkListener();
-        }
+        registerNetworkListener();
         onStackRunningLow();
     }
 
     @Override
     public void onStop() {
-        if (started) {
-            started = false;
-            unregisterNetworkListener();
-        }
+        unregisterNetworkListener();
     }
 
     @Override

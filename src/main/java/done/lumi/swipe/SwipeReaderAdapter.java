@@ -101,7 +101,7 @@ public class SwipeReaderAdapter extends FragmentStackViewAdapter {
         // The reconnect receiver is only registered while offline; when already connected,
         // networkReceiver stays null and unregister does nothing.
         if (!NetworkUtils.isConnected()) {
-            networkReceiver = NetworkUtils.registerReconnectReceiver(mContext, this::retryOnNetworkChange);
+            networkReceiver = NetworkUtils.registerConnectivityRetry(mContext, this::retryOnNetworkChange);
         }
     }
 

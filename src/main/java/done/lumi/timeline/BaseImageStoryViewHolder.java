@@ -39,7 +39,7 @@ abstract class BaseImageStoryViewHolder extends BaseStoryViewHolder {
         super.bind(timelineType, brick, position);
         final ImageManager imageManager = LumiApplication.from(getActivity()).getImageManager();
         // The scale factor of 1.0 is passed to the image view as is.
-        brickImage.setBrick(brick, imageManager, 1.0F);
+        brickImage.bindBrick(brick, imageManager, 1.0F);
 
         // Tapping the image opens the item the same way a title tap does. The position is the one
         // captured at bind time.

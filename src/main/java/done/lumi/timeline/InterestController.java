@@ -111,7 +111,7 @@ class InterestController extends ControllerUtils.Controller<InterestController.L
             List<Site> instantSites, List<Topic> fetchedTopics) {
         // Here the refreshed list puts topics ahead of sites and is published unsorted, unlike the
         // search and defaults lists.
-        List<Interest> interests = CollectionUtils.concat(fetchedTopics, instantSites);
+        List<Interest> interests = CollectionUtils.concatenate(fetchedTopics, instantSites);
         notifyListeners(listener -> notifyRefreshed(interests, listener));
     }
 

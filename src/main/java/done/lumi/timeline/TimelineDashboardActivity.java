@@ -216,7 +216,7 @@ public class TimelineDashboardActivity extends LumiActivity {
     private void showDashboard(boolean animate) {
         // Skipped when the activity is not active, since commitNow would fail after the state is
         // saved; state is then left as it was.
-        if (LayoutUtils.isActivityActive(this)) {
+        if (LayoutUtils.isActivityAlive(this)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animate) transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             transaction.replace(R.id.fragment_container, dashboardFragment);
@@ -228,7 +228,7 @@ public class TimelineDashboardActivity extends LumiActivity {
     }
 
     final void showSearch(boolean animate) {
-        if (LayoutUtils.isActivityActive(this)) {
+        if (LayoutUtils.isActivityAlive(this)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (animate) transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             transaction.replace(R.id.fragment_container, searchFragment);

@@ -136,7 +136,7 @@ public class TimelineDashboardFragment extends Fragment {
 
             // Drops suggestions that are already followed so none appears twice after the merge.
             List<Interest> filteredSuggestions = CollectionUtils.filter(suggestions, interest -> isNotSelected(interest));
-            List<Interest> mergedInterests = CollectionUtils.merge(interests, filteredSuggestions);
+            List<Interest> mergedInterests = CollectionUtils.concatenate(interests, filteredSuggestions);
             // The reversed rank comparator puts the highest rank first.
             Collections.sort(mergedInterests, Collections.reverseOrder(InterestController.rankComparator));
 

@@ -8,10 +8,13 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,9 +42,6 @@ import done.lumi.swipe.PageFragment;
 import done.lumi.utils.TimeMeasurer;
 import done.lumi.utils.Views;
 import done.lumi.view.RecyclerViewWithEmpty;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 /**
  * Shows the digest as a list, with a reader panel above it whose pager pages through the same

@@ -1,18 +1,23 @@
 package done.lumi.timeline;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -45,11 +50,7 @@ import done.lumi.utils.Views;
 import done.lumi.view.RecyclerViewWithEmpty;
 
 import fr.nicolaspomepuy.apprate.AppRate;
-import android.graphics.Canvas;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

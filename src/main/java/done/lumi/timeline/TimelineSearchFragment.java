@@ -7,24 +7,25 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.android.volley.VolleyError;
 
 import done.lumi.LumiApplication;
 import done.lumi.R;
+import done.lumi.api.data.Interest;
+import done.lumi.api.data.Site;
+import done.lumi.api.data.Topic;
 import done.lumi.fragment.bricklist.ImageManager;
 import done.lumi.layout.LayoutUtils;
+import done.lumi.publisher.SiteHolder;
+import done.lumi.topic.TopicHolder;
 import done.lumi.utils.Views;
 import done.lumi.view.RecyclerViewGridSpacingDividerDecoration;
 import done.lumi.view.viewholder.RecyclingViewHolder;
 
-import java.util.Collections;
-import android.widget.Toast;
-import com.android.volley.VolleyError;
-import done.lumi.api.data.Interest;
-import done.lumi.api.data.Site;
-import done.lumi.api.data.Topic;
-import done.lumi.publisher.SiteHolder;
-import done.lumi.topic.TopicHolder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**

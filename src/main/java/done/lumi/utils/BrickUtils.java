@@ -105,8 +105,7 @@ public class BrickUtils {
      * How long ago the brick was recommended, or null when it carries no readable date.
      */
     public static CharSequence getSubtitle(Context context, Brick brick) {
-        String dateRecommended = brick.getDateRecommended();
-        Date date = dateRecommended == null ? null : parseDate(dateRecommended);
+        Date date = parseDate(brick.getDateRecommended());
         return date == null ? null : formatTimeAgo(context, date);
     }
 

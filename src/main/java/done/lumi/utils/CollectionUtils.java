@@ -21,14 +21,6 @@ public final class CollectionUtils {
         return result;
     }
 
-    public static <T> List<T> concat(Collection<? extends T> first, Collection<? extends T> second) {
-        return concatenate(first, second);
-    }
-
-    public static <T> List<T> merge(Collection<? extends T> first, Collection<? extends T> second) {
-        return concatenate(first, second);
-    }
-
     /**
      * Returns a new list in the original order; the capacity allows for every item passing.
      */

@@ -58,11 +58,6 @@ public class ImageUtils {
         return BitmapFactory.decodeStream(bis, dummyRect, options);
     }
 
-    public static Bitmap decodeSampled(BufferedInputStream bis, int reqWidth, int reqHeight)
-            throws IOException {
-        return decodeSampledBitmap(bis, reqWidth, reqHeight);
-    }
-
     /**
      * Calculates the inSampleSize attribute of the requestedSize.
      *

@@ -50,10 +50,6 @@ public class NetworkUtils {
         }
     }
 
-    public static void logError(String logTag, String message, VolleyError error) {
-        logVolleyError(logTag, message, error);
-    }
-
     private static void logVolleyErrorDetails(String logTag, String message, VolleyError error) {
         int errorCode = error.networkResponse.statusCode;
 
@@ -78,16 +74,6 @@ public class NetworkUtils {
         NetworkUtils.RetryOnNetworkChangeReceiver receiver = new NetworkUtils.RetryOnNetworkChangeReceiver(retryAction);
         context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         return receiver;
-    }
-
-    public static NetworkUtils.RetryOnNetworkChangeReceiver registerNetworkReceiver(Context context,
-            Runnable retryAction) {
-        return registerConnectivityRetry(context, retryAction);
-    }
-
-    public static NetworkUtils.RetryOnNetworkChangeReceiver registerReconnectReceiver(Context context,
-            Runnable retryAction) {
-        return registerConnectivityRetry(context, retryAction);
     }
 
     /**

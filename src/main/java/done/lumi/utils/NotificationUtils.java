@@ -63,10 +63,6 @@ public class NotificationUtils {
         }
     }
 
-    public static Bitmap getUserAvatar(final LumiApi api, final Context context, final int userId) {
-        return getScaledAvatarBitmap(api, context, userId);
-    }
-
     /**
      * Blocks the calling thread for up to 30 seconds. The future is both the success and the error
      * listener, so a failed request surfaces as ExecutionException. Every failure path returns

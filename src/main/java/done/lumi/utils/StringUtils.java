@@ -20,10 +20,6 @@ public class StringUtils {
         }
     }
 
-    public static String hash(final String toHash) {
-        return sha1Hash2(toHash);
-    }
-
     /**
      * Transform an array of bytes to a string, containing 2-digits hexadecimal numbers.
      *

@@ -14,8 +14,6 @@ public class TypefaceUtils {
     public static final LazyTypeface sourceSansSemiboldFont =
             new LazyTypeface("fonts/SourceSansPro-Semibold.ttf");
 
-    public static final LazyTypeface TITLE_TYPEFACE = sourceSansSemiboldFont;
-
     /**
      * Only fonts listed here are preloaded by loadAllFonts. A new LazyTypeface must be added to
      * this array as well.

@@ -13,24 +13,6 @@ public class UrlUtils {
         return urlMatcher.find() ? urlMatcher.group() : null;
     }
 
-    public static String extractUrl(String text) {
-        return extractFirstUrl(text);
-    }
-
-    /**
-     * The story id of a lumi://story/{id} link or the post id of a web /p/{id} link, else null.
-     */
-    public static String getStoryUrl(Uri uri) {
-        return getContentId(uri);
-    }
-
-    /**
-     * The last segment of a web /user/{id} or /u/{username} link, else null.
-     */
-    public static String getProfileUsername(Uri uri) {
-        return getUserIdFromUri(uri);
-    }
-
     private static List<String> getSupportedPathSegments(Uri uri) {
         boolean supported = false;
         // The host is lowercased and must equal a listed entry exactly. Other subdomains are not

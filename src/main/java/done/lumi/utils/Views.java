@@ -36,10 +36,6 @@ public final class Views {
         return findActivityViewById(parentActivity, viewId);
     }
 
-    public static <T extends View> T find(View parentView, int viewId) {
-        return findViewById(parentView, viewId);
-    }
-
     public static <T extends View> T findChild(View parentView, int viewId) {
         return findViewById(parentView, viewId);
     }

@@ -36,10 +36,6 @@ public class RecyclerViewWithEmpty extends RecyclerView {
         super(context, attrs);
     }
 
-    public RecyclerViewWithEmpty(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     @Override
     public void setAdapter(Adapter adapter) {
         Adapter oldAdapter = getAdapter();

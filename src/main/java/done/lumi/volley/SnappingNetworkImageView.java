@@ -21,16 +21,8 @@ public class SnappingNetworkImageView extends ImageView {
     private ImageLoader imageLoader;
     private ImageLoader.ImageContainer imageContainer;
 
-    public SnappingNetworkImageView(Context context) {
-        this(context, null);
-    }
-
     public SnappingNetworkImageView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SnappingNetworkImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
     }
 
     public void setImageUrl(String url, ImageLoader imageLoader, int targetWidth, int targetHeight) {

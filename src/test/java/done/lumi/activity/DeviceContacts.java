@@ -1,7 +1,8 @@
 package done.lumi.activity;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -10,27 +11,30 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 
+import done.lumi.datasync.provider.StubProvider;
+import done.lumi.preferences.LumiPreferences;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Stands in for the device's contacts provider: a fixed address book of three people, each data
  * row (an e-mail or a phone number) answered whatever the query asks for.
  */
-public class DeviceContacts extends ContentProvider {
+public class DeviceContacts extends StubProvider {
     private static final Object[][] ROWS = {
             {1L, "Bob Okafor", Email.CONTENT_ITEM_TYPE, "bob@example.com"},
             {2L, "Dan Reyes", Email.CONTENT_ITEM_TYPE, "dan@example.com"},
             {3L, "Eve Novak", Phone.CONTENT_ITEM_TYPE, "+15550100"},
     };
 
-    /** Puts this address book on the test device. */
-    static void install() {
+    /** Puts this address book on the test device; allowed: the user has let the app read and upload it. */
+    public static void install(boolean allowed) {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
+        if (allowed) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+            LumiPreferences.forContext(RuntimeEnvironment.getApplication()).setAllowContactsUpload(true);
+        }
     }
 
     @Override
@@ -50,25 +54,5 @@ public class DeviceContacts extends ContentProvider {
             cursor.addRow(values);
         }
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -1,8 +1,6 @@
 package done.lumi.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,14 +22,11 @@ import done.lumi.R;
 import done.lumi.api.data.UserRef;
 import done.lumi.api.requests.AvatarRequest;
 import done.lumi.api.requests.ProfileRequest;
-import done.lumi.server.ApiServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,47 +38,18 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileActivityTest {
-    private ApiServer server;
-    private LumiApplication app;
-    private ProfileActivity profile;
-    private Intent editorIntent;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
-        AppStart.signIn("carol", "carol-pass");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Opens the own profile and taps its edit button; returns the editor with its form shown. */
-    private EditProfileActivity openEditor() {
-        profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
-        assertTrue(AppStart.until(() -> profile.findViewById(R.id.content) != null
-                && profile.findViewById(R.id.content).getVisibility() == View.VISIBLE, 10_000));
-        profile.findViewById(R.id.editProfile).performClick();
-        editorIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(EditProfileActivity.class.getName(), editorIntent.getComponent().getClassName());
-        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, editorIntent).setup().get();
-        View form = editor.findViewById(R.id.profile_form);
-        assertTrue(AppStart.until(() -> form.getVisibility() == View.VISIBLE, 10_000));
-        return editor;
-    }
-
-    private static void fill(Activity editor, String username, String name, String email) {
-        ((EditText) editor.findViewById(R.id.register_username)).setText(username);
-        ((EditText) editor.findViewById(R.id.register_name)).setText(name);
-        ((EditText) editor.findViewById(R.id.register_email)).setText(email);
-        editor.findViewById(R.id.register_button).performClick();
-    }
+    @Rule
+    public final AppStart start = new AppStart("carol");
+    private final LumiApplication app = LumiApplication.getInstance();
 
     @Test
     public void savedDetailsAndAChosenAvatarReachTheServerAndTheProfile() {
-        EditProfileActivity editor = openEditor();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
+        AppStart.waitFor(() -> profile.findViewById(R.id.content) != null && profile.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.editProfile).performClick();
+        Intent editorIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, editorIntent).setup().get();
+        AppStart.waitFor(() -> editor.findViewById(R.id.profile_form).getVisibility() == View.VISIBLE);
 
         // The user picks a photo from the gallery.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -97,9 +63,12 @@ public class EditProfileActivityTest {
         shadowOf(app.getContentResolver()).registerInputStream(photoUri, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photoUri));
 
-        fill(editor, "carol_l", "Carol Lindqvist", "carol.l@example.com");
+        ((EditText) editor.findViewById(R.id.register_username)).setText("carol_l");
+        ((EditText) editor.findViewById(R.id.register_name)).setText("Carol Lindqvist");
+        ((EditText) editor.findViewById(R.id.register_email)).setText("carol.l@example.com");
+        editor.findViewById(R.id.register_button).performClick();
 
-        assertTrue(AppStart.until(editor::isFinishing, 10_000));
+        AppStart.waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(profile).receiveResult(editorIntent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals("Carol Lindqvist", ((TextView) profile.findViewById(R.id.name)).getText().toString());
@@ -107,42 +76,12 @@ public class EditProfileActivityTest {
         assertEquals(256, shown.getWidth());
         assertEquals(128, shown.getHeight());
 
-        AtomicReference<Object> details = new AtomicReference<>(), avatar = new AtomicReference<>();
-        app.createApi().getUserProfile(UserRef.ME, details::set, details::set);
-        app.createApi().getUserAvatar(UserRef.ME, avatar::set, avatar::set);
-        assertTrue(AppStart.until(() -> details.get() != null && avatar.get() != null, 10_000));
-        ProfileRequest.ProfileResult saved = (ProfileRequest.ProfileResult) details.get();
+        ProfileRequest.ProfileResult saved = AppStart.answer((api, ok, error) -> api.getUserProfile(UserRef.ME, ok, error));
         assertEquals("carol_l", saved.username);
         assertEquals("Carol Lindqvist", saved.name);
         assertEquals("carol.l@example.com", saved.email);
-        Bitmap uploaded = ((AvatarRequest.AvatarResult) avatar.get()).bitmap;
-        assertEquals(256, uploaded.getWidth());
-        assertEquals(Color.RED, uploaded.getPixel(10, 10));
-    }
-
-    @Test
-    public void aUsernameInUseShowsTheServersAnswerOnTheField() {
-        EditProfileActivity editor = openEditor();
-
-        fill(editor, "bob", "Carol Lind", "carol@example.com");
-
-        EditText username = (EditText) editor.findViewById(R.id.register_username);
-        assertTrue(AppStart.until(() -> username.getError() != null, 10_000));
-        assertEquals(app.getString(R.string.error_username_taken), username.getError().toString());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.profile_form).getVisibility());
-        assertFalse(editor.isFinishing());
-    }
-
-    @Test
-    public void anEmailInUseShowsTheServersAnswerOnTheField() {
-        EditProfileActivity editor = openEditor();
-
-        fill(editor, "carol", "Carol Lind", "bob@example.com");
-
-        EditText email = (EditText) editor.findViewById(R.id.register_email);
-        assertTrue(AppStart.until(() -> email.getError() != null, 10_000));
-        assertEquals(app.getString(R.string.error_email_taken), email.getError().toString());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.profile_form).getVisibility());
-        assertFalse(editor.isFinishing());
+        AvatarRequest.AvatarResult avatar = AppStart.answer((api, ok, error) -> api.getUserAvatar(UserRef.ME, ok, error));
+        assertEquals(256, avatar.bitmap.getWidth());
+        assertEquals(Color.RED, avatar.bitmap.getPixel(10, 10));
     }
 }

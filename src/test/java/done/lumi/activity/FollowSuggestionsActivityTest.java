@@ -15,13 +15,11 @@ import android.widget.TextView;
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
-import done.lumi.server.ApiServer;
 
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,39 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 /** The new user's pick of people to follow, with the contacts they allow. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowSuggestionsActivityTest {
-    private ApiServer server;
-    private LumiApplication app;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
-        AppStart.signIn("carol", "carol-pass");
-        DeviceContacts.install();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart start = new AppStart("carol");
 
     @Test
     public void allowedContactsBringFriendsFirstAndOnlyTheCheckedPeopleAreFollowed() {
+        LumiApplication app = LumiApplication.getInstance();
+        DeviceContacts.install(false);
         FollowSuggestionsActivity screen = Robolectric
                 .buildActivity(FollowSuggestionsActivity.class, new Intent(app, FollowSuggestionsActivity.class)).setup().get();
         View list = screen.findViewById(R.id.recycler_view);
         TextView followButton = (TextView) screen.findViewById(R.id.follow_button);
 
-        // Before the contacts may be read, both people come from Lumi.
-        assertTrue(AppStart.until(() -> People.names(list).size() == 2, 10_000));
+        // Before the contacts may be read, both people come from Lumi; the permission is asked for after a while.
+        AppStart.waitFor(() -> People.names(list).size() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         // Bob is in the address book, so he now heads the list as someone the user knows.
-        assertTrue(AppStart.until(() -> People.headers(list).size() == 2, 10_000));
+        AppStart.waitFor(() -> People.headers(list).size() == 2);
         assertEquals(Arrays.asList("People you know", "Popular on Lumi"), People.headers(list));
         assertEquals(Arrays.asList("Bob Okafor", "Alice Moreau"), People.names(list));
         assertEquals("Follow 2", followButton.getText().toString());
@@ -73,6 +59,6 @@ public class FollowSuggestionsActivityTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(AppStart.until(() -> People.followedIds().equals(Arrays.asList(2)), 10_000));
+        AppStart.waitFor(() -> People.followedIds().equals(Arrays.asList(2)));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,14 +16,11 @@ import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.findfriends.InvitePopupActivity;
-import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 
 import java.util.Arrays;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,57 +30,43 @@ import org.robolectric.shadows.ShadowDialog;
 /** The popup that invites the user's contacts who are not here yet. */
 @RunWith(RobolectricTestRunner.class)
 public class InvitePopupActivityTest {
-    private ApiServer server;
-    private LumiApplication app;
+    @Rule
+    public final AppStart start = new AppStart("carol");
     private InvitePopupActivity popup;
-    private TextView inviteButton;
 
     @Before
     public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
-        AppStart.signIn("carol", "carol-pass");
-        DeviceContacts.install();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        LumiPreferences.forContext(app).setAllowContactsUpload(true);
-
+        LumiApplication app = LumiApplication.getInstance();
+        DeviceContacts.install(true);
         popup = Robolectric.buildActivity(InvitePopupActivity.class, new Intent(app, InvitePopupActivity.class)).setup().get();
-        inviteButton = (TextView) popup.findViewById(R.id.inviteButton);
-        assertTrue(AppStart.until(() -> People.names(popup.findViewById(R.id.recyclerView)).size() == 1, 10_000));
+        AppStart.waitFor(() -> People.names(popup.findViewById(R.id.recyclerView)).size() == 1);
+        popup.findViewById(R.id.inviteButton).performClick();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static MaterialDialog inviteDialog() {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    private static void answerDialog(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
     }
 
     @Test
     public void theContactsToInviteStartSelectedAndAcceptingTheDialogSendsTheInvites() throws Exception {
         assertEquals(Arrays.asList("Dan Reyes"), People.names(popup.findViewById(R.id.recyclerView)));
-        assertEquals("Invite (1)", inviteButton.getText().toString());
+        assertEquals("Invite (1)", ((TextView) popup.findViewById(R.id.inviteButton)).getText().toString());
 
-        inviteButton.performClick();
-        inviteDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        answerDialog(DialogAction.POSITIVE);
 
-        assertTrue(AppStart.until(popup::isFinishing, 10_000));
+        AppStart.waitFor(popup::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
-        assertEquals(1, server.invitesFrom("carol").size());
-        JSONObject email = server.invitesFrom("carol").get(0).getJSONArray("email").getJSONObject(0);
-        assertEquals("dan@example.com", email.getString("email"));
+        assertEquals(1, start.server.invitesFrom("carol").size());
+        assertEquals("dan@example.com", start.server.invitesFrom("carol").get(0).getJSONArray("email").getJSONObject(0).getString("email"));
     }
 
     @Test
     public void decliningTheDialogSendsNothingAndSkippingReturnsCancelled() {
-        inviteButton.performClick();
-        inviteDialog().getActionButton(DialogAction.NEGATIVE).performClick();
+        answerDialog(DialogAction.NEGATIVE);
         AppStart.settle(500);
 
         assertFalse(popup.isFinishing());
-        assertTrue(server.invitesFrom("carol").isEmpty());
+        assertTrue(start.server.invitesFrom("carol").isEmpty());
         popup.findViewById(R.id.skipText).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(popup).getResultCode());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -20,10 +19,8 @@ import done.lumi.R;
 import done.lumi.api.data.UserRef;
 import done.lumi.auth.LumiAccountAuthenticator;
 import done.lumi.auth.LumiAuth;
-import done.lumi.server.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 /** Signing in by password and by PIN, and signing in again once the server drops the tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-    private ApiServer server;
-    private LumiApplication app;
+    @Rule
+    public final AppStart start = new AppStart(null);
+    private final LumiApplication app = LumiApplication.getInstance();
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Activity host() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
+    /** Opens the login screen from another screen, as the app does, with the e-mail filled in. */
+    private LoginActivity login(String email) {
+        LoginActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), email);
+        return started(LoginActivity.class);
     }
 
     /** Builds the activity that was started last, from the intent it was started with. */
@@ -57,85 +46,77 @@ public class LoginActivityTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static TextView text(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
-    }
-
     private static void signIn(Activity login, String password) {
-        text(login, R.id.password_field).setText(password);
+        ((TextView) login.findViewById(R.id.password_field)).setText(password);
         login.findViewById(R.id.sign_in_button).performClick();
     }
 
     @Test
     public void aPasswordLoginKeepsTheUsersTokens() {
-        LoginActivity.start(host(), "alice@example.com");
-        LoginActivity login = started(LoginActivity.class);
+        LoginActivity login = login("alice@example.com");
 
         signIn(login, "alice-pass");
 
-        assertTrue(AppStart.until(login::isFinishing, 10_000));
+        AppStart.waitFor(login::isFinishing);
         assertEquals("alice", LumiAuth.getLumiAccount(app).getUsername(app));
     }
 
     @Test
     public void aWrongPasswordShowsTheInvalidCredentialsMessage() {
-        LoginActivity.start(host(), "alice@example.com");
-        LoginActivity login = started(LoginActivity.class);
-        TextView error = text(login, R.id.error_text_view);
+        LoginActivity login = login("alice@example.com");
+        TextView error = (TextView) login.findViewById(R.id.error_text_view);
 
         signIn(login, "not-her-password");
 
-        assertTrue(AppStart.until(() -> error.getText().length() > 0, 10_000));
+        AppStart.waitFor(() -> error.getText().length() > 0);
         assertEquals(app.getString(R.string.login_error_message), error.getText().toString());
         assertFalse(LumiAuth.hasAccount(app));
     }
 
     @Test
     public void anEmptyEmailIsRefusedBeforeAnythingIsSent() {
-        LoginActivity.start(host(), null);
-        LoginActivity login = started(LoginActivity.class);
+        LoginActivity login = login(null);
 
         signIn(login, "alice-pass");
 
         assertEquals(app.getString(R.string.missing_login_email_address_message),
-                text(login, R.id.login_email_field).getError().toString());
+                ((TextView) login.findViewById(R.id.login_email_field)).getError().toString());
         assertEquals(View.VISIBLE, login.findViewById(R.id.sign_in_button).getVisibility());
     }
 
     @Test
     public void aPasswordResetLeadsToAPinLogin() {
-        RequestPasswordResetActivity.start(host(), "alice@example.com");
-        RequestPasswordResetActivity reset = started(RequestPasswordResetActivity.class);
-        reset.findViewById(R.id.btn_submit).performClick();
-        assertTrue(AppStart.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10_000));
+        RequestPasswordResetActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "alice@example.com");
+        started(RequestPasswordResetActivity.class).findViewById(R.id.btn_submit).performClick();
+        AppStart.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         LoginByPinActivity pin = started(LoginByPinActivity.class);
 
-        text(pin, R.id.pin_field).setText(server.pinFor("alice@example.com"));
+        ((TextView) pin.findViewById(R.id.pin_field)).setText(start.server.pinFor("alice@example.com"));
         pin.findViewById(R.id.submit_button).performClick();
 
-        assertTrue(AppStart.until(pin::isFinishing, 10_000));
+        AppStart.waitFor(pin::isFinishing);
         assertEquals("alice", LumiAuth.getLumiAccount(app).getUsername(app));
     }
 
     @Test
     public void afterA401TheAuthenticatorSendsTheUserToLoginForNewTokens() {
-        AppStart.signIn("alice", "alice-pass");
+        AppStart.signIn("alice");
         Account account = LumiAuth.getLumiAccount(app).getAccount();
         String oldToken = AccountManager.get(app).peekAuthToken(account, "authtoken");
         // A new server knows none of the tokens handed out so far.
-        server.stop();
-        server = AppStart.server();
+        start.server.stop();
+        start.start();
 
         app.createApi().getUserProfile(UserRef.ME, profile -> {}, error -> {});
-        assertTrue(AppStart.until(() -> AccountManager.get(app).peekAuthToken(account, "authtoken") == null, 10_000));
+        AppStart.waitFor(() -> AccountManager.get(app).peekAuthToken(account, "authtoken") == null);
 
         Intent intent = new LumiAccountAuthenticator(app).getAuthToken(null, account, "authtoken", null)
                 .getParcelable(AccountManager.KEY_INTENT);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        assertEquals("alice", text(login, R.id.login_email_field).getText().toString());
+        assertEquals("alice", ((TextView) login.findViewById(R.id.login_email_field)).getText().toString());
         signIn(login, "alice-pass");
 
-        assertTrue(AppStart.until(login::isFinishing, 10_000));
+        AppStart.waitFor(login::isFinishing);
         String newToken = LumiAuth.getLumiAccount(app).getAuthToken(app);
         assertNotNull(newToken);
         assertNotEquals(oldToken, newToken);

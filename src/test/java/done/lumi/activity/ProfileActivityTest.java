@@ -15,57 +15,29 @@ import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.fragment.bricklist.LikesTimelineFragment;
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A user's profile: name, follow counts, likes and the follow toggle. */
+/** Another user's profile, as Carol: name, likes and the follow toggle. Her own profile: UsersActivityTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
-    private ApiServer server;
-    private LumiApplication app;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    @Test
-    public void theOwnProfileShowsTheNameAndFollowCounts() {
-        AppStart.signIn("alice", "alice-pass");
-        ProfileActivity profile = Robolectric
-                .buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
-
-        TextView following = (TextView) profile.findViewById(R.id.followingCount);
-        assertTrue(AppStart.until(() -> following != null && following.getText().length() > 0, 10_000));
-        assertEquals("Alice Moreau", ((TextView) profile.findViewById(R.id.name)).getText().toString());
-        assertEquals("2 following", following.getText().toString());
-        assertEquals("1 followers", ((TextView) profile.findViewById(R.id.followersCount)).getText().toString());
-        assertEquals(View.GONE, profile.findViewById(R.id.followToggle).getVisibility());
-    }
+    @Rule
+    public final AppStart start = new AppStart("carol");
+    private final LumiApplication app = LumiApplication.getInstance();
 
     @Test
     public void aProfileLinkOpensThatProfileWithItsLikesAndTheToggleFollowsAndUnfollows() throws Exception {
-        AppStart.signIn("carol", "carol-pass");
         LumiPreferences.forContext(app).setCompletedOnboarding(true);
 
-        Activity profile = AppStart.launch(AppStart.launcher("https://site-one.example/u/alice"), 2_000);
+        Activity profile = AppStart.launch("https://site-one.example/u/alice", ProfileActivity.class);
 
         assertTrue(profile instanceof ProfileActivity);
         TextView name = (TextView) profile.findViewById(R.id.name);
-        assertTrue(AppStart.until(() -> "Alice Moreau".equals(name.getText().toString()), 10_000));
+        AppStart.waitFor(() -> "Alice Moreau".equals(name.getText().toString()));
         Fragment likes = ((ProfileActivity) profile).getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentContainer).getChildFragmentManager().findFragmentById(R.id.bricksContainer);
         assertTrue(likes instanceof LikesTimelineFragment);
@@ -73,24 +45,21 @@ public class ProfileActivityTest {
         View toggle = profile.findViewById(R.id.followToggle);
         assertEquals(View.VISIBLE, toggle.getVisibility());
         toggle.performClick();
-        assertTrue(AppStart.until(() -> People.followedIds().contains(1), 10_000));
-
+        AppStart.waitFor(() -> People.followedIds().contains(1));
         toggle.performClick();
-        assertTrue(AppStart.until(() -> !People.followedIds().contains(1), 10_000));
+        AppStart.waitFor(() -> !People.followedIds().contains(1));
     }
 
     @Test
     public void theFollowActionOfANotificationFollowsBeforeShowingTheProfile() {
-        AppStart.signIn("carol", "carol-pass");
         Intent intent = new Intent(app, ProfileActivity.class).setAction("from_join_notification_with_follow")
                 .putExtra("userId", 2).putExtra("notification_id", 7);
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 
-        assertTrue(AppStart.until(() -> profile.findViewById(R.id.name) != null
-                && "Bob Okafor".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()), 10_000));
+        AppStart.waitFor(() -> profile.findViewById(R.id.name) != null
+                && "Bob Okafor".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
         assertTrue(People.followedIds().contains(2));
-        ToggleButton toggle = (ToggleButton) profile.findViewById(R.id.followToggle);
-        assertTrue(AppStart.until(toggle::isChecked, 10_000));
+        AppStart.waitFor(((ToggleButton) profile.findViewById(R.id.followToggle))::isChecked);
     }
 }

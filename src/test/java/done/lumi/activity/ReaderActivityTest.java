@@ -8,24 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import done.lumi.AppStart;
-import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.api.TimelineType;
 import done.lumi.api.data.Brick;
+import done.lumi.api.requests.ReactionsRequest;
 import done.lumi.fragment.web.LumiWebViewFragment;
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,28 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Story links opened from the launcher, as Alice (who follows Bob, a liker of p13). */
+/** Pages in the reader, as Alice (who follows Bob, a liker of p13). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class ReaderActivityTest {
-    private ApiServer server;
+    @Rule
+    public final AppStart start = new AppStart("alice");
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-        LumiPreferences.forContext(RuntimeEnvironment.getApplication()).setCompletedOnboarding(true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+    /** Opens the story link from the launcher, once onboarding is done. */
     private static Activity open(String link) throws Exception {
-        Activity reader = AppStart.launch(AppStart.launcher(link), 2000);
+        LumiPreferences.forContext(RuntimeEnvironment.getApplication()).setCompletedOnboarding(true);
+        Activity reader = AppStart.launch(link, ReaderActivity.class);
         assertEquals(ReaderActivity.class, reader.getClass());
-        AppStart.settle(1500);
         return reader;
     }
 
@@ -62,16 +48,9 @@ public class ReaderActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static int serverLikeCount(String id) {
-        Brick brick = new Brick();
-        brick.setId(id);
-        AtomicReference<Object> result = new AtomicReference<>();
-        LumiApplication.getInstance().getRequestQueue().getCache().clear();
-        LumiApplication.getInstance().createApi().getReactions(brick, result::set, result::set);
-        for (long end = System.currentTimeMillis() + 5000; result.get() == null && System.currentTimeMillis() < end; ) {
-            AppStart.settle(50);
-        }
-        brick.applyReactionsData((done.lumi.api.requests.ReactionsRequest.ReactionsData) result.get());
+    private static int serverLikeCount(Brick brick) {
+        ReactionsRequest.ReactionsData reactions = AppStart.answer((api, ok, error) -> api.getReactions(brick, ok, error));
+        brick.applyReactionsData(reactions);
         return brick.getLikeCount();
     }
 
@@ -79,6 +58,7 @@ public class ReaderActivityTest {
     public void aStoryLinkShowsThePageWithItsReactions() throws Exception {
         Activity reader = open("lumi://story/p13");
 
+        AppStart.waitFor(() -> reader.findViewById(R.id.like_count_brick_reaction) != null && text(reader, R.id.like_count_brick_reaction).length() > 0);
         assertEquals("Comet visible to the naked eye this week", text(reader, R.id.page_title));
         assertEquals("Harbour Daily", text(reader, R.id.site_text_view));
         assertTrue(text(reader, R.id.page_subtitle).length() > 0);
@@ -92,24 +72,22 @@ public class ReaderActivityTest {
     @Test
     public void likeShareAndTheOriginalPage() throws Exception {
         Activity reader = open("lumi://story/p07");
+        AppStart.waitFor(() -> reader.findViewById(R.id.page_title) != null && text(reader, R.id.page_title).length() > 0);
+        Brick p07 = AppStart.answer((api, ok, error) -> api.getBrick("p07", ok, error));
 
         reader.findViewById(R.id.like_button_normal).performClick();
-        AppStart.settle(1000);
-        assertEquals(1, serverLikeCount("p07"));
+        AppStart.waitFor(() -> serverLikeCount(p07) == 1);
         reader.findViewById(R.id.like_button_normal).performClick();
-        AppStart.settle(1000);
-        assertEquals(0, serverLikeCount("p07"));
+        AppStart.waitFor(() -> serverLikeCount(p07) == 0);
 
         reader.findViewById(R.id.reader_share_button).performClick();
-        Intent chooser = shadowOf(reader).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("p07"));
 
         reader.findViewById(R.id.snap_button).performClick();
-        AppStart.settle(1000);
-        MenuItem original = ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_keep);
-        assertTrue(original.isVisible());
-        ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_keep, 0);
+        Menu menu = ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu();
+        AppStart.waitFor(() -> menu.findItem(R.id.action_keep).isVisible());
+        menu.performIdentifierAction(R.id.action_keep, 0);
         Intent web = shadowOf(reader).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("url").endsWith("/article/p07"));
@@ -122,19 +100,18 @@ public class ReaderActivityTest {
     public void aStoryTheServerDoesNotKnowShowsNotFound() throws Exception {
         Activity reader = open("lumi://story/nothing-here");
 
+        AppStart.waitFor(() -> reader.findViewById(R.id.error_title) != null && text(reader, R.id.error_title).length() > 0);
         assertEquals(reader.getString(R.string.page_fragment_404_title), text(reader, R.id.error_title));
         assertEquals(reader.getString(R.string.page_fragment_action_close), text(reader, R.id.error_retry_close_button));
     }
 
     @Test
     public void aBrickOpensWithItsExtractInline() {
-        AtomicReference<Object> result = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getBrick("p07", result::set, result::set);
-        AppStart.until(() -> result.get() != null, 5000);
+        Brick brick = AppStart.answer((api, ok, error) -> api.getBrick("p07", ok, error));
         Activity reader = Robolectric.buildActivity(ReaderActivity.class,
-                ReaderActivity.createIntent(RuntimeEnvironment.getApplication(), (Brick) result.get(), TimelineType.Personal, 3)).setup().get();
-        AppStart.settle(1000);
+                ReaderActivity.createIntent(RuntimeEnvironment.getApplication(), brick, TimelineType.Personal, 3)).setup().get();
 
+        AppStart.waitFor(() -> shadowOf((WebView) reader.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL() != null);
         assertEquals("Bees find their way home by the polarised sky", text(reader, R.id.page_title));
         String html = shadowOf((WebView) reader.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Bees find their way home by the polarised sky"));

@@ -20,10 +20,8 @@ import done.lumi.AppStart;
 import done.lumi.R;
 import done.lumi.auth.LumiAuth;
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,68 +32,50 @@ import org.robolectric.android.controller.ActivityController;
 /** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+    @Rule
+    public final AppStart start = new AppStart("alice");
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
-    private ActivityController<SettingsActivity> controller;
-    private SettingsActivity activity;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
-        activity = controller.get();
-        AppStart.settle(1000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Taps the preference row with the given key, as a person taps it in the list. */
-    private void tap(String key) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
 
     @Test
     public void switchingOffANotificationTakesEffect() {
         assertTrue(LumiPreferences.forContext(app).isFollowedNotificationEnabled());
+        ListView list = (ListView) Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(android.R.id.list);
+        AppStart.waitFor(() -> list.getAdapter() != null);
 
-        tap("followed_notification");
+        // Taps the row of the preference, as a person taps it in the list.
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Preference && "followed_notification".equals(((Preference) item).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
 
         assertFalse(LumiPreferences.forContext(app).isFollowedNotificationEnabled());
     }
 
     @Test
     public void twitterIsConnectedFromTheTwitterView() {
-        View twitter = activity.findViewById(R.id.twitter_login_button);
+        View twitter = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.twitter_login_button);
         TwitterCore.setNextLogin(new TwitterSession(new TwitterAuthToken("tok", "secret")));
 
         twitter.findViewById(R.id.button).performClick();
-        AppStart.settle(1000);
 
+        AppStart.waitFor(() -> LumiPreferences.forContext(app).getTwitterAuth() != null);
         assertEquals("tok", LumiPreferences.forContext(app).getTwitterAuth().token);
-        assertEquals(View.VISIBLE, twitter.findViewById(R.id.logged_in).getVisibility());
+        AppStart.waitFor(() -> twitter.findViewById(R.id.logged_in).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void removingTheAccountGoesBackToOnboarding() {
-        AccountManager.get(app).removeAccount(LumiAuth.getLumiAccount(app).getAccount(), null, null);
-        AppStart.settle(500);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
 
+        AccountManager.get(app).removeAccount(LumiAuth.getLumiAccount(app).getAccount(), null, null);
+
+        AppStart.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         controller.pause().resume();
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -1,7 +1,6 @@
 package done.lumi.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,17 +10,15 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import done.lumi.AppStart;
-import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.api.data.Topic;
-import done.lumi.server.ApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,92 +29,72 @@ import org.robolectric.shadows.ShadowToast;
 /** Alice follows Science and Travel; the popular topics are Science, Technology, Sport and Culture. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicAddActivityTest {
-    private ApiServer server;
+    private static final List<String> RECOMMENDED = List.of("Culture", "Science+", "Sport", "Technology", "Travel+");
+    @Rule
+    public final AppStart start = new AppStart("alice");
     private TopicAddActivity activity;
     private RecyclerView list;
 
     @Before
     public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-        activity = Robolectric.buildActivity(TopicAddActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopicAddActivity.class)).setup().get();
+        activity = Robolectric.buildActivity(TopicAddActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicAddActivity.class))
+                .setup().get();
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        AppStart.settle(2000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AppStart.waitFor(() -> rows().equals(RECOMMENDED));
     }
 
     /** Each row's title, with "+" after the followed ones. */
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof TextView) {
-                rows.add(((TextView) list.getChildAt(i)).getText().toString());
-                continue;
-            }
-            String title = ((TextView) list.getChildAt(i).findViewById(R.id.text)).getText().toString();
-            rows.add(box(i).isChecked() ? title + "+" : title);
+            TextView title = list.getChildAt(i) instanceof TextView ? (TextView) list.getChildAt(i) : list.getChildAt(i).findViewById(R.id.text);
+            rows.add(title.getText() + (box(i) != null && box(i).isChecked() ? "+" : ""));
         }
         return rows;
     }
 
     private ToggleButton box(int position) {
-        return (ToggleButton) list.getChildAt(position).findViewById(R.id.checkbox);
+        return list.getChildAt(position).findViewById(R.id.checkbox);
     }
 
     private void type(String query) {
         ((SearchView) activity.findViewById(R.id.search_box)).setQuery(query, false);
-        AppStart.settle(1500);
     }
 
     private static List<String> followedTopics() {
-        AtomicReference<List<Topic>> result = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getFollowedTopics(result::set, e -> { });
-        AppStart.until(() -> result.get() != null, 5000);
-        List<String> keys = new ArrayList<>();
-        for (Topic topic : result.get()) {
-            keys.add(topic.getKey());
-        }
-        return keys;
+        List<Topic> topics = AppStart.answer((api, ok, error) -> api.getFollowedTopics(ok, error));
+        return topics.stream().map(Topic::getKey).collect(Collectors.toList());
     }
 
     @Test
     public void listsRecommendedTopicsAndSearchResultsWhoseBoxesFollowAndUnfollow() {
-        assertEquals(List.of("Culture", "Science+", "Sport", "Technology", "Travel+"), rows());
         box(0).performClick();
         box(4).performClick();
-        AppStart.settle(1000);
-        assertEquals(List.of("science", "culture"), followedTopics());
+        AppStart.waitFor(() -> followedTopics().equals(List.of("science", "culture")));
+
+        // Under three characters the list stays; a search that finds nothing says so.
+        type("bu");
+        AppStart.settle(300);
+        assertEquals(List.of("Culture+", "Science+", "Sport", "Technology", "Travel"), rows());
+        type("zzz");
+        AppStart.waitFor(() -> rows().equals(List.of(activity.getString(R.string.topic_add_empty_search, "zzz"))));
 
         type("bus");
-        assertEquals(List.of("Business"), rows());
+        AppStart.waitFor(() -> rows().equals(List.of("Business")));
         box(0).performClick();
-        AppStart.settle(1000);
-        assertEquals(List.of("science", "culture", "business"), followedTopics());
+        AppStart.waitFor(() -> followedTopics().equals(List.of("science", "culture", "business")));
 
         type("");
-        assertEquals(List.of("Culture+", "Science+", "Sport", "Technology", "Travel"), rows());
-    }
-
-    @Test
-    public void queriesUnderThreeCharactersKeepTheListAndAnEmptySearchSaysSo() {
-        type("bu");
-        assertEquals(List.of("Culture", "Science+", "Sport", "Technology", "Travel+"), rows());
-        type("zzz");
-        assertEquals(List.of(activity.getString(R.string.topic_add_empty_search, "zzz")), rows());
+        AppStart.waitFor(() -> rows().equals(List.of("Culture+", "Science+", "Sport", "Technology", "Travel")));
     }
 
     @Test
     public void aFollowThatFailsUnchecksTheBoxAgain() {
-        server.stop();
+        start.server.stop();
         box(2).performClick();
         assertTrue(box(2).isChecked());
-        AppStart.until(() -> !box(2).isChecked(), 10_000);
-        assertFalse(box(2).isChecked());
+
+        AppStart.waitFor(() -> !box(2).isChecked());
         assertEquals(activity.getString(R.string.error_generic), ShadowToast.getTextOfLatestToast());
     }
 }

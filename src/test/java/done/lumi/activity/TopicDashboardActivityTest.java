@@ -1,7 +1,6 @@
 package done.lumi.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,14 +10,12 @@ import android.widget.TextView;
 
 import done.lumi.AppStart;
 import done.lumi.R;
-import done.lumi.server.ApiServer;
 import done.lumi.timeline.TopicActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicDashboardActivityTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart start = new AppStart(null);
 
     private static ActivityController<TopicDashboardActivity> open(String user) {
-        AppStart.signIn(user, user + "-pass");
-        ActivityController<TopicDashboardActivity> controller = Robolectric.buildActivity(TopicDashboardActivity.class,
+        AppStart.signIn(user);
+        return Robolectric.buildActivity(TopicDashboardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicDashboardActivity.class)).setup();
-        AppStart.settle(2000);
-        return controller;
     }
 
     private static List<String> titles(RecyclerView list, int id) {
@@ -60,14 +46,14 @@ public class TopicDashboardActivityTest {
     public void listsFollowedTopicsAndATopicOpensItsTimeline() {
         Activity activity = open("alice").get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.dashboard_list);
-        assertEquals(List.of(activity.getString(R.string.topic_add_heading), "Science", "Travel"), titles(list, R.id.topic_follow_title));
+        AppStart.waitFor(() -> titles(list, R.id.topic_follow_title).equals(List.of(activity.getString(R.string.topic_add_heading), "Science", "Travel")));
 
         list.getChildAt(1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), started.getComponent().getClassName());
         Activity topic = Robolectric.buildActivity(TopicActivity.class, started).setup().get();
-        AppStart.settle(2000);
         RecyclerView stories = (RecyclerView) topic.findViewById(R.id.story_list);
+        AppStart.waitFor(() -> stories.getChildCount() >= 2);
         assertEquals(List.of("Glacier retreat measured with old postcards", "Seal pups counted from the air"),
                 titles(stories, R.id.title).subList(0, 2));
     }
@@ -75,13 +61,13 @@ public class TopicDashboardActivityTest {
     @Test
     public void withNoTopicsItOpensTopicAddAndClosesIfStillNoneOnReturn() {
         ActivityController<TopicDashboardActivity> controller = open("carol");
+        AppStart.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null);
         Intent add = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(TopicAddActivity.class.getName(), add.getComponent().getClassName());
 
         controller.pause();
         shadowOf(controller.get()).receiveResult(add, Activity.RESULT_OK, new Intent().putExtra("backFromTopicAdd", true));
         controller.resume();
-        AppStart.settle(1500);
-        assertTrue(controller.get().isFinishing());
+        AppStart.waitFor(controller.get()::isFinishing);
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.android.volley.VolleyError;
 
@@ -23,19 +20,17 @@ import done.lumi.api.data.UserRef;
 import done.lumi.api.requests.BricksRequest;
 import done.lumi.api.requests.ProfileRequest;
 import done.lumi.api.requests.TokenRequest;
-import done.lumi.auth.LumiAccount;
 import done.lumi.auth.LumiAuth;
-import done.lumi.server.ApiServer;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,105 +38,66 @@ import org.robolectric.RobolectricTestRunner;
 /** LumiApi as the application builds it, talking to the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LumiApiTest {
-    private ApiServer server;
-    private LumiApplication app;
-    private LumiApi api;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
-        api = app.createApi();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs the main looper until a listener has answered, for at most ten seconds. */
-    private static Object await(AtomicReference<Object> result) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (result.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer", result.get());
-        return result.get();
-    }
+    @Rule
+    public final AppStart start = new AppStart(null);
+    private final LumiApplication app = LumiApplication.getInstance();
 
     /** Signs up the way the app's onboarding does, which leaves an account with its tokens. */
-    private LumiAccount signUp() throws InterruptedException {
-        AtomicReference<Object> done = new AtomicReference<>();
-        new RegisterAndBootstrap(app, api, app.getTracker(), () -> done.set(true), () -> done.set(false))
+    private void signUp() {
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        new RegisterAndBootstrap(app, app.createApi(), app.getTracker(), () -> done.set(true), () -> done.set(false))
                 .registerInstantUser();
-        assertEquals(true, await(done));
-        return LumiAuth.getLumiAccount(app);
+        AppStart.waitFor(() -> done.get() != null);
+        assertTrue(done.get());
     }
 
-    private List<String> timelineIds() throws InterruptedException {
-        AtomicReference<Object> result = new AtomicReference<>();
+    private static List<String> timelineIds() {
         Map<String, String> params = new HashMap<>();
         params.put("items_per_page", "20");
-        api.getTimeline(params, r -> {
-            if (!r.isFromCache())
-                result.set(r);
-        }, result::set);
-        List<String> ids = new ArrayList<>();
-        for (Brick brick : ((BricksRequest.BricksResult) await(result)).getBricks())
-            ids.add(brick.getId());
-        return ids;
+        BricksRequest.BricksResult result = AppStart.answer((api, ok, error) -> api.getTimeline(params, ok, error));
+        return Arrays.stream(result.getBricks()).map(Brick::getId).collect(Collectors.toList());
     }
 
     @Test
-    public void instantSignUpCreatesAnAccountWithTheServersUsername() throws Exception {
-        LumiAccount account = signUp();
+    public void instantSignUpCreatesAnAccountWithTheServersUsername() {
+        signUp();
 
-        assertNotNull(account);
-        AtomicReference<Object> profile = new AtomicReference<>();
-        api.getUserProfile(UserRef.ME, profile::set, profile::set);
-        assertEquals(account.getUsername(app), ((ProfileRequest.ProfileResult) await(profile)).username);
+        ProfileRequest.ProfileResult profile = AppStart.answer((api, ok, error) -> api.getUserProfile(UserRef.ME, ok, error));
+        assertEquals(LumiAuth.getLumiAccount(app).getUsername(app), profile.username);
     }
 
     @Test
-    public void passwordLoginGivesTheUsersTokens() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        api.requestAuthToken("alice@example.com", "alice-pass", result::set, result::set);
+    public void passwordLoginGivesTheUsersTokens() {
+        TokenRequest.AuthDetails details = AppStart.answer((api, ok, error) -> api.requestAuthToken("alice@example.com", "alice-pass", ok, error));
 
-        TokenRequest.AuthDetails details = (TokenRequest.AuthDetails) await(result);
         assertEquals("alice", details.username);
         assertNotNull(details.accessToken);
     }
 
     @Test
-    public void pinLoginWorksWithTheRecoveredPin() throws Exception {
-        AtomicReference<Object> reset = new AtomicReference<>();
-        api.requestPasswordReset("alice@example.com", reset::set, reset::set);
-        assertEquals(true, await(reset));
+    public void pinLoginWorksWithTheRecoveredPin() {
+        assertEquals(true, AppStart.<Boolean>answer((api, ok, error) -> api.requestPasswordReset("alice@example.com", ok, error)));
 
-        AtomicReference<Object> result = new AtomicReference<>();
-        api.requestPinToken("alice@example.com", server.pinFor("alice@example.com"), result::set, result::set);
-        assertEquals("alice", ((TokenRequest.AuthDetails) await(result)).username);
+        String pin = start.server.pinFor("alice@example.com");
+        TokenRequest.AuthDetails details = AppStart.answer((api, ok, error) -> api.requestPinToken("alice@example.com", pin, ok, error));
+        assertEquals("alice", details.username);
     }
 
     @Test
-    public void wrongPasswordShowsTheWrongCredentialsMessage() throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        api.requestAuthToken("alice@example.com", "wrong", result::set, result::set);
+    public void wrongPasswordShowsTheWrongCredentialsMessage() {
+        Object error = AppStart.<TokenRequest.AuthDetails>answer((api, ok, e) -> api.requestAuthToken("alice@example.com", "wrong", ok, e));
 
-        VolleyError error = (VolleyError) await(result);
         assertEquals(app.getString(R.string.login_error_message),
-                LoginActivity.getErrorMessage(app, error, R.string.login_error_message));
+                LoginActivity.getErrorMessage(app, (VolleyError) error, R.string.login_error_message));
     }
 
     @Test
-    public void followingATopicNarrowsThePersonalTimelineToIt() throws Exception {
+    public void followingATopicNarrowsThePersonalTimelineToIt() {
         signUp();
         List<String> before = timelineIds();
 
-        AtomicReference<Object> followed = new AtomicReference<>();
-        api.followTopics(Collections.singletonList(new Topic("travel", "Travel")), followed::set, followed::set);
-        assertEquals(true, await(followed));
+        assertEquals(true, AppStart.<Boolean>answer((api, ok, error) ->
+                api.followTopics(Collections.singletonList(new Topic("travel", "Travel")), ok, error)));
 
         List<String> after = timelineIds();
         assertNotEquals(before, after);
@@ -150,16 +106,12 @@ public class LumiApiTest {
     }
 
     @Test
-    public void aPostedCommentIsListed() throws Exception {
+    public void aPostedCommentIsListed() {
         signUp();
-        AtomicReference<Object> posted = new AtomicReference<>();
-        api.postComment("p05", "Worth the early start.", posted::set, posted::set);
-        assertEquals(true, await(posted));
 
-        AtomicReference<Object> comments = new AtomicReference<>();
-        api.getComments("p05", comments::set, comments::set);
-        @SuppressWarnings("unchecked")
-        List<Comment> list = (List<Comment>) await(comments);
-        assertTrue(list.stream().anyMatch(c -> c.text.equals("Worth the early start.")));
+        assertEquals(true, AppStart.<Boolean>answer((api, ok, error) -> api.postComment("p05", "Worth the early start.", ok, error)));
+
+        List<Comment> comments = AppStart.answer((api, ok, error) -> api.getComments("p05", ok, error));
+        assertTrue(comments.stream().anyMatch(c -> c.text.equals("Worth the early start.")));
     }
 }

@@ -14,13 +14,10 @@ import done.lumi.R;
 import done.lumi.activity.ReaderActivity;
 import done.lumi.activity.swipe.MainActivity;
 import done.lumi.api.data.Brick;
-import done.lumi.server.ApiServer;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,18 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The notifications drawer of the swipe reader. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsFragmentTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart start = new AppStart("alice");
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -49,29 +36,27 @@ public class NotificationsFragmentTest {
     @Test
     public void commentsAndLikesOnTheUsersPagesAreListedAndOneOpensItsPage() {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppStart.settle(1500);
-
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.notification_drawer).findViewById(R.id.recycler_view);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
+        AppStart.waitFor(() -> list.getChildCount() == 2);
         // Newest first: Bob's comment on the comet page Alice liked, then his like of it.
-        assertEquals(2, rows.size());
-        assertEquals("Bob Okafor", text(rows.get(0), R.id.user_name));
-        assertEquals(activity.getString(R.string.activity_comment_action), text(rows.get(0), R.id.activity_action));
-        assertEquals("Saw it from the pier last night.", text(rows.get(0), R.id.comment));
-        assertEquals("Comet visible to the naked eye this week", text(rows.get(0), R.id.title));
-        assertEquals(activity.getString(R.string.like_activity_action), text(rows.get(1), R.id.activity_action));
-        assertEquals(View.GONE, rows.get(1).findViewById(R.id.comment).getVisibility());
+        View comment = list.getChildAt(0), like = list.getChildAt(1);
+        assertEquals("Bob Okafor", text(comment, R.id.user_name));
+        assertEquals(activity.getString(R.string.activity_comment_action), text(comment, R.id.activity_action));
+        assertEquals("Saw it from the pier last night.", text(comment, R.id.comment));
+        assertEquals("Comet visible to the naked eye this week", text(comment, R.id.title));
+        assertEquals(activity.getString(R.string.like_activity_action), text(like, R.id.activity_action));
+        assertEquals(View.GONE, like.findViewById(R.id.comment).getVisibility());
 
-        rows.get(0).performClick();
-        AppStart.settle(500);
-
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        while (opened != null && !ReaderActivity.class.getName().equals(opened.getComponent().getClassName())) {
-            opened = shadowOf(activity).getNextStartedActivity();
-        }
-        assertEquals("p13", ((Brick) opened.getParcelableExtra("brick")).getId());
+        comment.performClick();
+        AtomicReference<Intent> opened = new AtomicReference<>();
+        AppStart.waitFor(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (ReaderActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    opened.set(next);
+                }
+            }
+            return opened.get() != null;
+        });
+        assertEquals("p13", ((Brick) opened.get().getParcelableExtra("brick")).getId());
     }
 }

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.ContactsContract;
 
 import com.google.android.gms.iid.InstanceID;
 
@@ -27,10 +25,8 @@ import done.lumi.pageaction.SavedSyncDb;
 import done.lumi.preferences.GcmPreferences;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.preferences.ProfilePreferences;
-import done.lumi.server.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,43 +36,19 @@ import org.robolectric.RuntimeEnvironment;
 /** Push: the token registered with the server, and messages handed to their handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+    @Rule
+    public final AppStart start = new AppStart(null);
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs the main looper, where Volley answers, until the thread is done. */
-    static void runAside(Runnable work) throws InterruptedException {
-        Thread thread = new Thread(work);
-        thread.start();
-        for (long deadline = System.currentTimeMillis() + 20_000; thread.isAlive() && System.currentTimeMillis() < deadline; ) {
-            AppStart.settle(50);
-        }
-        assertFalse("timed out", thread.isAlive());
-    }
-
-    private Intent nextStartedService() {
-        return shadowOf(app).getNextStartedService();
-    }
-
-    /** Delivers a message as the push service does and waits for its handlers. */
-    private void deliver(String action, String... extras) throws InterruptedException {
-        Intent message = new Intent()
-                .putExtra("action", action)
-                .putExtra("user_id", String.valueOf(ProfilePreferences.forContext(app).getId()));
+    /** Delivers a message for the signed-in user as the push service does, and waits for its handlers. */
+    private static void deliver(String action, String... extras) {
+        Intent message = new Intent().putExtra("action", action)
+                .putExtra("user_id", String.valueOf(ProfilePreferences.forContext(RuntimeEnvironment.getApplication()).getId()));
         for (int i = 0; i < extras.length; i += 2) {
             message.putExtra(extras[i], extras[i + 1]);
         }
         GcmListenerService service = Robolectric.buildService(GcmListenerService.class).create().get();
-        runAside(() -> service.onMessageReceived("sender", message.getExtras()));
+        AppStart.aside(() -> service.onMessageReceived("sender", message.getExtras()));
     }
 
     private List<Notification> notifications() {
@@ -94,13 +66,13 @@ public class PushTest {
 
     @Test
     public void theTokenIsRegisteredWithTheServerAndARefreshRegistersAgain() throws Exception {
-        AppStart.signIn("alice", "alice-pass");
+        AppStart.signIn("alice");
         GcmRegistrationIntentService.start(app);
-        Intent start = nextStartedService();
+        Intent start = shadowOf(app).getNextStartedService();
         assertEquals(GcmRegistrationIntentService.class.getName(), start.getComponent().getClassName());
         GcmRegistrationIntentService service = Robolectric.buildService(GcmRegistrationIntentService.class, start).create().get();
 
-        runAside(() -> service.onHandleIntent(start));
+        AppStart.aside(() -> service.onHandleIntent(start));
 
         GcmPreferences prefs = GcmPreferences.forContext(app);
         assertTrue(prefs.isSentTokenToServer());
@@ -108,34 +80,31 @@ public class PushTest {
                 prefs.getRegistrationToken());
 
         Robolectric.buildService(LumiInstanceIDListenerService.class).create().startCommand(0, 1);
-        assertEquals(GcmRegistrationIntentService.class.getName(), nextStartedService().getComponent().getClassName());
+        assertEquals(GcmRegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
-    public void aFailedRegistrationIsRecordedAsNotSent() throws Exception {
-        AppStart.signIn("alice", "alice-pass");
-        server.stop();
+    public void aFailedRegistrationIsRecordedAsNotSent() {
+        AppStart.signIn("alice");
+        start.server.stop();
         GcmRegistrationIntentService service = Robolectric.buildService(GcmRegistrationIntentService.class).create().get();
 
-        runAside(() -> service.onHandleIntent(new Intent()));
+        AppStart.aside(() -> service.onHandleIntent(new Intent()));
 
         assertFalse(GcmPreferences.forContext(app).isSentTokenToServer());
         assertNull(GcmPreferences.forContext(app).getRegistrationToken());
-        server = AppStart.server();
     }
 
     @Test
-    public void eachMessageGoesToTheHandlerOfItsAction() throws Exception {
-        AppStart.signIn("alice", "alice-pass");
+    public void eachMessageGoesToTheHandlerOfItsAction() {
+        AppStart.signIn("alice");
         // Alice follows Bob already, so the notification has no follow-back button.
         deliver("followed", "follower_id", "2", "follower_name", "Bob Okafor");
         assertNull(notificationTitled("Bob Okafor").actions);
 
         deliver("share_complete", "discover_hash", "p07");
         SavedSyncDb saved = LumiApplication.getInstance().getSavedSyncDb();
-        for (int i = 0; i < 50 && saved.getEntryCount() == 0; i++) {
-            AppStart.settle(20);
-        }
+        AppStart.waitFor(() -> saved.getEntryCount() > 0);
         assertEquals("p07", saved.loadBricks(1, null).get(0).getId());
 
         deliver("share_failed", "url", "https://news.example/b");
@@ -147,32 +116,26 @@ public class PushTest {
         assertNull(LumiPreferences.forContext(app).getTwitterAuth());
 
         deliver("sync_notifications");
-        AppStart.settle(200);
-        assertEquals(SyncNotificationService.class.getName(), nextStartedService().getComponent().getClassName());
+        AppStart.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals(SyncNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
-    public void aContactWhoJoinedIsAnnounced() throws Exception {
+    public void aMessageForAnotherUserIsDropped() {
+        AppStart.signIn("alice");
+        deliver("share_failed", "user_id", "3", "url", "https://news.example/c");
+
+        assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aContactWhoJoinedIsAnnounced() {
         // Carol's address book holds Bob, whom she does not follow yet.
-        AppStart.signIn("carol", "carol-pass");
-        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        LumiPreferences.forContext(app).setAllowContactsUpload(true);
+        AppStart.signIn("carol");
+        DeviceContacts.install(true);
 
         deliver("check_joiners");
 
-        assertEquals(app.getString(R.string.notification_joined_content),
-                notificationTitled("Bob Okafor").extras.getString(Notification.EXTRA_TEXT));
-    }
-
-    @Test
-    public void aMessageForAnotherUserIsDropped() throws Exception {
-        AppStart.signIn("alice", "alice-pass");
-        Intent message = new Intent().putExtra("action", "share_failed").putExtra("user_id", "3").putExtra("url", "https://news.example/c");
-        GcmListenerService service = Robolectric.buildService(GcmListenerService.class).create().get();
-
-        runAside(() -> service.onMessageReceived("sender", message.getExtras()));
-
-        assertTrue(notifications().isEmpty());
+        assertEquals(app.getString(R.string.notification_joined_content), notificationTitled("Bob Okafor").extras.getString(Notification.EXTRA_TEXT));
     }
 }

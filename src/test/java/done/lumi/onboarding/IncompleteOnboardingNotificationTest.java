@@ -1,7 +1,6 @@
 package done.lumi.onboarding;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +16,11 @@ import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.activity.RegisterAndBootstrapActivity;
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,47 +29,37 @@ import org.robolectric.RobolectricTestRunner;
 /** The reminder posted when the network returns and the first launch never finished onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class IncompleteOnboardingNotificationTest {
-    private ApiServer server;
-    private LumiApplication app;
+    @Rule
+    public final AppStart start = new AppStart(null);
+    private final LumiApplication app = LumiApplication.getInstance();
 
     @Before
     public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
         // The sign-up screen switches the check on; with the server out of reach it cannot finish.
-        server.stop();
+        start.server.stop();
         Robolectric.buildActivity(RegisterAndBootstrapActivity.class).setup();
         AppStart.settle(300);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private Notification reminder() {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(2);
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
     }
 
     @Test
     public void isPostedFiveMinutesAfterConnectivityReturns() {
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
         assertNull(reminder());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 
-        assertNotNull(reminder());
-        assertEquals(app.getString(R.string.notification_offline_title),
-                reminder().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(app.getString(R.string.notification_offline_title), reminder().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
     public void isNotPostedOnceOnboardingIsDone() {
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        server = AppStart.server();
-        AppStart.signIn("carol", "carol-pass");
+        start.start();
+        AppStart.signIn("carol");
         LumiPreferences.forContext(app).setCompletedOnboarding(true);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));

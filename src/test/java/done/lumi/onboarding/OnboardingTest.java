@@ -20,43 +20,29 @@ import com.twitter.sdk.android.core.TwitterSession;
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
-import done.lumi.activity.LaunchActivity;
-import done.lumi.api.LumiApi;
+import done.lumi.api.data.Site;
+import done.lumi.api.data.Topic;
 import done.lumi.api.data.UserRef;
 import done.lumi.api.requests.ProfileRequest;
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 import done.lumi.timeline.PersonalTimelineListActivity;
 import done.lumi.timeline.TimelineOnboardingActivity;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The onboarding screen reached on the first launch: picking what to follow. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
-    private ApiServer server;
-    private LumiApplication app;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        app = LumiApplication.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart start = new AppStart(null);
+    private final LumiApplication app = LumiApplication.getInstance();
 
     private static RecyclerView items(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.items);
@@ -64,26 +50,21 @@ public class OnboardingTest {
 
     /** Launches a fresh install, which signs up and stops at the onboarding screen once its list is loaded. */
     private static Activity onboarding() throws Exception {
-        Activity activity = AppStart.launch(AppStart.launcher(null), 3000);
+        Activity activity = AppStart.launch(null, TimelineOnboardingActivity.class);
         assertEquals(TimelineOnboardingActivity.class, activity.getClass());
-        assertTrue(AppStart.until(() -> items(activity).getAdapter().getItemCount() > 0, 10_000));
+        AppStart.waitFor(() -> items(activity).getAdapter().getItemCount() > 0);
         return activity;
     }
 
     /** The row at the adapter position, scrolled into view. */
     private static View row(Activity activity, int position) {
         items(activity).scrollToPosition(position);
-        AppStart.settle(100);
+        AppStart.waitFor(() -> items(activity).findViewHolderForAdapterPosition(position) != null);
         return items(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String progress(Activity activity) {
         return ((TextView) activity.findViewById(R.id.progress_text)).getText().toString();
-    }
-
-    private static Object await(AtomicReference<Object> result) {
-        assertTrue(AppStart.until(() -> result.get() != null, 10_000));
-        return result.get();
     }
 
     @Test
@@ -98,25 +79,20 @@ public class OnboardingTest {
                 toggle.performClick();
                 picks++;
                 int left = 5 - picks;
-                assertTrue(AppStart.until(() -> left == 0
+                AppStart.waitFor(() -> left == 0
                         ? activity.findViewById(R.id.done).getVisibility() == View.VISIBLE
-                        : progress(activity).equals("Pick " + left + " more"), 10_000));
+                        : progress(activity).equals("Pick " + left + " more"));
             }
         }
 
-        LumiApi api = app.createApi();
-        AtomicReference<Object> sites = new AtomicReference<>(), topics = new AtomicReference<>();
-        api.getFollowedSites(sites::set, sites::set);
-        api.getFollowedTopics(topics::set, topics::set);
-        assertEquals(5, ((List<?>) await(sites)).size() + ((List<?>) await(topics)).size());
+        AppStart.waitFor(() -> AppStart.<List<Site>>answer((api, ok, error) -> api.getFollowedSites(ok, error)).size()
+                + AppStart.<List<Topic>>answer((api, ok, error) -> api.getFollowedTopics(ok, error)).size() == 5);
 
         activity.findViewById(R.id.done).performClick();
         assertEquals(PersonalTimelineListActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        Robolectric.buildActivity(LaunchActivity.class, AppStart.launcher(null)).setup();
-        assertEquals(PersonalTimelineListActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PersonalTimelineListActivity.class, AppStart.launch(null, PersonalTimelineListActivity.class).getClass());
     }
 
     /**
@@ -147,10 +123,8 @@ public class OnboardingTest {
         // Twitter: its login completes through the stand-in and the account is attached on the server.
         TwitterCore.setNextLogin(new TwitterSession(new TwitterAuthToken("tok", "secret")));
         row(activity, 1).findViewById(R.id.checkbox).performClick();
-        assertTrue(AppStart.until(() -> progress(activity).equals("Pick 4 more"), 10_000));
-        AtomicReference<Object> profile = new AtomicReference<>();
-        app.createApi().getUserProfile(UserRef.ME, profile::set, profile::set);
-        assertTrue(((ProfileRequest.ProfileResult) await(profile)).hasTwitter);
+        AppStart.waitFor(() -> progress(activity).equals("Pick 4 more"));
+        assertTrue(AppStart.<ProfileRequest.ProfileResult>answer((api, ok, error) -> api.getUserProfile(UserRef.ME, ok, error)).hasTwitter);
 
         // Facebook: the login hands over to the SDK's own activity.
         row(activity, 2).findViewById(R.id.icon).performClick();
@@ -160,8 +134,7 @@ public class OnboardingTest {
         // A Facebook token the SDK holds is attached to the account when it changes.
         AccessToken.setCurrentAccessToken(token("first"));
         AccessToken.setCurrentAccessToken(token("second"));
-        AppStart.settle(500);
-        assertEquals("second", LumiPreferences.forContext(app).getFacebookAuthToken());
+        AppStart.waitFor(() -> "second".equals(LumiPreferences.forContext(app).getFacebookAuthToken()));
     }
 
     private static AccessToken token(String value) {

@@ -15,9 +15,9 @@ import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.os.Process;
 
+import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.api.TimelineType;
-import done.lumi.api.data.Brick;
 import done.lumi.auth.LumiAuth;
 
 import java.util.HashMap;
@@ -26,7 +26,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +38,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 @RunWith(RobolectricTestRunner.class)
 public class PageActionSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static Brick brick(String id) throws Exception {
-        return Brick.fromJson(new JSONObject(("{'id':'" + id + "','dateRecommended':'20240115093000','site':'www.example.com',"
-                + "'siteName':'Example','url':'https://www.example.com/" + id + "','lumiUrl':'https://site-one.example/p/" + id + "',"
-                + "'title':'Title " + id + "','extract':'Extract','bodyHtml':'<p>Body</p>','topics':[],'videos':[],'images':[]}")
-                .replace('\'', '"')), null);
-    }
 
     /** Starts a sync through the binder the service hands the sync manager, and waits for it to finish. */
     private static void runSync(Class<? extends android.app.Service> service, String authority, Account account) throws Exception {
@@ -74,11 +66,11 @@ public class PageActionSyncTest {
         SavedSyncDb db = LumiApplication.getInstance().getSavedSyncDb();
         Future<Boolean> last = null;
         for (int i = 0; i < 2001; i++) {
-            last = db.saveBrickAsync(brick("p" + i), TimelineType.Personal, null, i);
+            last = db.saveBrickAsync(SyncDbTest.brick("p" + i), TimelineType.Personal, null, i);
         }
         last.get();
 
-        LumiApplication.getInstance().getDismissSyncDb().insertAsync(brick("d"), TimelineType.Personal, null, 1).get();
+        LumiApplication.getInstance().getDismissSyncDb().insertAsync(SyncDbTest.brick("d"), TimelineType.Personal, null, 1).get();
         // Each save and each dismissal asks the sync manager for a sync of its authority.
         assertEquals(2001, ShadowContentResolver.getStatus(account, "done.lumi.savedsync.provider").syncRequests);
         assertEquals(1, ShadowContentResolver.getStatus(account, "done.lumi.dismisssync.provider").syncRequests);
@@ -86,11 +78,8 @@ public class PageActionSyncTest {
         runSync(DismissSyncService.class, "done.lumi.dismisssync.provider", account);
         assertEquals(2001, db.getEntryCount());
         runSync(SavedSyncService.class, "done.lumi.savedsync.provider", account);
-        for (int i = 0; i < 100 && db.getEntryCount() > 2000; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(2000, db.getEntryCount());
-        assertTrue(db.isSaved(brick("p2000")));
+        AppStart.waitFor(() -> db.getEntryCount() == 2000);
+        assertTrue(db.isSaved(SyncDbTest.brick("p2000")));
     }
 
     @Test

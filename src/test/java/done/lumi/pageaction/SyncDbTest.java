@@ -1,5 +1,6 @@
 package done.lumi.pageaction;
 
+import static done.lumi.BrickListMergerTest.ids;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import done.lumi.api.TimelineType;
 import done.lumi.api.data.Brick;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -24,23 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 public class SyncDbTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Brick brick(String id) throws Exception {
+    static Brick brick(String id) throws Exception {
         return Brick.fromJson(new JSONObject(("{'id':'" + id + "','dateRecommended':'20240115093000','site':'www.example.com',"
                 + "'siteName':'Example','url':'https://www.example.com/" + id + "','lumiUrl':'https://site-one.example/p/" + id + "',"
                 + "'title':'Title " + id + "','extract':'Extract','bodyHtml':'<p>Body</p>',"
                 + "'topics':[{'uniqueName':'travel','displayName':'Travel'}],'videos':[],'images':[]}").replace('\'', '"')), null);
     }
 
-    private static List<String> ids(List<Brick> bricks) {
-        List<String> ids = new ArrayList<>();
-        for (Brick brick : bricks) {
-            ids.add(brick.getId());
-        }
-        return ids;
-    }
-
     @Test
-    public void savedPagesComeBackNewestFirstAPageAtATime() throws Exception {
+    public void savedPagesComeBackNewestFirstAPageAtATimeForTheirAccount() throws Exception {
         SavedSyncDb db = new SavedSyncDb(context, "ann");
         db.saveBrickAsync(brick("a"), TimelineType.Personal, null, 1000).get();
         db.saveBrickAsync(brick("b"), TimelineType.Social, null, 3000).get();
@@ -55,6 +47,8 @@ public class SyncDbTest {
         assertEquals("travel", first.get(0).getVisibleTopics().get(0).getKey());
         assertTrue(db.isSaved(brick("c")));
         assertEquals(3, db.getEntryCount());
+        // Each account has its own.
+        assertFalse(new SavedSyncDb(context, "bob").isSaved(brick("a")));
     }
 
     @Test
@@ -69,13 +63,6 @@ public class SyncDbTest {
 
         assertEquals(Arrays.asList("p3"), ids(db.loadBricks(10, null)));
         assertFalse(db.isSaved(brick("p4")));
-    }
-
-    @Test
-    public void eachAccountHasItsOwnSavedPages() throws Exception {
-        new SavedSyncDb(context, "ann").saveBrickAsync(brick("a"), TimelineType.Personal, null, 1000).get();
-
-        assertFalse(new SavedSyncDb(context, "bob").isSaved(brick("a")));
     }
 
     @Test

@@ -4,25 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import done.lumi.AppStart;
-import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.api.data.Site;
-import done.lumi.server.ApiServer;
 import done.lumi.timeline.SiteActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,34 +27,21 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PublisherDashboardActivityTest {
-    private ApiServer server;
+    @Rule
+    public final AppStart start = new AppStart(null);
     private PublisherDashboardActivity activity;
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void open(String user) {
-        AppStart.signIn(user, user + "-pass");
+        AppStart.signIn(user);
         activity = Robolectric.buildActivity(PublisherDashboardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PublisherDashboardActivity.class)).setup().get();
-        AppStart.settle(2000);
     }
 
-    private RecyclerView list(int id) {
-        return (RecyclerView) activity.findViewById(id);
-    }
-
-    /** Each site row's name, with "+" after those whose add toggle is on. */
-    private static List<String> names(RecyclerView list) {
+    /** Each site row's name in the list (none while it is not there), with "+" after those whose add toggle is on. */
+    private List<String> names(int listId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.name);
             ToggleButton toggle = (ToggleButton) list.getChildAt(i).findViewById(R.id.toggle);
             if (name != null) {
@@ -69,49 +52,38 @@ public class PublisherDashboardActivityTest {
     }
 
     private static List<String> followedSites() {
-        AtomicReference<List<Site>> result = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getFollowedSites(result::set, e -> { });
-        AppStart.until(() -> result.get() != null, 5000);
-        List<String> names = new ArrayList<>();
-        for (Site site : result.get()) {
-            names.add(site.getUrl());
-        }
-        return names;
+        List<Site> sites = AppStart.answer((api, ok, error) -> api.getFollowedSites(ok, error));
+        return sites.stream().map(Site::getUrl).collect(Collectors.toList());
     }
 
     @Test
     public void listsFollowedSitesSearchFollowsAndASiteOpensItsTimeline() {
         open("bob");
-        assertEquals(List.of("Brightwire"), names(list(R.id.list)));
+        AppStart.waitFor(() -> names(R.id.list).equals(List.of("Brightwire")));
 
         activity.mSearchView.setIconified(false);
+        AppStart.waitFor(AppStart::requestsDone);
         activity.mSearchView.setQuery("north", false);
-        AppStart.settle(1500);
-        RecyclerView results = list(R.id.recycler_view);
-        assertEquals(List.of("The North Gazette"), names(results));
-        results.getChildAt(0).findViewById(R.id.toggle).performClick();
-        AppStart.settle(1000);
-        assertEquals(List.of("www.brightwire.example", "www.northgazette.example"), followedSites());
+        AppStart.waitFor(() -> names(R.id.recycler_view).equals(List.of("The North Gazette")));
+        ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.toggle).performClick();
+        AppStart.waitFor(() -> followedSites().equals(List.of("www.brightwire.example", "www.northgazette.example")));
 
         activity.onBackPressed();
-        AppStart.settle(1500);
-        assertEquals(List.of("Brightwire", "The North Gazette"), names(list(R.id.list)));
+        AppStart.waitFor(() -> names(R.id.list).equals(List.of("Brightwire", "The North Gazette")));
 
-        list(R.id.list).getChildAt(0).performClick();
+        ((RecyclerView) activity.findViewById(R.id.list)).getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(SiteActivity.class.getName(), started.getComponent().getClassName());
-        Activity site = Robolectric.buildActivity(SiteActivity.class, started).setup().get();
-        AppStart.settle(2000);
-        RecyclerView stories = (RecyclerView) site.findViewById(R.id.story_list);
-        assertEquals("Village cricket team tours abroad",
-                ((TextView) stories.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        RecyclerView stories = (RecyclerView) Robolectric.buildActivity(SiteActivity.class, started).setup().get().findViewById(R.id.story_list);
+        AppStart.waitFor(() -> stories.getChildCount() > 0);
+        assertEquals("Village cricket team tours abroad", ((TextView) stories.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
     public void withNoSitesTheSearchOpensAtOnceWithThePopularSites() {
         open("carol");
+        AppStart.waitFor(() -> names(R.id.recycler_view).equals(List.of("Harbour Daily", "The North Gazette", "Brightwire", "Field Notes")));
         assertEquals(PublisherDashboardActivity.State.SEARCH, activity.state);
-        assertEquals(List.of("Harbour Daily", "The North Gazette", "Brightwire", "Field Notes"), names(list(R.id.recycler_view)));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

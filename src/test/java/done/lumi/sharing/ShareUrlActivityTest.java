@@ -7,10 +7,8 @@ import android.content.Intent;
 import done.lumi.AppStart;
 import done.lumi.R;
 import done.lumi.activity.ShareUrlActivity;
-import done.lumi.server.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,30 +19,19 @@ import org.robolectric.shadows.ShadowToast;
 /** A link shared into the app from another app, as the system delivers ACTION_SEND. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareUrlActivityTest {
-    private ApiServer server;
+    @Rule
+    public final AppStart start = new AppStart("alice");
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static String share(Intent intent) {
+    /** Shares the text and gives the message the app answers with. */
+    private static String share(String text, String discoverHash) {
         ShadowToast.reset();
-        Robolectric.buildActivity(ShareUrlActivity.class, intent).setup();
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            AppStart.settle(50);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        if (discoverHash != null) {
+            send.putExtra("done.lumi.intent.extra.DISCOVER_HASH", discoverHash);
         }
+        Robolectric.buildActivity(ShareUrlActivity.class, send).setup();
+        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static Intent sendText(String text) {
-        return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
     private static String string(int id) {
@@ -53,19 +40,18 @@ public class ShareUrlActivityTest {
 
     @Test
     public void aSharedLinkIsPostedOnceAndASecondShareIsADuplicate() {
-        assertEquals(string(R.string.share_url_received_success), share(sendText("Worth a look https://news.example/a?x=1 today")));
-        assertEquals(string(R.string.share_url_duplicate_failure), share(sendText("https://news.example/a?x=1")));
+        assertEquals(string(R.string.share_url_received_success), share("Worth a look https://news.example/a?x=1 today", null));
+        assertEquals(string(R.string.share_url_duplicate_failure), share("https://news.example/a?x=1", null));
     }
 
     @Test
     public void textWithoutALinkIsNotPosted() {
-        assertEquals(string(R.string.share_url_no_url_found), share(sendText("no link in here")));
+        assertEquals(string(R.string.share_url_no_url_found), share("no link in here", null));
     }
 
     @Test
     public void theDiscoverHashSharesThatPagesUrl() {
-        Intent intent = sendText(null).putExtra("done.lumi.intent.extra.DISCOVER_HASH", "p05");
-        assertEquals(string(R.string.share_url_received_success), share(intent));
-        assertEquals(string(R.string.share_url_duplicate_failure), share(sendText(server.url() + "/article/p05")));
+        assertEquals(string(R.string.share_url_received_success), share(null, "p05"));
+        assertEquals(string(R.string.share_url_duplicate_failure), share(start.server.url() + "/article/p05", null));
     }
 }

@@ -18,14 +18,13 @@ import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.activity.ShareUrlActivity;
-import done.lumi.server.ApiServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,94 +32,68 @@ import org.robolectric.RobolectricTestRunner;
 /** The share sheet of the panel under a page. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePanelTest {
-    private ApiServer server;
-    private Activity activity;
+    @Rule
+    public final AppStart start = new AppStart("alice");
 
-    @Before
-    public void setUp() throws Exception {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-        // Alice has connected Twitter, so the people she follows there are suggested.
-        AtomicReference<Object> attached = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().attachTwitter("tok", "secret", attached::set, attached::set);
-        while (attached.get() == null) {
-            AppStart.settle(50);
-        }
-        activity = SlidingPanelTest.openPage("p13");
-        activity.findViewById(R.id.likes_tab_1).performClick();
-        SlidingPanelTest.drawFrames(activity, 1000);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private View viewWithText(View view, String text) {
+    private static View viewWithText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private Intent nextStarted() {
-        AppStart.settle(300);
+    private static Intent started(Activity activity) {
+        AppStart.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static int queuedEvents() throws Exception {
-        return new QueueFile(new File(LumiApplication.getInstance().getFilesDir(), "events")).size();
+    private static int queuedEvents() {
+        try {
+            return new QueueFile(new File(LumiApplication.getInstance().getFilesDir(), "events")).size();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Test
-    public void theShareTargetsAreListedAndAnAppGetsThePage() throws Exception {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.share_list);
+    public void anAppTheShareButtonAndATwitterFriendEachGetThePage() {
+        // Alice has connected Twitter, so the people she follows there are suggested.
+        AppStart.<Boolean>answer((api, ok, error) -> api.attachTwitter("tok", "secret", ok, error));
+        Activity activity = SlidingPanelTest.openPage("p13");
+        activity.findViewById(R.id.likes_tab_1).performClick();
+        SlidingPanelTest.drawFrames(activity, 1000);
+        View list = activity.findViewById(R.id.share_list);
+        AppStart.waitFor(() -> viewWithText(list, "Dana Reyes") != null);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertTrue(SlidingPanelTest.texts(list).contains("Dana Reyes"));
 
         // The app itself takes shared links, so it is one of the targets.
         viewWithText(list, activity.getString(R.string.app_name)).performClick();
-
-        Intent sent = nextStarted();
+        Intent sent = started(activity);
         assertEquals(ShareUrlActivity.class.getName(), sent.getComponent().getClassName());
         assertEquals("p13", sent.getStringExtra("done.lumi.intent.extra.DISCOVER_HASH"));
         Tracker tracker = LumiApplication.getInstance().getTracker();
         Map<String, String> hit = tracker.getHits().get(tracker.getHits().size() - 1);
         assertEquals("done.lumi", hit.get("label"));
-        for (int i = 0; i < 50 && queuedEvents() == 0; i++) {
-            AppStart.settle(20);
-        }
-        assertEquals(1, queuedEvents());
-    }
+        AppStart.waitFor(() -> queuedEvents() == 1);
 
-    @Test
-    public void theShareButtonSendsTheTextSharingBuilds() {
         activity.findViewById(R.id.expanded_share).performClick();
-
-        Intent chooser = nextStarted();
+        Intent chooser = started(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("\u201cComet visible to the naked eye this week\u201d \n#Science https://site-one.example/p/p13",
-                send.getStringExtra(Intent.EXTRA_TEXT));
-    }
+                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
-    @Test
-    public void aTwitterFriendGetsATweetFromTheComposer() {
-        View row = viewWithText(activity.findViewById(R.id.share_list), "Dana Reyes");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
+        View friend = viewWithText(list, "Dana Reyes");
+        while (!(friend.getParent() instanceof RecyclerView)) {
+            friend = (View) friend.getParent();
         }
-        row.performClick();
-
-        Intent tweet = nextStarted();
+        friend.performClick();
+        Intent tweet = started(activity);
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith("@danareyes Comet visible"));
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains("https://site-one.example/p/p13"));

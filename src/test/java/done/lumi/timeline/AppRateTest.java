@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.analytics.Tracker;
@@ -15,14 +16,12 @@ import com.google.android.gms.analytics.Tracker;
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
-import done.lumi.server.ApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +33,20 @@ import org.robolectric.util.ReflectionHelpers;
 /** The prompt to rate the app, offered on the timeline once the app has been used a while. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRateTest {
+    @Rule
+    public final AppStart start = new AppStart("alice");
     private final Application app = RuntimeEnvironment.getApplication();
-    private ApiServer server;
     private PersonalTimelineListActivity activity;
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-        activity = Robolectric.buildActivity(PersonalTimelineListActivity.class).setup().get();
-        AppStart.settle(500);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void pullToRefresh() {
+        activity = Robolectric.buildActivity(PersonalTimelineListActivity.class).setup().get();
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) activity.findViewById(R.id.story_list_refresher);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        AppStart.settle(300);
+    }
+
+    private static void accept() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> dialogActions() {
@@ -77,10 +69,8 @@ public class AppRateTest {
                 .commit();
 
         pullToRefresh();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle(100);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppStart.settle(100);
+        accept();
+        accept();
 
         assertEquals(List.of("app opinion positive", "rate us positive"), dialogActions());
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());

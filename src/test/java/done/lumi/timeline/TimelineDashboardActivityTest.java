@@ -2,7 +2,6 @@ package done.lumi.timeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,20 +11,15 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import done.lumi.AppStart;
-import done.lumi.LumiApplication;
 import done.lumi.R;
-import done.lumi.api.LumiApi;
 import done.lumi.api.data.Topic;
 import done.lumi.api.requests.BricksRequest;
-import done.lumi.server.ApiServer;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,29 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Bob's interests dashboard: he follows the topic Sport and the site Brightwire. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineDashboardActivityTest {
-    private ApiServer server;
+    @Rule
+    public final AppStart start = new AppStart("bob");
     private TimelineDashboardActivity activity;
 
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("bob", "bob-pass");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void open() {
-        activity = Robolectric.buildActivity(TimelineDashboardActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TimelineDashboardActivity.class)).setup().get();
-        AppStart.settle(2500);
-    }
-
     /** The row of the list whose view with the given id shows the text, or null. */
-    static View row(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
+    private View row(int listId, int id, String text) {
+        RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView view = (TextView) list.getChildAt(i).findViewById(id);
             if (view != null && view.getText().toString().equals(text)) {
                 return list.getChildAt(i);
@@ -66,63 +45,54 @@ public class TimelineDashboardActivityTest {
         return null;
     }
 
+    /** The follow toggle of the topic or site, once the list shows it. */
     private ToggleButton toggle(int listId, String title) {
-        View row = row((RecyclerView) activity.findViewById(listId), R.id.title, title);
-        assertNotNull(title, row);
-        return (ToggleButton) row.findViewById(R.id.checkbox);
+        AppStart.waitFor(() -> row(listId, R.id.title, title) != null);
+        return (ToggleButton) row(listId, R.id.title, title).findViewById(R.id.checkbox);
+    }
+
+    /** Opens the search, and once it has loaded what it needs, types the query. */
+    private void search(String query) {
+        activity.mSearchView.setIconified(false);
+        AppStart.waitFor(AppStart::requestsDone);
+        activity.mSearchView.setQuery(query, false);
     }
 
     private static List<String> followedTopics() {
-        AtomicReference<List<Topic>> result = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getFollowedTopics(result::set, e -> { });
-        AppStart.until(() -> result.get() != null, 5000);
-        List<String> keys = new ArrayList<>();
-        for (Topic topic : result.get()) {
-            keys.add(topic.getKey());
-        }
-        return keys;
+        List<Topic> topics = AppStart.answer((api, ok, error) -> api.getFollowedTopics(ok, error));
+        return topics.stream().map(Topic::getKey).collect(Collectors.toList());
     }
 
     @Test
     public void showsFollowsAndStatsAndAFollowInSearchReachesTheDashboardAndServer() {
         // A story read for 65 s shows in the stats.
-        LumiApi api = LumiApplication.getInstance().createApi();
-        AtomicReference<BricksRequest.BricksResult> bricks = new AtomicReference<>();
-        api.getTimeline(null, bricks::set, e -> { });
-        AppStart.until(() -> bricks.get() != null, 5000);
-        api.postBrickAction(bricks.get().getBricks()[0], "read", System.currentTimeMillis(), 65_000L, r -> { }, e -> { });
-        AppStart.settle(500);
+        BricksRequest.BricksResult bricks = AppStart.answer((api, ok, error) -> api.getTimeline(null, ok, error));
+        AppStart.<Boolean>answer((api, ok, error) -> api.postBrickAction(bricks.getBricks()[0], "read", System.currentTimeMillis(), 65_000L, ok, error));
 
-        open();
+        activity = Robolectric.buildActivity(TimelineDashboardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TimelineDashboardActivity.class)).setup().get();
         assertTrue(toggle(R.id.brick_list, "Sport").isChecked());
         assertTrue(toggle(R.id.brick_list, "Brightwire").isChecked());
         RecyclerView dashboard = (RecyclerView) activity.findViewById(R.id.brick_list);
         dashboard.scrollToPosition(dashboard.getAdapter().getItemCount() - 1);
-        AppStart.settle(500);
-        View stats = row(dashboard, R.id.date, TimelineDashboardItemAdapter.ProfileStatsViewHolder.monthFormat.format(new Date()));
-        assertNotNull(stats);
+        String month = TimelineDashboardItemAdapter.ProfileStatsViewHolder.monthFormat.format(new Date());
+        AppStart.waitFor(() -> row(R.id.brick_list, R.id.date, month) != null);
+        View stats = row(R.id.brick_list, R.id.date, month);
         assertEquals("1 story read", ((TextView) stats.findViewById(R.id.count)).getText().toString());
         assertEquals("1 min 5 s", ((TextView) stats.findViewById(R.id.duration)).getText().toString());
 
-        activity.mSearchView.setIconified(false);
-        activity.mSearchView.setQuery("tech", false);
-        AppStart.settle(1500);
+        search("tech");
         ToggleButton follow = toggle(R.id.search_results, "Technology");
         assertFalse(follow.isChecked());
         follow.performClick();
-        AppStart.settle(1000);
-        assertEquals(List.of("sport", "technology"), followedTopics());
+        AppStart.waitFor(() -> followedTopics().equals(List.of("sport", "technology")));
 
         activity.onBackPressed();
-        AppStart.settle(1500);
-        assertTrue(toggle(R.id.brick_list, "Technology").isChecked());
+        AppStart.waitFor(() -> toggle(R.id.brick_list, "Technology").isChecked());
 
         toggle(R.id.brick_list, "Sport").performClick();
-        AppStart.settle(1000);
-        assertEquals(List.of("technology"), followedTopics());
-        activity.mSearchView.setIconified(false);
-        activity.mSearchView.setQuery("spo", false);
-        AppStart.settle(1500);
-        assertFalse(toggle(R.id.search_results, "Sport").isChecked());
+        AppStart.waitFor(() -> followedTopics().equals(List.of("technology")));
+        search("spo");
+        AppStart.waitFor(() -> !toggle(R.id.search_results, "Sport").isChecked());
     }
 }

@@ -10,10 +10,8 @@ import android.widget.TextView;
 
 import done.lumi.AppStart;
 import done.lumi.R;
-import done.lumi.server.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,38 +21,26 @@ import org.robolectric.RuntimeEnvironment;
 /** Alice's digest: the newest five of her science and travel stories. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineDigestActivityTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart start = new AppStart("alice");
 
     @Test
     public void showsTheDigestAndReadsATappedStoryInThePanel() {
         TimelineDigestActivity activity = Robolectric.buildActivity(TimelineDigestActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TimelineDigestActivity.class)).setup().get();
-        AppStart.settle(1500);
 
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.brick_list_view);
+        AppStart.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
         assertEquals(5, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Canal boats for hire by the hour", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         row.findViewById(R.id.title).performClick();
-        AppStart.settle(1000);
         View reader = activity.findViewById(R.id.reader);
-        assertEquals(View.VISIBLE, reader.getVisibility());
+        AppStart.waitFor(() -> reader.getVisibility() == View.VISIBLE);
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.reader_pager)).getCurrentItem());
 
         activity.onBackPressed();
-        AppStart.settle(1000);
-        assertEquals(View.INVISIBLE, reader.getVisibility());
+        AppStart.waitFor(() -> reader.getVisibility() == View.INVISIBLE);
     }
 }

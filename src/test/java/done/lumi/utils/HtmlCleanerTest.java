@@ -21,10 +21,6 @@ public class HtmlCleanerTest {
         assertFalse(cleaned.contains("color:red"));
         assertFalse(cleaned.contains("onclick"));
         assertFalse(cleaned.contains("width"));
-    }
-
-    @Test
-    public void noBodyGivesEmptyText() {
         assertEquals("", HtmlCleaner.clean(null));
     }
 }

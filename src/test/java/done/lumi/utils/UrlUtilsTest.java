@@ -14,29 +14,21 @@ import org.robolectric.RobolectricTestRunner;
 public class UrlUtilsTest {
 
     @Test
-    public void storyLinksGiveTheStoryOrPostId() {
-        assertEquals("abc123", UrlUtils.getStoryUrl(Uri.parse("lumi://story/abc123")));
-        assertEquals("xyz", UrlUtils.getStoryUrl(Uri.parse("https://www.site-two.example/p/xyz")));
-        assertEquals("xyz", UrlUtils.getStoryUrl(Uri.parse("https://SITE-ONE.example/p/xyz/extra")));
+    public void storyLinksGiveTheStoryOrPostIdAndOtherLinksNone() {
+        assertEquals("abc123", UrlUtils.getContentId(Uri.parse("lumi://story/abc123")));
+        assertEquals("xyz", UrlUtils.getContentId(Uri.parse("https://www.site-two.example/p/xyz")));
+        assertEquals("xyz", UrlUtils.getContentId(Uri.parse("https://SITE-ONE.example/p/xyz/extra")));
+        assertNull(UrlUtils.getContentId(Uri.parse("lumi://facebookads")));
+        assertNull(UrlUtils.getContentId(Uri.parse("https://site-one.example/u/ann")));
+        assertNull(UrlUtils.getContentId(Uri.parse("https://elsewhere.example/p/xyz")));
     }
 
     @Test
-    public void nonStoryLinksGiveNoStory() {
-        assertNull(UrlUtils.getStoryUrl(Uri.parse("lumi://facebookads")));
-        assertNull(UrlUtils.getStoryUrl(Uri.parse("https://site-one.example/u/ann")));
-        assertNull(UrlUtils.getStoryUrl(Uri.parse("https://elsewhere.example/p/xyz")));
-    }
-
-    @Test
-    public void profileLinksGiveTheUser() {
-        assertEquals("ann", UrlUtils.getProfileUsername(Uri.parse("https://site-three.example/u/ann")));
-        assertEquals("42", UrlUtils.getProfileUsername(Uri.parse("https://www.site-one.example/user/42")));
-    }
-
-    @Test
-    public void nonProfileLinksGiveNoUser() {
-        assertNull(UrlUtils.getProfileUsername(Uri.parse("https://site-three.example/p/xyz")));
-        assertNull(UrlUtils.getProfileUsername(Uri.parse("https://site-three.example/u/ann/likes")));
-        assertNull(UrlUtils.getProfileUsername(Uri.parse("https://other.example/u/ann")));
+    public void profileLinksGiveTheUserAndOtherLinksNone() {
+        assertEquals("ann", UrlUtils.getUserIdFromUri(Uri.parse("https://site-three.example/u/ann")));
+        assertEquals("42", UrlUtils.getUserIdFromUri(Uri.parse("https://www.site-one.example/user/42")));
+        assertNull(UrlUtils.getUserIdFromUri(Uri.parse("https://site-three.example/p/xyz")));
+        assertNull(UrlUtils.getUserIdFromUri(Uri.parse("https://site-three.example/u/ann/likes")));
+        assertNull(UrlUtils.getUserIdFromUri(Uri.parse("https://other.example/u/ann")));
     }
 }

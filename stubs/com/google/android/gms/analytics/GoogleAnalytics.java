@@ -5,16 +5,10 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 public class GoogleAnalytics {
-    private static GoogleAnalytics instance;
+    private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
 
-    private GoogleAnalytics() {
-    }
-
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleAnalytics();
-        }
-        return instance;
+    public static GoogleAnalytics getInstance(Context context) {
+        return INSTANCE;
     }
 
     public Tracker newTracker(String trackingId) {

@@ -5,8 +5,6 @@ package com.google.android.gms.common;
 import android.content.Context;
 
 public class GoogleApiAvailability {
-    /** The success status, ConnectionResult.SUCCESS in Play services. */
-    private static final int SUCCESS = 0;
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {
@@ -14,6 +12,6 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return SUCCESS;
+        return 0; // ConnectionResult.SUCCESS
     }
 }

@@ -38,13 +38,11 @@ public abstract class GcmListenerService extends Service {
     }
 
     private void deliver(Intent intent) {
-        final Bundle data = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
-        final String from = data.getString("from");
-        data.remove("from");
+        final Bundle data = intent.getExtras();
         if ("deleted_messages".equals(data.getString("message_type"))) {
             onDeletedMessages();
         } else {
-            onMessageReceived(from, data);
+            onMessageReceived(data.getString("from"), data);
         }
     }
 

@@ -1,11 +1,6 @@
 // Stand-in for com.twitter.sdk.android.core.Result (Twitter Kit, a sign-in service no registry
-// serves).
+// serves). The app reads the session from the SessionManager, not from here.
 package com.twitter.sdk.android.core;
 
 public class Result<T> {
-    public final T data;
-
-    public Result(T data) {
-        this.data = data;
-    }
 }

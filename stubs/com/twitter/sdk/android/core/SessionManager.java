@@ -3,13 +3,9 @@
 package com.twitter.sdk.android.core;
 
 public class SessionManager<T> {
-    private T activeSession;
+    T activeSession;
 
-    public synchronized T getActiveSession() {
+    public T getActiveSession() {
         return activeSession;
-    }
-
-    public synchronized void setActiveSession(T session) {
-        activeSession = session;
     }
 }

@@ -18,14 +18,8 @@ public class TwitterCore {
     /**
      * The session the next logIn completes with; it is used once.
      */
-    public static synchronized void setNextLogin(TwitterSession session) {
+    public static void setNextLogin(TwitterSession session) {
         nextLogin = session;
-    }
-
-    private static synchronized TwitterSession takeNextLogin() {
-        final TwitterSession session = nextLogin;
-        nextLogin = null;
-        return session;
     }
 
     public SessionManager<TwitterSession> getSessionManager() {
@@ -33,12 +27,13 @@ public class TwitterCore {
     }
 
     public void logIn(Activity activity, Callback<TwitterSession> callback) {
-        final TwitterSession session = takeNextLogin();
+        final TwitterSession session = nextLogin;
+        nextLogin = null;
         if (session == null) {
             callback.failure(new TwitterException("Twitter sign-in is not available."));
             return;
         }
-        sessionManager.setActiveSession(session);
-        callback.success(new Result<>(session));
+        sessionManager.activeSession = session;
+        callback.success(new Result<TwitterSession>());
     }
 }

@@ -41,9 +41,4 @@ public class Contact {
     public Uri getPhotoThumbnailUri() {
         return photoThumbnailUri;
     }
-
-    @Override
-    public String toString() {
-        return "Contact{name=" + name + ", emails=" + emails + ", phoneNumbers=" + phoneNumbers + "}";
-    }
 }

@@ -41,14 +41,10 @@ public class ContactManager {
     }
 
     /**
-     * Contacts changed since the last check for contacts who joined; all of them before the first
-     * check.
+     * Contacts changed since the last check for contacts who joined.
      */
     public List<Contact> getModifiedContacts() {
         Date since = LumiPreferences.forContext(context).getLastJoinSyncDate();
-        if (since == null) {
-            return getAllContacts();
-        }
         return query(Data.CONTACT_LAST_UPDATED_TIMESTAMP + " > ?", new String[]{String.valueOf(since.getTime())},
                 Data.DISPLAY_NAME);
     }

@@ -207,7 +207,7 @@ public class EditProfileFragment extends Fragment{
     final void onLocalProfileLoaded(UserProfile profile){
         // The local load can finish after the fragment is detached, so views are filled only while
         // it is attached.
-        if (LayoutUtils.isFragmentAttached(this)) {
+        if (LayoutUtils.isSupportFragmentAlive(this)) {
             String email = profile.photoUrl;
             if (profile.name.isEmpty() && email.isEmpty()) {
                 email = resolveEmail(profile.photoUrl);
@@ -421,7 +421,7 @@ public class EditProfileFragment extends Fragment{
                             BufferedInputStream bin = new BufferedInputStream(activity.getContentResolver().openInputStream(imageUri));
                             // The image is decoded with 1024 by 1024 bounds rather than at full
                             // size. If decoding yields null, the current avatar stays.
-                            Bitmap resizedBitmap = ImageUtils.decodeSampled(bin, 1024, 1024);
+                            Bitmap resizedBitmap = ImageUtils.decodeSampledBitmap(bin, 1024, 1024);
 
                             if (resizedBitmap != null) {
                                 avatarImage.setImageBitmap(resizedBitmap);
@@ -551,7 +551,7 @@ public class EditProfileFragment extends Fragment{
             if (bytes != null) {
                 // The task can finish after the fragment is detached. In that case nothing is
                 // uploaded and the listener is never notified.
-                if(LayoutUtils.isFragmentAttached(fragment)) {
+                if(LayoutUtils.isSupportFragmentAlive(fragment)) {
                     // The encoded avatar is also left in the activity intent under "avatar".
                     fragment.getActivity().getIntent().putExtra("avatar", bytes);
 

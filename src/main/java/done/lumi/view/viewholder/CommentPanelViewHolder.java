@@ -74,7 +74,7 @@ public class CommentPanelViewHolder extends RecyclingViewHolder<Comment> {
         showDeleted(comment.isHidden());
 
         boolean own = comment.userId == highlightedUserId;
-        itemView.setBackgroundColor(own ? Resources.getColor(getActivity(), R.color.lumi_background_lighter) : Color.TRANSPARENT);
+        itemView.setBackgroundColor(own ? Resources.getColor2(getActivity(), R.color.lumi_background_lighter) : Color.TRANSPARENT);
         itemView.setOnLongClickListener(own ? v -> showDeleteMenu(comment, v) : null);
     }
 

@@ -1,9 +1,7 @@
 package done.lumi.view.viewholder;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import done.lumi.LumiTextUtils;
 import done.lumi.R;
@@ -14,14 +12,6 @@ import done.lumi.fragment.bricklist.ImageManager;
 import done.lumi.utils.AvatarImageLoader;
 
 public class NotificationCommentViewHolder extends NotificationViewHolder {
-    /**
-     * Comment rows use the same layout; bindBrick shows its comment view, which other rows keep
-     * hidden.
-     */
-    public static View inflateCommentItemView(LayoutInflater inflater, ViewGroup container) {
-        return inflateItemView(inflater, container);
-    }
-
     public NotificationCommentViewHolder(View itemView, LumiApi api, Activity activity,
             ImageManager imageManager) {
         super(itemView, api, activity, imageManager);

@@ -64,18 +64,18 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         this.mActivity = activity;
         this.imageManager = imageManager;
 
-        userContainer = (ViewGroup) Views.find(itemView, R.id.user_container);
-        userNameView = (TextView) Views.find(itemView, R.id.user_name);
-        avatarView = (AvatarImageView) Views.find(itemView, R.id.avatar);
-        timeView = (TextView) Views.find(itemView, R.id.time);
-        actionView = (TextView) Views.find(itemView, R.id.activity_action);
-        mTitleView = (TextView) Views.find(itemView, R.id.title);
-        commentView = (TextView) Views.find(itemView, R.id.comment);
-        brickImageView = (BrickImageView) Views.find(itemView, R.id.brick_image);
-        overlayContainer = (ViewGroup) Views.find(itemView, R.id.brick_image_container);
+        userContainer = (ViewGroup) Views.findViewById(itemView, R.id.user_container);
+        userNameView = (TextView) Views.findViewById(itemView, R.id.user_name);
+        avatarView = (AvatarImageView) Views.findViewById(itemView, R.id.avatar);
+        timeView = (TextView) Views.findViewById(itemView, R.id.time);
+        actionView = (TextView) Views.findViewById(itemView, R.id.activity_action);
+        mTitleView = (TextView) Views.findViewById(itemView, R.id.title);
+        commentView = (TextView) Views.findViewById(itemView, R.id.comment);
+        brickImageView = (BrickImageView) Views.findViewById(itemView, R.id.brick_image);
+        overlayContainer = (ViewGroup) Views.findViewById(itemView, R.id.brick_image_container);
 
         // The typeface is applied once per holder rather than on each bind.
-        TypefaceUtils.applyTypeface(mTitleView, TypefaceUtils.TITLE_TYPEFACE);
+        TypefaceUtils.applyTypeface(mTitleView, TypefaceUtils.sourceSansSemiboldFont);
     }
 
     @SuppressLint("ShowToast")

@@ -1,26 +1,17 @@
 package done.lumi.activity.swipe;
 
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.android.volley.Request;
-
 import done.lumi.AppStart;
-import done.lumi.LumiApplication;
 import done.lumi.R;
-import done.lumi.api.LumiApi;
-import done.lumi.api.VolleyCacheUtils;
 import done.lumi.api.data.Brick;
 import done.lumi.api.data.Reaction;
 import done.lumi.api.requests.ReactionsRequest;
 import done.lumi.swipe.StackView;
 import done.lumi.swipe.SwipeableItem;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The card stack of a swipe screen, driven by touch as a person would. */
 public final class Cards {
@@ -43,7 +34,7 @@ public final class Cards {
     }
 
     public static void waitForStory(Activity activity) {
-        assertTrue("no story came", AppStart.until(() -> topStory(activity) != null, 10_000));
+        AppStart.waitFor(() -> topStory(activity) != null);
     }
 
     /** Drags the top card most of the width to the right (like) or left (skip) and lets it go. */
@@ -63,12 +54,8 @@ public final class Cards {
     public static Reaction.Action myReaction(String pageId) {
         Brick brick = new Brick();
         brick.setId(pageId);
-        // The app keeps reactions for an hour; this asks the server itself.
-        VolleyCacheUtils.invalidateUrl(Request.Method.GET, LumiApi.buildUrl("/1/page/" + pageId + "/reactions"));
-        AtomicReference<Object> result = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getReactions(brick, result::set, result::set);
-        assertTrue(AppStart.until(() -> result.get() != null, 10_000));
-        for (Reaction reaction : ((ReactionsRequest.ReactionsData) result.get()).reactions) {
+        ReactionsRequest.ReactionsData reactions = AppStart.answer((api, ok, error) -> api.getReactions(brick, ok, error));
+        for (Reaction reaction : reactions.reactions) {
             if (reaction != null && reaction.user.me) {
                 return reaction.action;
             }

@@ -6,18 +6,14 @@ import static done.lumi.activity.swipe.Cards.top;
 import static done.lumi.activity.swipe.Cards.topStory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
 import done.lumi.AppStart;
-import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.activity.FollowSuggestionsActivity;
 import done.lumi.api.data.Brick;
@@ -25,14 +21,12 @@ import done.lumi.api.data.Reaction;
 import done.lumi.api.data.Topic;
 import done.lumi.preferences.LumiPreferences;
 import done.lumi.preferences.PopupPreferences;
-import done.lumi.server.ApiServer;
 import done.lumi.swipe.SwipeableItem;
 
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,21 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 /** The swipe reader over Alice's timeline (science and travel). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ApiServer server;
+    @Rule
+    public final AppStart start = new AppStart("alice");
     private LumiPreferences preferences;
 
     @Before
     public void setUp() {
-        server = AppStart.server();
-        AppStart.signIn("alice", "alice-pass");
         preferences = LumiPreferences.forContext(RuntimeEnvironment.getApplication());
         // "Don't show again" on the share-profile card, which otherwise follows every card at 0 likes.
         PopupPreferences.forContext(RuntimeEnvironment.getApplication()).setShareProfileLastDisplayEnabled(false);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Activity open() {
@@ -84,20 +72,18 @@ public class MainActivityTest {
 
         swipe(main, true);
         assertEquals("p36", topStory(main));
-        assertTrue(AppStart.until(() -> myReaction("p37") == Reaction.Action.LIKE, 10_000));
+        AppStart.waitFor(() -> myReaction("p37") == Reaction.Action.LIKE);
         assertEquals(1, preferences.getLikesCount());
 
         swipe(main, false);
         assertEquals("p31", topStory(main));
-        // The bar hides itself after a while, at once under the test's zero-length animations.
         assertEquals("Skipped", ((TextView) main.findViewById(R.id.banner_title)).getText().toString());
         assertEquals("UNDO", ((TextView) main.findViewById(R.id.banner_undo_share)).getText().toString());
-        assertTrue(AppStart.until(() -> myReaction("p36") == Reaction.Action.SKIP, 10_000));
+        AppStart.waitFor(() -> myReaction("p36") == Reaction.Action.SKIP);
 
         main.findViewById(R.id.banner_undo_share).performClick();
-        AppStart.settle(300);
-        assertEquals("p36", topStory(main));
-        assertTrue(AppStart.until(() -> myReaction("p36") == null, 10_000));
+        AppStart.waitFor(() -> "p36".equals(topStory(main)));
+        AppStart.waitFor(() -> myReaction("p36") == null);
         assertEquals(0, preferences.getSkipsCount());
     }
 
@@ -106,24 +92,19 @@ public class MainActivityTest {
         skipTutorials();
         // Alice skipped all but five of her stories elsewhere.
         for (String id : new String[] {"p06", "p07", "p12", "p18", "p19", "p25"}) {
-            AtomicReference<Object> sent = new AtomicReference<>();
             Brick brick = new Brick();
             brick.setId(id);
-            LumiApplication.getInstance().createApi().postBrickAction(brick, "skip", System.currentTimeMillis(), null, sent::set, sent::set);
-            assertTrue(AppStart.until(() -> sent.get() != null, 10_000));
+            AppStart.<Boolean>answer((api, ok, error) -> api.postBrickAction(brick, "skip", System.currentTimeMillis(), null, ok, error));
         }
         Activity main = open();
         Cards.waitForStory(main);
         assertEquals(5, Cards.stack(main).getAdapter().getItemCount());
 
         // Meanwhile she follows culture, so the server has more for her.
-        AtomicReference<Object> followed = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().followTopics(
-                Collections.singletonList(new Topic("culture", "Culture")), followed::set, followed::set);
-        assertTrue(AppStart.until(() -> followed.get() != null, 10_000));
+        AppStart.<Boolean>answer((api, ok, error) -> api.followTopics(Collections.singletonList(new Topic("culture", "Culture")), ok, error));
 
         swipe(main, false);
-        assertTrue(AppStart.until(() -> Cards.stack(main).getAdapter().getItemCount() == 4 + 7, 10_000));
+        AppStart.waitFor(() -> Cards.stack(main).getAdapter().getItemCount() == 4 + 7);
         assertEquals("p36", topStory(main));
     }
 
@@ -145,27 +126,24 @@ public class MainActivityTest {
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(FollowSuggestionsActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
-        AppStart.settle(300);
-        assertEquals(SwipeableItem.FOLLOW_FRIENDS_CONGRATS, top(main).type);
+        AppStart.waitFor(() -> top(main).type == SwipeableItem.FOLLOW_FRIENDS_CONGRATS);
         assertEquals(1, PopupPreferences.forContext(main).getFollowFriendsDisplayCount());
 
         main.findViewById(R.id.btn_done).performClick();
-        AppStart.settle(300);
-        assertEquals("p31", topStory(main));
+        AppStart.waitFor(() -> "p31".equals(topStory(main)));
     }
 
     @Test
     public void aFailedLoadShowsTheErrorAndRetryLoads() {
         skipTutorials();
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        settings.edit().putString("api_url", server.url() + "/nowhere").commit();
+        AppStart.pointAt(start.server.url() + "/nowhere");
         Activity main = open();
         View error = main.findViewById(R.id.error_panel);
-        assertTrue(AppStart.until(() -> error.getVisibility() == View.VISIBLE, 10_000));
+        AppStart.waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.error_unexpected), ((TextView) main.findViewById(R.id.error_title)).getText().toString());
         assertNull(top(main));
 
-        settings.edit().putString("api_url", server.url()).commit();
+        AppStart.pointAt(start.server.url());
         main.findViewById(R.id.retryButton).performClick();
         Cards.waitForStory(main);
         assertEquals(View.GONE, error.getVisibility());

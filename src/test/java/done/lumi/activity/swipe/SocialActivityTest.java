@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -20,7 +21,6 @@ import done.lumi.R;
 import done.lumi.activity.FindFriendsActivity;
 import done.lumi.gcm.handler.SyncNotificationsHandler;
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 import done.lumi.swipe.SwipeableItem;
 
 import java.io.InputStream;
@@ -30,8 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 /** The social timeline: stories that the people a user follows liked. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialActivityTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart start = new AppStart(null);
 
     private static Activity open() {
         return Robolectric.buildActivity(SocialActivity.class, new Intent(RuntimeEnvironment.getApplication(), SocialActivity.class))
@@ -63,25 +53,24 @@ public class SocialActivityTest {
         return shadowOf(item.getIcon()).getCreatedFromResId();
     }
 
-    /** Runs the drawer's slide, which moves on as the window is drawn. */
-    private static void slideDrawer(Activity activity) {
+    /** Draws the window, as the screen does, until the drawer has slid open or shut. */
+    private static void slideDrawer(Activity activity, boolean open) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            AppStart.settle(20);
+        DrawerLayout drawer = ((SwipeContainerActivity) activity).getDrawerLayout();
+        AppStart.waitFor(() -> {
             activity.getWindow().getDecorView().draw(canvas);
-        }
+            return open ? drawer.isDrawerOpen(Gravity.RIGHT) : !drawer.isDrawerVisible(Gravity.RIGHT);
+        });
     }
 
     /** Sends one request to the server as another seeded user, as that user's own app would. */
-    private String as(String username, String password, String path, String body) throws Exception {
-        JSONObject token = new JSONObject(send("POST", "/1/token", null,
-                "grant_type=password&username=" + username + "&password=" + password));
-        return send("POST", path, token, body);
+    private void as(String username, String path, String body) throws Exception {
+        post(path, new JSONObject(post("/1/token", null, "grant_type=password&username=" + username + "&password=" + username + "-pass")), body);
     }
 
-    private String send(String method, String path, JSONObject token, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + path).openConnection();
-        connection.setRequestMethod(method);
+    private String post(String path, JSONObject token, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(start.server.url() + path).openConnection();
+        connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         if (token != null) {
             connection.setRequestProperty("Authorization", "Bearer " + token.optString("access_token"));
@@ -97,34 +86,33 @@ public class SocialActivityTest {
 
     @Test
     public void friendsLikesComeAsCardsAndTheIconTellsOfNotificationsNotSeenYet() throws Exception {
-        AppStart.signIn("alice", "alice-pass");
+        AppStart.signIn("alice");
         Activity social = open();
         // Carol liked p40 last; Alice follows her.
         Cards.waitForStory(social);
         assertEquals("p40", topStory(social));
         // The first notifications are new to her.
-        assertTrue(AppStart.until(() -> notificationIcon(social) == R.drawable.ic_notifications_new, 10_000));
+        AppStart.waitFor(() -> notificationIcon(social) == R.drawable.ic_notifications_new);
 
         ((Toolbar) social.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.notifications, 0);
-        slideDrawer(social);
-        assertTrue(((SwipeContainerActivity) social).getDrawerLayout().isDrawerOpen(Gravity.RIGHT));
+        slideDrawer(social, true);
         assertEquals(R.drawable.ic_notifications, notificationIcon(social));
         assertFalse(LumiPreferences.forContext(social).isNotificationPending());
         ((SwipeContainerActivity) social).getDrawerLayout().closeDrawer(Gravity.RIGHT);
-        slideDrawer(social);
+        slideDrawer(social, false);
 
         // Bob comments on a story Alice liked, and the push to sync notifications comes.
-        as("bob", "bob-pass", "/1/page/p01/comments", "{\"action\":\"comment\",\"comment\":\"Went there too.\"}");
+        as("bob", "/1/page/p01/comments", "{\"action\":\"comment\",\"comment\":\"Went there too.\"}");
         new SyncNotificationsHandler().handle(social, null, null);
-        assertTrue(AppStart.until(() -> notificationIcon(social) == R.drawable.ic_notifications_new, 10_000));
+        AppStart.waitFor(() -> notificationIcon(social) == R.drawable.ic_notifications_new);
         assertTrue(LumiPreferences.forContext(social).isNotificationPending());
     }
 
     @Test
     public void anEmptySocialTimelineLeadsToFindingFriendsAndThenShowsTheirLikes() throws Exception {
-        AppStart.signIn("carol", "carol-pass");
+        AppStart.signIn("carol");
         Activity social = open();
-        assertTrue(AppStart.until(() -> top(social) != null, 10_000));
+        AppStart.waitFor(() -> top(social) != null);
         assertEquals(SwipeableItem.EMPTY, top(social).type);
 
         social.findViewById(R.id.find_friends_btn).performClick();
@@ -132,7 +120,7 @@ public class SocialActivityTest {
         assertEquals(FindFriendsActivity.class.getName(), started.getComponent().getClassName());
 
         // On the find friends screen Carol follows Bob (user 2).
-        as("carol", "carol-pass", "/1/user/me/follows", "{\"action\":\"follow\",\"userId\":2}");
+        AppStart.<Boolean>answer((api, ok, error) -> api.followUser(2, ok, error));
         shadowOf(social).receiveResult(started, Activity.RESULT_OK, null);
         Cards.waitForStory(social);
         assertEquals("p33", topStory(social));

@@ -1,7 +1,6 @@
 package done.lumi.fragment.bricklist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -15,41 +14,24 @@ import done.lumi.activity.ProfileActivity;
 import done.lumi.api.TimelineType;
 import done.lumi.api.data.Brick;
 import done.lumi.preferences.LumiPreferences;
-import done.lumi.server.ApiServer;
 import done.lumi.timeline.LikeSkip;
 
-import java.util.concurrent.atomic.AtomicReference;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The lists of liked stories on profiles: the own saved likes, and another user's likes. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelinesTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static ProfileActivity openProfile(Intent intent) {
-        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-    }
+    @Rule
+    public final AppStart start = new AppStart(null);
+    private final LumiApplication app = LumiApplication.getInstance();
 
     /** The stories of the profile's list, top down, once the list shows the given number. */
     private static String[] titles(ProfileActivity profile, int count) {
-        assertTrue(AppStart.until(() -> list(profile) != null && list(profile).getAdapter().getItemCount() == count, 10_000));
+        AppStart.waitFor(() -> list(profile) != null && list(profile).getAdapter().getItemCount() == count);
         RecyclerView list = list(profile);
         String[] titles = new String[count];
         for (int i = 0; i < count; i++) {
@@ -66,33 +48,34 @@ public class TimelinesTest {
         return bricks == null || bricks.getView() == null ? null : (RecyclerView) bricks.getView().findViewById(R.id.recycler_view);
     }
 
-    private static void like(String id) {
-        AtomicReference<Object> result = new AtomicReference<>();
-        LumiApplication.getInstance().createApi().getBrick(id, result::set, result::set);
-        assertTrue(AppStart.until(() -> result.get() != null, 10_000));
-        LikeSkip.like(LumiApplication.getInstance().createApi(), TimelineType.Personal, (Brick) result.get(), () -> {});
-        LumiPreferences.forContext(RuntimeEnvironment.getApplication()).incrementPendingLikesCount();
-        AppStart.settle(50);
+    /** Likes the story as a row's like button does. */
+    private void like(String id) {
+        Brick brick = AppStart.answer((api, ok, error) -> api.getBrick(id, ok, error));
+        LikeSkip.like(app.createApi(), TimelineType.Personal, brick, () -> {});
+        LumiPreferences.forContext(app).incrementPendingLikesCount();
+        AppStart.waitFor(() -> app.getSavedSyncDb().isSaved(brick));
     }
 
     @Test
     public void theOwnProfileListsTheSavedLikesNewestFirst() {
-        AppStart.signIn("alice", "alice-pass");
+        AppStart.signIn("alice");
         like("p37");
         like("p02");
 
-        ProfileActivity profile = openProfile(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
 
-        assertEquals("City buses switch to open timetable data", titles(profile, 2)[0]);
-        assertEquals("Glacier retreat measured with old postcards", titles(profile, 2)[1]);
+        String[] titles = titles(profile, 2);
+        assertEquals("City buses switch to open timetable data", titles[0]);
+        assertEquals("Glacier retreat measured with old postcards", titles[1]);
         assertEquals(0, LumiPreferences.forContext(profile).getPendingLikesCount());
     }
 
     @Test
     public void anotherUsersProfileListsTheirLikesFromTheServerNewestFirst() {
-        AppStart.signIn("carol", "carol-pass");
+        AppStart.signIn("carol");
 
-        ProfileActivity profile = openProfile(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("userId", 2));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class).putExtra("userId", 2))
+                .setup().get();
 
         String[] titles = titles(profile, 4);
         assertEquals("Climbing wall built inside an old water tower", titles[0]);

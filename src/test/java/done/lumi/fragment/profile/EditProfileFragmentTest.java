@@ -1,7 +1,7 @@
 package done.lumi.fragment.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,47 +14,48 @@ import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.activity.EditProfileActivity;
-import done.lumi.server.ApiServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** How the editor reads the server's refusals. */
+/** How the profile editor shows the server's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileFragmentTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = AppStart.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final AppStart start = new AppStart("carol");
 
     @Test
-    public void aUsernameTheServerRejectsIsMarkedAsNotAccepted() {
+    public void eachRefusalMarksItsFieldAndKeepsTheForm() {
         LumiApplication app = LumiApplication.getInstance();
-        AppStart.signIn("carol", "carol-pass");
         EditProfileActivity editor = Robolectric.buildActivity(EditProfileActivity.class, new Intent(app, EditProfileActivity.class)).setup().get();
         View form = editor.findViewById(R.id.profile_form);
-        assertTrue(AppStart.until(() -> form.getVisibility() == View.VISIBLE, 10_000));
-        EditProfileFragment fragment = (EditProfileFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        AppStart.waitFor(() -> form.getVisibility() == View.VISIBLE);
+        EditText username = (EditText) editor.findViewById(R.id.register_username), email = (EditText) editor.findViewById(R.id.register_email);
 
-        byte[] body = "{\"error\":\"username_invalid\"}".getBytes(StandardCharsets.UTF_8);
-        fragment.onSaveError(new VolleyError(new NetworkResponse(400, body, Collections.<String, String>emptyMap(), false)));
-
-        EditText username = (EditText) editor.findViewById(R.id.register_username);
-        assertEquals(app.getString(R.string.error_username_not_accepted), username.getError().toString());
+        username.setText("bob");
+        editor.findViewById(R.id.register_button).performClick();
+        AppStart.waitFor(() -> username.getError() != null);
+        assertEquals(app.getString(R.string.error_username_taken), username.getError().toString());
         assertEquals(View.VISIBLE, form.getVisibility());
+
+        username.setText("carol");
+        email.setText("bob@example.com");
+        editor.findViewById(R.id.register_button).performClick();
+        AppStart.waitFor(() -> email.getError() != null);
+        assertEquals(app.getString(R.string.error_email_taken), email.getError().toString());
+        assertEquals(View.VISIBLE, form.getVisibility());
+
+        // The app checks a username as the server does, so only the server's answer itself reaches this.
+        byte[] body = "{\"error\":\"username_invalid\"}".getBytes(StandardCharsets.UTF_8);
+        ((EditProfileFragment) editor.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .onSaveError(new VolleyError(new NetworkResponse(400, body, Collections.<String, String>emptyMap(), false)));
+        assertEquals(app.getString(R.string.error_username_not_accepted), username.getError().toString());
+        assertFalse(editor.isFinishing());
     }
 }
