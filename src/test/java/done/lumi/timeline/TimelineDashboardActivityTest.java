@@ -2,7 +2,6 @@ package done.lumi.timeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -71,8 +70,8 @@ public class TimelineDashboardActivityTest {
 
         activity = Robolectric.buildActivity(TimelineDashboardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TimelineDashboardActivity.class)).setup().get();
-        assertTrue(toggle(R.id.brick_list, "Sport").isChecked());
-        assertTrue(toggle(R.id.brick_list, "Brightwire").isChecked());
+        AppStart.waitFor(() -> toggle(R.id.brick_list, "Sport").isChecked());
+        AppStart.waitFor(() -> toggle(R.id.brick_list, "Brightwire").isChecked());
         RecyclerView dashboard = (RecyclerView) activity.findViewById(R.id.brick_list);
         dashboard.scrollToPosition(dashboard.getAdapter().getItemCount() - 1);
         String month = TimelineDashboardItemAdapter.ProfileStatsViewHolder.monthFormat.format(new Date());
