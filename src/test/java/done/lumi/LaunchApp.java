@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import done.lumi.preferences.LumiPreferences;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -17,20 +19,23 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: launches the app under Robolectric against the API stand-in, prints the screen it
- * reaches and writes a PNG of it. Optional system property uri: a story or profile link to open.
+ * reaches and writes a PNG of it. Optional system properties: user, a seed user signed in who has
+ * been through onboarding; uri, a story or profile link to open.
  * Not a unit test (its name doesn't match surefire's patterns).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
+    private static final String USER = System.getProperty("user", "");
     @Rule
-    public final AppStart start = new AppStart(null);
+    public final AppStart start = new AppStart(USER.isEmpty() ? null : USER);
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(LaunchApp.class);
@@ -42,6 +47,9 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        if (!USER.isEmpty()) {
+            LumiPreferences.forContext(RuntimeEnvironment.getApplication()).setCompletedOnboarding(true);
+        }
         Activity activity = AppStart.launch(System.getProperty("uri"), null);
         View decor = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getName() + " \"" + activity.getTitle() + "\"\n---- visible text ----");
