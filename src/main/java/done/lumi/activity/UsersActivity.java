@@ -149,7 +149,7 @@ public class UsersActivity extends LumiActivity {
             RecyclingViewHolder viewHolder;
             switch (viewType) {
                 case 0:
-                    view = LumiReactionViewHolder.inflateView(layoutInflater, parent);
+                    view = LumiReactionViewHolder.inflate(layoutInflater, parent);
                     viewHolder = new LumiReactionViewHolder(view, activity, screenName, false);
                     break;
                 default:

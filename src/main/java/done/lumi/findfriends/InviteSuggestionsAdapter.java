@@ -49,7 +49,7 @@ class InviteSuggestionsAdapter extends SimpleRecyclingAdapter implements InviteV
                 break;
             }
             case TYPE_FRIENDS: {
-                View view = InviteViewHolder.inflateView(inflater, parent);
+                View view = InviteViewHolder.inflate(inflater, parent);
                 InviteViewHolder ivh = new InviteViewHolder(view, activity, imageManager, true);
                 ivh.setSelectedChangeListener(this);
                 viewHolder = ivh;

@@ -59,10 +59,6 @@ public class LayoutUtils {
     return px / context.getResources().getDisplayMetrics().density;
   }
 
-  public static float convertDimension(Context context, float px) {
-    return pxToDp(context, px);
-  }
-
   /**
    * True on screens of the large size class or bigger.
    */

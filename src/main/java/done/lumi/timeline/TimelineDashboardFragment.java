@@ -48,14 +48,14 @@ public class TimelineDashboardFragment extends Fragment {
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.topic_list, container, false);
-        recyclerView = Views.findInView(view, R.id.brick_list);
+        recyclerView = Views.findViewById(view, R.id.brick_list);
 
         ImageManager imageManager = LumiApplication.getInstance().getImageManager();
         adapter = new TimelineDashboardItemAdapter(getActivity(), imageManager, interestController, Collections.emptyList(), true);
         recyclerView.setAdapter(adapter);
-        // The pixel size is passed through convertDimension again before being used as the
+        // The pixel size is passed through pxToDp before being used as the
         // spacing.
-        int cellMargin = (int) LayoutUtils.convertDimension(getContext(), getResources().getDimensionPixelSize(R.dimen.simple_brick_margin));
+        int cellMargin = (int) LayoutUtils.pxToDp(getContext(), getResources().getDimensionPixelSize(R.dimen.simple_brick_margin));
         recyclerView.addItemDecoration(new RecyclerViewGridSpacingDividerDecoration(cellMargin));
 
         // Assumes the layout sets a GridLayoutManager on the list; anything else fails this cast.

@@ -79,7 +79,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
 
         recyclerView = (RecyclerView) Views.findView(this, R.id.items);
         emptyView = Views.findView(this, R.id.empty_state);
-        Views.findChild(emptyView, R.id.button_refresh).setOnClickListener(this::onRefreshClicked);
+        Views.findViewById(emptyView, R.id.button_refresh).setOnClickListener(this::onRefreshClicked);
 
         doneButton = Views.findView(this, R.id.done);
         doneButton.setOnClickListener(this::onDoneClicked);

@@ -43,8 +43,8 @@ public class TimelineSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2130903138, container, false);
-        RecyclerView recyclerView = (RecyclerView) Views.findChild(view, R.id.search_results);
-        emptyView = Views.findChild(view, R.id.empty);
+        RecyclerView recyclerView = (RecyclerView) Views.findViewById(view, R.id.search_results);
+        emptyView = Views.findViewById(view, R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         ImageManager imageManager = LumiApplication.getInstance().getImageManager();

@@ -67,27 +67,11 @@ public class PackageUtils {
         return preferences.getTwitterAuth()!=null;
     }
 
-    public static boolean isTwitterConnected(Context context) {
-        return hasAccessToken(context);
-    }
-
-    public static boolean isTwitterLinked(Context context) {
-        return hasAccessToken(context);
-    }
-
     /**
      * Checks only that a Facebook auth token is stored.
      */
     public static boolean hasRefreshToken(Context context){
         LumiPreferences preferences = LumiPreferences.forContext(context);
         return preferences.getFacebookAuthToken()!=null;
-    }
-
-    public static boolean isFacebookConnected(Context context) {
-        return hasRefreshToken(context);
-    }
-
-    public static boolean isFacebookLinked(Context context) {
-        return hasRefreshToken(context);
     }
 }

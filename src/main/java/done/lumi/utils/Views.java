@@ -35,12 +35,4 @@ public final class Views {
     public static <T extends View> T findById(Activity parentActivity, int viewId) {
         return findActivityViewById(parentActivity, viewId);
     }
-
-    public static <T extends View> T findChild(View parentView, int viewId) {
-        return findViewById(parentView, viewId);
-    }
-
-    public static <T extends View> T findInView(View parentView, int viewId) {
-        return findViewById(parentView, viewId);
-    }
 }

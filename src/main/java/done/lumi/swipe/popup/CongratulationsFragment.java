@@ -88,9 +88,9 @@ public class CongratulationsFragment extends SwipeInterstital {
   private void continueToImprove() {
     Context context = getContext();
     boolean canConnectFacebook = PackageUtils.isFacebookInstalled(context) &&
-        !PackageUtils.isFacebookConnected(context);
+        !PackageUtils.hasRefreshToken(context);
     boolean canConnectTwitter = PackageUtils.isTwitterInstalled(context) &&
-        !PackageUtils.isTwitterConnected(context);
+        !PackageUtils.hasAccessToken(context);
     boolean hasFriends = this.friendCount > 0;
 
     // Show connect social items if they haven't been connected

@@ -76,8 +76,8 @@ public class ConnectFacebookOrTwitterFragment extends SwipeInterstital {
         boolean isTwitterAppInstalled = PackageUtils.isTwitterInstalled(mContext);
         boolean isFacebookAppInstalled = PackageUtils.isFacebookInstalled(mContext);
 
-        boolean isTwitterLinked = PackageUtils.isTwitterLinked(activity);
-        boolean isFacebookLinked = PackageUtils.isFacebookLinked(activity);
+        boolean isTwitterLinked = PackageUtils.hasAccessToken(activity);
+        boolean isFacebookLinked = PackageUtils.hasRefreshToken(activity);
 
         final boolean showTwitter = isTwitterAppInstalled && !isTwitterLinked;
         final boolean showFacebook = isFacebookAppInstalled && !isFacebookLinked;

@@ -39,10 +39,6 @@ public abstract class PersonViewHolder<T> extends PersonCompactViewHolder<T> {
         return inflater.inflate(R.layout.item_person, parent, false);
     }
 
-    public static View inflateView(LayoutInflater inflater, ViewGroup parent) {
-        return inflate(inflater, parent);
-    }
-
     protected final TextView descriptionView;
     protected final ToggleButton followToggle;
     protected final Button actionButton;
