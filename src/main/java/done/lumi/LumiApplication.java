@@ -79,6 +79,11 @@ public class LumiApplication extends Application {
     final void onAccountsUpdated(Account[] accounts) {
         if (!LumiAuth.containsLumiAccount(accounts)) {
             onAccountDeleted();
+            // With no account left, the app starts over in a task of its own: LaunchActivity
+            // routes to onboarding.
+            Intent intent = new Intent(this, LaunchActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
         }
     }
 
@@ -206,13 +211,5 @@ public class LumiApplication extends Application {
             dismissSyncDb = null;
         }
         getRequestQueue().getCache().clear();
-
-        // With no account left, the app starts over in a task of its own: LaunchActivity routes
-        // to onboarding.
-        if (!LumiAuth.hasAccount(this)) {
-            Intent intent = new Intent(this, LaunchActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-        }
     }
 }
