@@ -8,10 +8,10 @@ import com.sothree.slidinguppanel.f;
 /**
  * Forwards slide events to the fragment and turns each end-of-move callback into one panel state.
  */
-class SlidingUpPanelFragment.PanelStateListener implements e {
+class SlidingUpPanelFragment$PanelStateListener implements e {
         final SlidingUpPanelFragment fragment;
 
-        SlidingUpPanelFragment.PanelStateListener(SlidingUpPanelFragment fragment) {
+        SlidingUpPanelFragment$PanelStateListener(SlidingUpPanelFragment fragment) {
             this.fragment = fragment;
         }
 

@@ -6,7 +6,7 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Adapts a snap-state change into a call on PageFragment, passing along the fragment and adapter
  * captured at creation together with both flags unchanged.
  */
-final class PageFragment$$Lambda$1 implements SnapViewBehavior.SnapStateListener {
+final class PageFragment$$Lambda$1 implements SnapViewBehavior$SnapStateListener {
     private final PageFragment fragment;
     private final ActionAdapter adapter;
 
@@ -15,7 +15,7 @@ final class PageFragment$$Lambda$1 implements SnapViewBehavior.SnapStateListener
         this.adapter = actionAdapter;
     }
 
-    public static SnapViewBehavior.SnapStateListener create(PageFragment pageFragment, ActionAdapter actionAdapter) {
+    public static SnapViewBehavior$SnapStateListener create(PageFragment pageFragment, ActionAdapter actionAdapter) {
         return new PageFragment$$Lambda$1(pageFragment, actionAdapter);
     }
 
