@@ -1,3 +1,8 @@
+// Stands in for the app's API server, which can't be had: an in-memory HTTP server on 127.0.0.1
+// that answers every endpoint the app calls from its own state (users, tokens, follows, topics,
+// sites, pages, reactions, comments, shares, invites, events). Content is seeded from seed.json
+// beside this file; images are the placeholder PNGs beside it. Start it with start() and point the
+// default SharedPreferences key "api_url" at url().
 package done.lumi.server;
 
 import com.sun.net.httpserver.Headers;
@@ -35,13 +40,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stands in for the app's API server, which can't be had: an in-memory HTTP server on 127.0.0.1
- * that answers every endpoint the app calls from its own state (users, tokens, follows, topics,
- * sites, pages, reactions, comments, shares, invites, events). Content is seeded from seed.json
- * beside this file; images are the placeholder PNGs beside it. Start it with {@link #start()} and
- * point the default SharedPreferences key "api_url" at {@link #url()}.
- */
 public final class ApiServer {
     private static final Logger LOG = Logger.getLogger("ApiServer");
     private static final String JSON = "application/json; charset=utf-8";
@@ -212,6 +210,8 @@ public final class ApiServer {
             return token(form(text));
         if (call.equals("POST /1/user")) {
             User u = newUser("reader" + nextUserId, UUID.randomUUID().toString());
+            // An instant user has no name and no e-mail until the profile is set up.
+            u.name = "";
             return ok(new JSONObject().put("username", u.username).put("emailAddress", u.email).put("password", u.password));
         }
         if (call.equals("POST /1/recoverPin"))
@@ -265,7 +265,7 @@ public final class ApiServer {
                 return ok(new JSONObject());
             me.twitter = true;
             me.twitterWrite = body.getBoolean("hasTwitterWritePermission");
-            return ok(new JSONObject().put("wasInvited", false));
+            return ok(new JSONObject().put("wasInvited", wasInvited(me)));
         }
         if ((m = on(call, "POST /1/user/me/(topics|sites)")).matches()) {
             JSONObject body = new JSONObject(text);
@@ -427,6 +427,18 @@ public final class ApiServer {
         me.isPrivate = body.optBoolean("is_private", me.isPrivate);
         me.location = body.optString("location", me.location);
         return ok(new JSONObject());
+    }
+
+    /** Whether another user's recorded invites name this user's e-mail. */
+    private boolean wasInvited(User me) throws JSONException {
+        for (User u : users.values())
+            for (JSONObject invite : u.invites) {
+                JSONArray emails = invite.optJSONArray("email");
+                for (int i = 0; emails != null && i < emails.length(); i++)
+                    if (!me.email.isEmpty() && me.email.equalsIgnoreCase(emails.getJSONObject(i).getString("email")))
+                        return true;
+            }
+        return false;
     }
 
     private JSONObject profile(User u) throws JSONException {

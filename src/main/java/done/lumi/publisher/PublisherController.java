@@ -321,71 +321,71 @@ public class PublisherController {
 		listener.onSiteToggleFailed(site, false, error);
 	}
 
-    /**
-     * Each operation reports through one success and one failure callback; list reloads and short
-     * queries arrive through the search callbacks.
-     */
-    public interface Listener {
-    	void onSitesLoaded(List<Site> sites);
+	/**
+	 * Each operation reports through one success and one failure callback; list reloads and short
+	 * queries arrive through the search callbacks.
+	 */
+	public interface Listener {
+		void onSitesLoaded(List<Site> sites);
 
-    	void onSiteToggled(Site site, boolean isNowEnabled);
+		void onSiteToggled(Site site, boolean isNowEnabled);
 
-    	/**
-    	 * enabledAfterToggle is the state that was requested, true for enable and false for disable.
-    	 */
-    	void onSiteToggleFailed(Site site, boolean enabledAfterToggle, VolleyError error);
+		/**
+		 * enabledAfterToggle is the state that was requested, true for enable and false for disable.
+		 */
+		void onSiteToggleFailed(Site site, boolean enabledAfterToggle, VolleyError error);
 
-    	void onSitesLoadError(VolleyError error);
+		void onSitesLoadError(VolleyError error);
 
-    	void onSearchResults(String query, List<Site> results);
+		void onSearchResults(String query, List<Site> results);
 
-    	void onSearchFailed(String query, VolleyError error);
-    }
+		void onSearchFailed(String query, VolleyError error);
+	}
 
-    /**
-     * Delivers a single event to one listener, which lets notifyListeners send any event to all of
-     * them.
-     */
-    interface ListenerRunnable {
-    	void dispatch(PublisherController.Listener listener);
-    }
+	/**
+	 * Delivers a single event to one listener, which lets notifyListeners send any event to all of
+	 * them.
+	 */
+	interface ListenerRunnable {
+		void dispatch(PublisherController.Listener listener);
+	}
 
-    /**
-     * Every method does nothing, so a subclass overrides only the events it needs.
-     */
-    public static class SimpleListener implements PublisherController.Listener {
-    	@Override
-    	public void onSitesLoaded(List<Site> sites) {
+	/**
+	 * Every method does nothing, so a subclass overrides only the events it needs.
+	 */
+	public static class SimpleListener implements PublisherController.Listener {
+		@Override
+		public void onSitesLoaded(List<Site> sites) {
 
-    	}
+		}
 
-    	@Override
-    	public void onSitesLoadError(VolleyError error) {
+		@Override
+		public void onSitesLoadError(VolleyError error) {
 
-    	}
+		}
 
-    	@Override
-    	public void onSiteToggled(Site site, boolean isNowEnabled) {
+		@Override
+		public void onSiteToggled(Site site, boolean isNowEnabled) {
 
-    	}
+		}
 
-    	@Override
-    	public void onSiteToggleFailed(Site site, boolean enabledAfterToggle, VolleyError error) {
+		@Override
+		public void onSiteToggleFailed(Site site, boolean enabledAfterToggle, VolleyError error) {
 
-    	}
+		}
 
-    	/**
-    	 * This also receives full-list loads from loadAllSites and from short queries, with query set
-    	 * to "".
-    	 */
-    	@Override
-    	public void onSearchResults(String query, List<Site> results) {
+		/**
+		 * This also receives full-list loads from loadAllSites and from short queries, with query set
+		 * to "".
+		 */
+		@Override
+		public void onSearchResults(String query, List<Site> results) {
 
-    	}
+		}
 
-    	@Override
-    	public void onSearchFailed(String query, VolleyError error) {
+		@Override
+		public void onSearchFailed(String query, VolleyError error) {
 
-    	}
-    }
+		}
+	}
 }

@@ -229,22 +229,22 @@ public class ReactionsBarHelper {
 
 	}
 
-    /**
-     * Refreshes the bar whenever the observed brick reports a change.
-     */
-    static class BrickObserver implements Observer {
-    	final ReactionsBarHelper owner;
-    	private ReactionsBarHelper helper;
+	/**
+	 * Refreshes the bar whenever the observed brick reports a change.
+	 */
+	static class BrickObserver implements Observer {
+		final ReactionsBarHelper owner;
+		private ReactionsBarHelper helper;
 
-    	public BrickObserver(ReactionsBarHelper owner, ReactionsBarHelper helper) {
-    		this.owner = owner;
-    		this.helper = helper;
-    	}
+		public BrickObserver(ReactionsBarHelper owner, ReactionsBarHelper helper) {
+			this.owner = owner;
+			this.helper = helper;
+		}
 
-    	@Override
-    	public void update(Observable o, Object arg) {
-    		// Reads the brick from the owner so a replaced brick field is used.
-    		this.helper.refresh(this.owner.brick);
-    	}
-    }
+		@Override
+		public void update(Observable o, Object arg) {
+			// Reads the brick from the owner so a replaced brick field is used.
+			this.helper.refresh(this.owner.brick);
+		}
+	}
 }

@@ -256,14 +256,14 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
      * Last settled snap position, used to pick the threshold when a drag stops.
      */
     enum SnapViewState {
-    	OPEN,
-    	CLOSED
+        OPEN,
+        CLOSED
     }
 
     /**
      * Receives the snap state after a snap; animating tells whether it came from an animated snap.
      */
     public interface SnapStateListener {
-    	void onSnapStateChanged(boolean expanded, boolean animating);
+        void onSnapStateChanged(boolean expanded, boolean animating);
     }
 }

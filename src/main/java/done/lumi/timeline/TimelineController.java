@@ -42,8 +42,11 @@ class TimelineController extends ControllerUtils.Controller<TimelineController.L
      * Called when the first page has been successfully loaded.
      */
     final void onFirstPageResult(BricksRequest.BricksResult result) {
-        nextPage = result.getNextPage();
-        notifyListeners(listener -> listener.onFirstPageLoaded(result));
+        // A skipped result leaves nextPage unchanged and notifies no listener.
+        if (! result.isFromCache()) {
+            nextPage = result.getNextPage();
+            notifyListeners(listener -> listener.onFirstPageLoaded(result));
+        }
     }
 
     /**

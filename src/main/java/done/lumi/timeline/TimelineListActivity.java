@@ -599,22 +599,22 @@ abstract class TimelineListActivity extends LumiActivity {
      * Swipe a list row away to skip its brick, with a Snackbar that offers undo.
      */
     static class SwipeCallback extends ItemTouchHelper.SimpleCallback {
-    	final TimelineListActivity activity;
+        final TimelineListActivity activity;
 
-    	SwipeCallback(final TimelineListActivity activity) {
-    		// 0 turns dragging off. 12 is ItemTouchHelper.LEFT (4) plus RIGHT (8), so both horizontal
-    		// swipes are allowed.
-    		super(0, 12);
-    		this.activity = activity;
-    	}
+        SwipeCallback(final TimelineListActivity activity) {
+            // 0 turns dragging off. 12 is ItemTouchHelper.LEFT (4) plus RIGHT (8), so both horizontal
+            // swipes are allowed.
+            super(0, 12);
+            this.activity = activity;
+        }
 
-    	@Override
+        @Override
         public boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder,
                 final RecyclerView.ViewHolder target) {
             return false;
         }
 
-    	@Override
+        @Override
         public void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
             // The position is read before the removal, and both the skip request and the undo reuse
             // it.
@@ -644,7 +644,7 @@ abstract class TimelineListActivity extends LumiActivity {
 
             Snackbar snack = Snackbar.make(activity.recyclerView, R.string.swipelist_feedback_skip, Snackbar.LENGTH_SHORT)
                     .setActionTextColor(Resources.getViewColor(activity.recyclerView,
-    						R.color.approw_green_unpressed_color))
+                            R.color.approw_green_unpressed_color))
                     .setAction(R.string.swipelist_feedback_skip_button, v -> undoSkip(pos, brick, tracker, v));
 
             TextView tv = (TextView) snack.getView().findViewById(R.id.snackbar_text);
@@ -657,7 +657,7 @@ abstract class TimelineListActivity extends LumiActivity {
         }
 
         final void undoSkip(final int pos, final Brick brick, final Tracker tracker,
-    									final View v) {
+                                        final View v) {
             // Puts the brick back at the position it was swiped from. LikeSkip.unskip is called so
             // filterSkipped stops dropping it.
             activity.timeline.add(pos, brick);
@@ -686,7 +686,7 @@ abstract class TimelineListActivity extends LumiActivity {
         }
 
         // disable swipe-refresh while an item is being swiped
-    	@Override
+        @Override
         public void onSelectedChanged(final RecyclerView.ViewHolder viewHolder, final int actionState) {
             // When the swipe ends the state is no longer SWIPE, so pull-to-refresh is enabled again.
             super.onSelectedChanged(viewHolder, actionState);
@@ -699,16 +699,16 @@ abstract class TimelineListActivity extends LumiActivity {
      * List row for bricks with an image or video. A click opens the reader at this row's position.
      */
     static class ImageViewHolder extends BaseImageStoryViewHolder {
-    	final TimelineListActivity timelineActivity;
+        final TimelineListActivity timelineActivity;
 
-    	ImageViewHolder(
-    			final TimelineListActivity timelineActivity,
-    			final TimelineListActivity activity, final LumiApi api, final View view) {
-    		super(activity, api, view);
-    		this.timelineActivity = timelineActivity;
-    	}
+        ImageViewHolder(
+                final TimelineListActivity timelineActivity,
+                final TimelineListActivity activity, final LumiApi api, final View view) {
+            super(activity, api, view);
+            this.timelineActivity = timelineActivity;
+        }
 
-    	@Override
+        @Override
         protected void onItemClick(final int position) {
             final TimelineListActivity act = (TimelineListActivity) getActivity();
             act.openStory(position);
@@ -720,20 +720,20 @@ abstract class TimelineListActivity extends LumiActivity {
      * every other brick gets type 1.
      */
     static class TimelineAdapter extends RecyclerView.Adapter {
-    	private final TimelineController controller;
-    	private final TimelineListActivity activity;
-    	final TimelineListActivity timelineActivity;
+        private final TimelineController controller;
+        private final TimelineListActivity activity;
+        final TimelineListActivity timelineActivity;
 
-    	TimelineAdapter(
-    			final TimelineListActivity timelineActivity,
-    			final TimelineListActivity activity, final TimelineController controller) {
-    		super();
-    		this.timelineActivity = timelineActivity;
-    		this.activity = activity;
-    		this.controller = controller;
+        TimelineAdapter(
+                final TimelineListActivity timelineActivity,
+                final TimelineListActivity activity, final TimelineController controller) {
+            super();
+            this.timelineActivity = timelineActivity;
+            this.activity = activity;
+            this.controller = controller;
 
-    		this.controller.addListener(new TimelineController.SimpleListener() {
-    			@Override
+            this.controller.addListener(new TimelineController.SimpleListener() {
+                @Override
                 public void onFirstPageLoaded(final BricksResult result) {
                     // The change check below compares the unfiltered first brick with the current
                     // first brick. If they are equal, the list is kept as it is. An empty result with
@@ -741,7 +741,7 @@ abstract class TimelineListActivity extends LumiActivity {
                     final Brick[] validBricks = filterSkipped(result.getBricks());
                     // Replace the list when it is empty or its first brick differs from the result
                     final boolean dataChanged = timelineActivity.timeline.isEmpty() ||
-    						(result.getBricks().length > 0 && !timelineActivity.timeline.get(0).equals(result.getBricks()[0]));
+                            (result.getBricks().length > 0 && !timelineActivity.timeline.get(0).equals(result.getBricks()[0]));
                     if (dataChanged) {
                         timelineActivity.timeline.clear();
                         timelineActivity.timeline.addAll(Arrays.asList(validBricks));
@@ -821,7 +821,7 @@ abstract class TimelineListActivity extends LumiActivity {
             timelineActivity.maybeLoadMore(position);
         }
 
-    	@Override
+        @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
             return createStoryViewHolder(parent, viewType);
         }
@@ -831,7 +831,7 @@ abstract class TimelineListActivity extends LumiActivity {
             bindStoryViewHolder((BaseStoryViewHolder) holder, position);
         }
 
-    	@Override
+        @Override
         public int getItemCount() {
             return timelineActivity.timeline.size();
         }
@@ -842,18 +842,18 @@ abstract class TimelineListActivity extends LumiActivity {
      * position.
      */
     static class NoImageViewHolder extends BaseStoryViewHolder {
-    	final TimelineListActivity timelineActivity;
+        final TimelineListActivity timelineActivity;
 
-    	NoImageViewHolder(
-    			final TimelineListActivity timelineActivity,
-    			final TimelineListActivity activity,
-    			final LumiApi api,
-    			final View view) {
-    		super(activity, api, view);
-    		this.timelineActivity = timelineActivity;
-    	}
+        NoImageViewHolder(
+                final TimelineListActivity timelineActivity,
+                final TimelineListActivity activity,
+                final LumiApi api,
+                final View view) {
+            super(activity, api, view);
+            this.timelineActivity = timelineActivity;
+        }
 
-    	@Override
+        @Override
         protected void onItemClick(final int position) {
             final TimelineListActivity act = (TimelineListActivity) getActivity();
             act.openStory(position);

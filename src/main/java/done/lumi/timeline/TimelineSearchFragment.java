@@ -98,92 +98,92 @@ public class TimelineSearchFragment extends Fragment {
      */
     static class SearchListener extends TimelineDashboardActivity.InterestListListener {
 
-    	final TimelineSearchFragment searchFragment;
+        final TimelineSearchFragment searchFragment;
 
-    	SearchListener(TimelineSearchFragment searchFragment, Fragment fragment, InterestController interestController) {
-    		super(fragment, interestController);
-    		this.searchFragment = searchFragment;
-    	}
+        SearchListener(TimelineSearchFragment searchFragment, Fragment fragment, InterestController interestController) {
+            super(fragment, interestController);
+            this.searchFragment = searchFragment;
+        }
 
-    	@Override
-    	public void onSearchResults(final String query, final List<Interest> interests) {
-    		// The adapter is null until onCreateView has run, so results arriving earlier are dropped.
-    		if (searchFragment.adapter != null) {
-    			searchFragment.searchQuery = query;
-    			// The extra capacity covers the single header.
-    			final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
-    			if (!interests.isEmpty()) {
-    				final String header = searchFragment.getString(2131165681);
-    				allItems.add(new RecyclingViewHolder.ListItem(3, header));
-    				for (final Interest interest : interests) {
-    					if (interest instanceof Site) {
-    						// Unlike the suggestion list, search results include interests that are
-    						// already followed and show them as selected.
-    						final SiteHolder siteHolder = new SiteHolder((Site)interest, selectedInterests.contains(interest));
-    						allItems.add(new RecyclingViewHolder.ListItem(2, siteHolder));
-    					} else {
-    						final TopicHolder topicHolder = new TopicHolder((Topic)interest, selectedInterests.contains(interest));
-    						allItems.add(new RecyclingViewHolder.ListItem(1, topicHolder));
-    					}
-    				}
-    			}
-    			// The empty view appears only when there are no results, because a non-empty list
-    			// always gets a header.
-    			searchFragment.emptyView.setVisibility(allItems.isEmpty() ? View.VISIBLE : View.GONE);
-    			searchFragment.adapter.setItems(allItems);
-    		}
-    	}
+        @Override
+        public void onSearchResults(final String query, final List<Interest> interests) {
+            // The adapter is null until onCreateView has run, so results arriving earlier are dropped.
+            if (searchFragment.adapter != null) {
+                searchFragment.searchQuery = query;
+                // The extra capacity covers the single header.
+                final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
+                if (!interests.isEmpty()) {
+                    final String header = searchFragment.getString(2131165681);
+                    allItems.add(new RecyclingViewHolder.ListItem(3, header));
+                    for (final Interest interest : interests) {
+                        if (interest instanceof Site) {
+                            // Unlike the suggestion list, search results include interests that are
+                            // already followed and show them as selected.
+                            final SiteHolder siteHolder = new SiteHolder((Site)interest, selectedInterests.contains(interest));
+                            allItems.add(new RecyclingViewHolder.ListItem(2, siteHolder));
+                        } else {
+                            final TopicHolder topicHolder = new TopicHolder((Topic)interest, selectedInterests.contains(interest));
+                            allItems.add(new RecyclingViewHolder.ListItem(1, topicHolder));
+                        }
+                    }
+                }
+                // The empty view appears only when there are no results, because a non-empty list
+                // always gets a header.
+                searchFragment.emptyView.setVisibility(allItems.isEmpty() ? View.VISIBLE : View.GONE);
+                searchFragment.adapter.setItems(allItems);
+            }
+        }
 
-    	@Override
-    	public void onQueryFailed(final String query, final VolleyError error) {
-    		Toast.makeText(searchFragment.getContext(), 2131165404, Toast.LENGTH_SHORT).show();
-    	}
+        @Override
+        public void onQueryFailed(final String query, final VolleyError error) {
+            Toast.makeText(searchFragment.getContext(), 2131165404, Toast.LENGTH_SHORT).show();
+        }
 
-    	@Override
-    	public void onInterestsAdded(final List<Interest> interests) {
-    		// An empty query marks the suggestion list. It is not null, so a follow failure still
-    		// reruns a search with the empty query.
-    		searchFragment.searchQuery = "";
-    		if (searchFragment.adapter != null) {
-    			final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
-    			if (!interests.isEmpty()) {
-    				final String header = searchFragment.getString(2131165680);
-    				allItems.add(new RecyclingViewHolder.ListItem(3, header));
-    			}
-    			for (final Interest interest : interests) {
-    				// Followed interests are left out of suggestions. If all are followed, the header
-    				// stays but no items follow it.
-    				if (!selectedInterests.contains(interest)) {
-    					if (interest instanceof Site) {
-    						final SiteHolder siteHolder = new SiteHolder((Site)interest, false);
-    						allItems.add(new RecyclingViewHolder.ListItem(2, siteHolder));
-    					} else {
-    						final TopicHolder topicHolder = new TopicHolder((Topic)interest, false);
-    						allItems.add(new RecyclingViewHolder.ListItem(1, topicHolder));
-    					}
-    				}
-    			}
-    			searchFragment.emptyView.setVisibility(allItems.isEmpty() ? View.VISIBLE : View.GONE);
-    			searchFragment.adapter.setItems(allItems);
-    		}
-    	}
+        @Override
+        public void onInterestsAdded(final List<Interest> interests) {
+            // An empty query marks the suggestion list. It is not null, so a follow failure still
+            // reruns a search with the empty query.
+            searchFragment.searchQuery = "";
+            if (searchFragment.adapter != null) {
+                final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
+                if (!interests.isEmpty()) {
+                    final String header = searchFragment.getString(2131165680);
+                    allItems.add(new RecyclingViewHolder.ListItem(3, header));
+                }
+                for (final Interest interest : interests) {
+                    // Followed interests are left out of suggestions. If all are followed, the header
+                    // stays but no items follow it.
+                    if (!selectedInterests.contains(interest)) {
+                        if (interest instanceof Site) {
+                            final SiteHolder siteHolder = new SiteHolder((Site)interest, false);
+                            allItems.add(new RecyclingViewHolder.ListItem(2, siteHolder));
+                        } else {
+                            final TopicHolder topicHolder = new TopicHolder((Topic)interest, false);
+                            allItems.add(new RecyclingViewHolder.ListItem(1, topicHolder));
+                        }
+                    }
+                }
+                searchFragment.emptyView.setVisibility(allItems.isEmpty() ? View.VISIBLE : View.GONE);
+                searchFragment.adapter.setItems(allItems);
+            }
+        }
 
-    	@Override
-    	public void onSiteFollowFailed(final Site site, final boolean targetFollowState, final VolleyError error) {
-    		super.onSiteFollowFailed(site, targetFollowState, error);
-    		// searchQuery is null only before any results have arrived. Otherwise the last list is
-    		// reloaded to drop the state of the failed follow.
-    		if (searchFragment.searchQuery != null) {
-    			interestController.searchByQuery(searchFragment.searchQuery);
-    		}
-    	}
+        @Override
+        public void onSiteFollowFailed(final Site site, final boolean targetFollowState, final VolleyError error) {
+            super.onSiteFollowFailed(site, targetFollowState, error);
+            // searchQuery is null only before any results have arrived. Otherwise the last list is
+            // reloaded to drop the state of the failed follow.
+            if (searchFragment.searchQuery != null) {
+                interestController.searchByQuery(searchFragment.searchQuery);
+            }
+        }
 
-    	@Override
-    	public void onTopicFollowFailed(final Topic topic, final boolean targetFollowState, final VolleyError error) {
-    		super.onTopicFollowFailed(topic, targetFollowState, error);
-    		if (searchFragment.searchQuery != null) {
-    			interestController.searchByQuery(searchFragment.searchQuery);
-    		}
-    	}
+        @Override
+        public void onTopicFollowFailed(final Topic topic, final boolean targetFollowState, final VolleyError error) {
+            super.onTopicFollowFailed(topic, targetFollowState, error);
+            if (searchFragment.searchQuery != null) {
+                interestController.searchByQuery(searchFragment.searchQuery);
+            }
+        }
     }
 }

@@ -46,7 +46,10 @@ public class ProfileActivityTest {
         assertEquals(View.VISIBLE, toggle.getVisibility());
         toggle.performClick();
         AppStart.waitFor(() -> People.followedIds().contains(1));
-        toggle.performClick();
+        ToggleButton again = (ToggleButton) AppStart.launch("https://site-one.example/u/alice", ProfileActivity.class)
+                .findViewById(R.id.followToggle);
+        AppStart.waitFor(again::isChecked);
+        again.performClick();
         AppStart.waitFor(() -> !People.followedIds().contains(1));
     }
 

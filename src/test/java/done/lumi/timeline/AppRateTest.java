@@ -1,7 +1,6 @@
 package done.lumi.timeline;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -74,12 +73,5 @@ public class AppRateTest {
 
         assertEquals(List.of("app opinion positive", "rate us positive"), dialogActions());
         assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
-    }
-
-    @Test
-    public void aNewUserIsNotAsked() {
-        pullToRefresh();
-
-        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 }

@@ -563,33 +563,33 @@ public class Brick extends Observable implements Parcelable, Comparable
 		return this.id.hashCode();
 	}
 
-    /**
-     * The value is the raw source string from the server; UNKNOWN is the fallback for unmatched
-     * strings.
-     */
-    public enum Source
-    {
-    	TRENDING("trending"),
-    	TWITTER("twitter"),
-    	FACEBOOK("facebook"),
-    	PERSONAL("personal"),
-    	PERSONAL_VISITS("personal_visits"),
-    	PERSONAL_TWITTER("personal_twitter"),
-    	PERSONAL_FACEBOOK("personal_facebook"),
-    	PERSONAL_POSACTION("personal_posaction"),
-    	PERSONAL_READTIME("personal_readtime"),
-    	PERSONAL_TOPIC("personal_topic"),
-    	PERSONAL_SITE("personal_site"),
-    	SOCIAL("social"),
-    	SIMILAR("similar"),
-    	SHARED("shared"),
-    	UNKNOWN("");
+	/**
+	 * The value is the raw source string from the server; UNKNOWN is the fallback for unmatched
+	 * strings.
+	 */
+	public enum Source
+	{
+		TRENDING("trending"),
+		TWITTER("twitter"),
+		FACEBOOK("facebook"),
+		PERSONAL("personal"),
+		PERSONAL_VISITS("personal_visits"),
+		PERSONAL_TWITTER("personal_twitter"),
+		PERSONAL_FACEBOOK("personal_facebook"),
+		PERSONAL_POSACTION("personal_posaction"),
+		PERSONAL_READTIME("personal_readtime"),
+		PERSONAL_TOPIC("personal_topic"),
+		PERSONAL_SITE("personal_site"),
+		SOCIAL("social"),
+		SIMILAR("similar"),
+		SHARED("shared"),
+		UNKNOWN("");
 
-    	Source(String value)
-    	{
-    		this.value = value;
-    	}
+		Source(String value)
+		{
+			this.value = value;
+		}
 
-    	final String value;
-    }
+		final String value;
+	}
 }

@@ -80,91 +80,91 @@ public abstract class LumiNotification
 		return this.user.equals(that.user) && this.action == that.action && this.date.equals(that.date);
 	}
 
-    /**
-     * A comment notification also carries the page fields of its like base.
-     */
-    public static class CommentNotification extends LumiNotification.LikeNotification
-    {
-    	public final String comment;
-    	public final CommentNotification.Source source;
+	/**
+	 * A comment notification also carries the page fields of its like base.
+	 */
+	public static class CommentNotification extends LumiNotification.LikeNotification
+	{
+		public final String comment;
+		public final CommentNotification.Source source;
 
-    	CommentNotification(JSONObject data) throws JSONException
-    	{
-    		super(LumiNotification.Action.COMMENT, data);
-    		this.comment = data.getString("comment");
-    		// A missing source reads as "" and falls to UNKNOWN with a warning.
-    		String sourceString = data.optString("source", "");
+		CommentNotification(JSONObject data) throws JSONException
+		{
+			super(LumiNotification.Action.COMMENT, data);
+			this.comment = data.getString("comment");
+			// A missing source reads as "" and falls to UNKNOWN with a warning.
+			String sourceString = data.optString("source", "");
 
-    		switch (sourceString)
-    		{
-    			case "like":
-    				this.source = CommentNotification.Source.LIKE;
-    				break;
-    			case "following":
-    				this.source = CommentNotification.Source.FOLLOWING;
-    				break;
-    			case "comment":
-    				this.source = CommentNotification.Source.COMMENT;
-    				break;
-    			default:
-    				Log.w("LumiNotification", "Failed to parse comment notification source type: " + sourceString);
-    				this.source = CommentNotification.Source.UNKNOWN;
-    		}
-    	}
+			switch (sourceString)
+			{
+				case "like":
+					this.source = CommentNotification.Source.LIKE;
+					break;
+				case "following":
+					this.source = CommentNotification.Source.FOLLOWING;
+					break;
+				case "comment":
+					this.source = CommentNotification.Source.COMMENT;
+					break;
+				default:
+					Log.w("LumiNotification", "Failed to parse comment notification source type: " + sourceString);
+					this.source = CommentNotification.Source.UNKNOWN;
+			}
+		}
 
-    	@Override
-    	public boolean equals(Object other)
-    	{
-    		if (!super.equals(other))
-    			return false;
+		@Override
+		public boolean equals(Object other)
+		{
+			if (!super.equals(other))
+				return false;
 
-    		// Safe cast: the superclass check already required the same exact class.
-    		CommentNotification that = (CommentNotification) other;
+			// Safe cast: the superclass check already required the same exact class.
+			CommentNotification that = (CommentNotification) other;
 
-    		return this.comment.equals(that.comment) && this.source.equals(that.source);
-    	}
+			return this.comment.equals(that.comment) && this.source.equals(that.source);
+		}
 
-        /**
-         * UNKNOWN covers a missing or unrecognised source field.
-         */
-        public enum Source { LIKE, FOLLOWING, COMMENT, UNKNOWN }
-    }
+		/**
+		 * UNKNOWN covers a missing or unrecognised source field.
+		 */
+		public enum Source { LIKE, FOLLOWING, COMMENT, UNKNOWN }
+	}
 
-    /**
-     * Kind of user action a notification reports.
-     */
-    public enum Action { SKIP, LIKE, COMMENT }
+	/**
+	 * Kind of user action a notification reports.
+	 */
+	public enum Action { SKIP, LIKE, COMMENT }
 
-    /**
-     * Also used for skip notifications; the action field tells the two apart.
-     */
-    public static class LikeNotification extends LumiNotification
-    {
-    	public final String pageId;
-    	public final String pageImageUrl;
-    	public final String pageTitle;
+	/**
+	 * Also used for skip notifications; the action field tells the two apart.
+	 */
+	public static class LikeNotification extends LumiNotification
+	{
+		public final String pageId;
+		public final String pageImageUrl;
+		public final String pageTitle;
 
-    	protected LikeNotification(LumiNotification.Action action, JSONObject data) throws JSONException
-    	{
-    		super(action, data);
-    		JSONObject pageData = data.getJSONObject("page");
-    		this.pageId = pageData.getString("id");
-    		// imageUrl may be null; equals below treats two nulls as equal.
-    		this.pageImageUrl = pageData.isNull("imageUrl") ? null : pageData.getString("imageUrl");
-    		this.pageTitle = pageData.getString("title");
-    	}
+		protected LikeNotification(LumiNotification.Action action, JSONObject data) throws JSONException
+		{
+			super(action, data);
+			JSONObject pageData = data.getJSONObject("page");
+			this.pageId = pageData.getString("id");
+			// imageUrl may be null; equals below treats two nulls as equal.
+			this.pageImageUrl = pageData.isNull("imageUrl") ? null : pageData.getString("imageUrl");
+			this.pageTitle = pageData.getString("title");
+		}
 
-    	@Override
-    	public boolean equals(Object other)
-    	{
-    		if (!super.equals(other))
-    			return false;
+		@Override
+		public boolean equals(Object other)
+		{
+			if (!super.equals(other))
+				return false;
 
-    		LikeNotification that = (LikeNotification) other;
+			LikeNotification that = (LikeNotification) other;
 
-    		return this.pageId.equals(that.pageId) &&
-    				(this.pageImageUrl != null ? this.pageImageUrl.equals(that.pageImageUrl) : that.pageImageUrl == null) &&
-    				this.pageTitle.equals(that.pageTitle);
-    	}
-    }
+			return this.pageId.equals(that.pageId) &&
+					(this.pageImageUrl != null ? this.pageImageUrl.equals(that.pageImageUrl) : that.pageImageUrl == null) &&
+					this.pageTitle.equals(that.pageTitle);
+		}
+	}
 }

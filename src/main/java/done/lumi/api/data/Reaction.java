@@ -101,11 +101,11 @@ public class Reaction implements Parcelable
 		}
 	};
 
-    /**
-     * Only these two actions survive parsing.
-     */
-    public enum Action
-    {
-    	SKIP, LIKE
-    }
+	/**
+	 * Only these two actions survive parsing.
+	 */
+	public enum Action
+	{
+		SKIP, LIKE
+	}
 }

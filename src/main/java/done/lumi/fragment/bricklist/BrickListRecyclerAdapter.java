@@ -135,6 +135,7 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
             if (!bricksResult.isFromCache()) {
                 fetching = false;
                 fragment.onLoadStart();
+                fragment.setLoading(false);
             }
         } else {
             // The key only moves to a smaller string. With "b" stored, a later reply carrying "c"
@@ -163,6 +164,7 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
             fragment.hideError();
             fetching = false;
             fragment.onLoadStart();
+            fragment.setLoading(false);
         }
     }
 

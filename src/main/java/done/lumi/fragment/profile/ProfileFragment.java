@@ -278,6 +278,9 @@ public class ProfileFragment extends Fragment {
         // and the add-name prompt.
         user = new User(r.id, r.name, userRef.isMe());
         setName(r.name);
+        if (!userRef.isMe()) {
+            lumiApi.getUserFollows(UserRef.ME, this::onFollowsLoaded, ProfileFragment::logFollowsError);
+        }
         refreshData();
         showContent();
         getProfileActivity().enableShareMenu(user.me, r.name, r.username, r.webUrl);

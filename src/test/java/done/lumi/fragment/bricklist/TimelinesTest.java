@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import done.lumi.AppStart;
@@ -59,6 +60,9 @@ public class TimelinesTest {
     @Test
     public void theOwnProfileListsTheSavedLikesNewestFirst() {
         AppStart.signIn("alice");
+        ProfileActivity none = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
+        AppStart.waitFor(() -> none.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());
         like("p37");
         like("p02");
 
