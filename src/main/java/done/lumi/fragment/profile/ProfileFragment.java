@@ -210,13 +210,6 @@ public class ProfileFragment extends Fragment {
                     error -> runAfterError(errorAction, error));
         }
 
-        // For another user, the current user's follows decide the follow toggle's state.
-        if (!userRef.isMe()) {
-            lumiApi.getUserFollows(UserRef.ME,
-                    ProfileFragment.this::onFollowsLoaded,
-                    ProfileFragment::logFollowsError);
-        }
-
         refreshData();
     }
 
@@ -278,9 +271,6 @@ public class ProfileFragment extends Fragment {
         // and the add-name prompt.
         user = new User(r.id, r.name, userRef.isMe());
         setName(r.name);
-        if (!userRef.isMe()) {
-            lumiApi.getUserFollows(UserRef.ME, this::onFollowsLoaded, ProfileFragment::logFollowsError);
-        }
         refreshData();
         showContent();
         getProfileActivity().enableShareMenu(user.me, r.name, r.username, r.webUrl);
@@ -293,6 +283,12 @@ public class ProfileFragment extends Fragment {
 
     private void refreshData() {
         if (userRef == null) throw new AssertionError("User reference is null.");
+        // For another user, the current user's follows decide the follow toggle's state.
+        if (!userRef.isMe()) {
+            lumiApi.getUserFollows(UserRef.ME,
+                    ProfileFragment.this::onFollowsLoaded,
+                    ProfileFragment::logFollowsError);
+        }
         setupTimeline();
         loadAvatar();
         loadFollows();
