@@ -30,6 +30,9 @@ public class BrickListMerger {
                 boolean duplicate = oldIndex != -1;
                 if (duplicate) {
                     theirs.remove(oldIndex);
+                    if (oldIndex < theirIndex) {
+                        theirIndex--;
+                    }
                 }
                 theirs.add(theirIndex, myBrick);
                 if (duplicate) {

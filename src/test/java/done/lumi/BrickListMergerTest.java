@@ -68,4 +68,14 @@ public class BrickListMergerTest {
         assertEquals(Arrays.asList("c", "e", "a"), ids(shown));
         assertEquals(Arrays.asList("moved 1 0"), events);
     }
+
+    @Test
+    public void aBrickRecommendedEarlierThanBeforeMovesDownToItsPlace() {
+        List<Brick> shown = new ArrayList<>(Arrays.asList(brick("5", "e"), brick("3", "c"), brick("1", "a")));
+
+        BrickListMerger.merge(shown, Arrays.asList(brick("2", "c")), listener);
+
+        assertEquals(Arrays.asList("e", "c", "a"), ids(shown));
+        assertEquals(Arrays.asList("moved 1 1"), events);
+    }
 }
