@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Drives onboarding as a callback chain: instant sign-up, then token login, then local account
  * creation. Exactly one of onSuccess or onFailure runs per path that reaches the end; an
- * IllegalStateException from account creation runs neither.
+ * IllegalStateException from account creation runs onFailure.
  */
 public class RegisterAndBootstrap {
     private static final String TAG = "RegisterAndBootstrap";
@@ -106,6 +106,7 @@ public class RegisterAndBootstrap {
                             true);
         } catch (IllegalStateException e) {
             Log.e(TAG, "Failed to create account.", e);
+            onAccountInitError(null);
             return;
         }
 
