@@ -199,9 +199,12 @@ public class FollowSuggestionsActivity extends AllowContactUploadActivity {
         if (suggestions.isEmpty()) {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(R.string.no_follow_suggestions);
+        } else {
+            emptyText.setVisibility(View.GONE);
         }
         adapter.setSuggestions(getContactSuggestions(), getLumiSuggestions());
         contentView.setVisibility(View.VISIBLE);
+        followButton.setVisibility(View.VISIBLE);
         updateFollowButton();
     }
 
