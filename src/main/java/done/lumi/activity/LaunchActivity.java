@@ -172,11 +172,10 @@ public class LaunchActivity extends LumiActivity {
         if (data != null) {
             String dataHost = data.getAuthority();
 
-            // The action is dereferenced without a null check, so a launch intent that has data
-            // but no action throws here. The scheme comparison is case-sensitive and also assumes
-            // a non-null scheme.
-            if (action.equals(Intent.ACTION_VIEW)
-                    && data.getScheme().equals("lumi")
+            // A launch intent that has data but no action, or no scheme, is not treated as an ad.
+            // The scheme comparison is case-sensitive.
+            if (Intent.ACTION_VIEW.equals(action)
+                    && "lumi".equals(data.getScheme())
                     && "facebookads".equals(dataHost)) {
                 Log.i("Launch", "User originates from Facebook ad with URI: " + data.toString());
                 LumiPreferences.forContext(this).markUserOriginatesFromFacebookAd();
