@@ -236,6 +236,8 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         // Cancels any load or search still in flight so an older reply cannot replace the newer
         // rows.
         lumiApi.cancelRequests();
+        hideLoadingView();
+        hideErrorView();
 
         lumiApi.getFollowedTopics(new Response.Listener<List<Topic>>() {
             @Override
@@ -565,9 +567,9 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         }
 
         private void onCheckChanged(TopicHolder holder, View view) {
-            // The ToggleButton has already flipped itself by this point. The decision uses
-            // holder.pinned, which changes only after the server answers.
-            if (holder.pinned) {
+            // The ToggleButton has already flipped itself by this point. The decision uses the
+            // box's new state, since holder.pinned changes only after the server answers.
+            if (!checkBox.isChecked()) {
                 removeTopic(holder);
                 activity.updateInterstitialButton(false);
             } else {
@@ -577,7 +579,7 @@ public class TopicAddActivity extends LumiActivity implements SearchView.OnClose
         }
 
         private void onRowClick(TopicHolder holder, View view) {
-            if (holder.pinned) {
+            if (checkBox.isChecked()) {
                 removeTopic(holder);
                 // A tap on the row does not toggle the checkbox, so its state is set here by hand.
                 checkBox.setChecked(false);

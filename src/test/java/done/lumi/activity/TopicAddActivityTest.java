@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Alice follows Science and Travel; the popular topics are Science, Technology, Sport and Culture. */
@@ -86,6 +87,19 @@ public class TopicAddActivityTest {
 
         type("");
         AppStart.waitFor(() -> rows().equals(List.of("Culture+", "Science+", "Sport", "Technology", "Travel")));
+    }
+
+    @Test
+    public void aSearchTypedWhileTheListLoadsShowsItsResults() {
+        ActivityController<TopicAddActivity> loading = Robolectric.buildActivity(TopicAddActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicAddActivity.class)).create();
+        activity = loading.get();
+        list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+
+        type("bus");
+        loading.start().resume().visible();
+
+        AppStart.waitFor(() -> rows().equals(List.of("Business")));
     }
 
     @Test
