@@ -80,6 +80,12 @@ public abstract class LumiNotification
 		return this.user.equals(that.user) && this.action == that.action && this.date.equals(that.date);
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return 31 * action.hashCode() + date.hashCode();
+	}
+
 	/**
 	 * A comment notification also carries the page fields of its like base.
 	 */
