@@ -45,14 +45,20 @@ public class UserRef implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // The current-user reference writes nothing; the reader tells the two apart by whether
-        // data remains.
+        // A leading flag tells the reader whether an id follows; the current-user reference
+        // writes no id.
+        out.writeInt(id != null ? 1 : 0);
         if (id != null) {
             out.writeInt(id);
         }
@@ -61,8 +67,8 @@ public class UserRef implements Parcelable {
     public static final Creator<UserRef> CREATOR = new Creator<UserRef>() {
         @Override
         public UserRef createFromParcel(Parcel in) {
-            // An empty remainder means the current user.
-            return (in.dataAvail() > 0) ? new UserRef(in.readInt()) : ME;
+            // A zero flag means the current user.
+            return (in.readInt() != 0) ? new UserRef(in.readInt()) : ME;
         }
 
         @Override
