@@ -91,8 +91,10 @@ public class BricksRequest extends AuthorisedJsonRequest<BricksRequest.BricksRes
             long now = System.currentTimeMillis();
             // Soft expiry drives refresh; the hard expiry decides when the cached copy is no
             // longer served at all.
-            entry.softTtl = now + ttlOffset;
-            entry.ttl = now + maxAgeMillis;
+            if (entry != null) {
+                entry.softTtl = now + ttlOffset;
+                entry.ttl = now + maxAgeMillis;
+            }
 
             BricksResult bricksResult = new BricksResult(bricks, nextPage);
             Response<BricksResult> volleyResponse = Response.success(bricksResult, entry);

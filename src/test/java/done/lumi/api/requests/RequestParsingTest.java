@@ -66,6 +66,18 @@ public class RequestParsingTest {
     }
 
     @Test
+    public void aReplyThatMayNotBeStoredIsStillDelivered() {
+        BricksRequest request = new BricksRequest(context, "/1/timeline", false, null, null, null);
+        NetworkResponse noStore = new NetworkResponse(200, "{\"bricks\":[]}".getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap("Cache-Control", "no-store"), false);
+
+        Response<BricksRequest.BricksResult> parsed = request.parseNetworkResponse(noStore);
+
+        assertTrue(parsed.isSuccess());
+        assertNull(parsed.cacheEntry);
+    }
+
+    @Test
     public void pagesOfOneTimelineShareACacheEntryWhateverTheirSize() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("items_per_page", "20");
