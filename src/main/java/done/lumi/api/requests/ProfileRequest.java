@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * GET of a user profile, parsed into ProfileResult and cached for ten minutes whatever the
- * server's cache headers say.
+ * server's expiry headers say, unless the server forbids storing it.
  */
 public class ProfileRequest extends AuthorisedJsonRequest<ProfileRequest.ProfileResult> {
 	/**
@@ -72,8 +72,10 @@ public class ProfileRequest extends AuthorisedJsonRequest<ProfileRequest.Profile
 			// Hard and soft TTL are both now plus ten minutes, so the entry is used as is until
 			// then and refetched afterwards. For example, parsed at 1,000,000 ms gives ttl
 			// 1,600,000.
-			cache.ttl = System.currentTimeMillis() + cacheTtlMillis;
-			cache.softTtl = cache.ttl;
+			if (cache != null) {
+				cache.ttl = System.currentTimeMillis() + cacheTtlMillis;
+				cache.softTtl = cache.ttl;
+			}
 
 			parsed = Response.success(res, cache);
 		} catch (UnsupportedEncodingException e) {
