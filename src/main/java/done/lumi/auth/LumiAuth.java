@@ -8,6 +8,7 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -121,11 +122,15 @@ public class LumiAuth {
         // cleanup - if we tried to create an account that wasn't complete, delete it (shouldn't happen)
         final Account[] toDelete = getLumiAccounts(context);
         // Because of the check above, every account of this type that is still present here is
-        // incomplete, so all of them are removed. The removals are requested without waiting for
-        // them to finish.
+        // incomplete, so all of them are removed. From API 22 the removal is done before the
+        // account below is added; before that it is only requested, without waiting for it.
         for (Account account : toDelete) {
             Log.e("LumiAuth", "Removing an invalid account: " + account);
-            accountManager.removeAccount(account, null, null);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                accountManager.removeAccountExplicitly(account);
+            } else {
+                accountManager.removeAccount(account, null, null);
+            }
         }
 
         // In instant mode every account gets the same fixed name, whatever the username is.
