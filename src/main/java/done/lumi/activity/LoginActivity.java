@@ -98,8 +98,8 @@ public class LoginActivity extends SwipeKillSafeAccountAuthenticatorActivity {
     protected void onResume() {
         super.onResume();
 
-        // The reset flag is set when the account is deleted or a login succeeds, so an instance
-        // left over from before closes itself when it comes back to the foreground.
+        // The reset flag is set when the account is deleted or another user logs in, so an
+        // instance left over from before closes itself when it comes back to the foreground.
         if (LumiApplication.getInstance().isResetNeeded()) {
             String message = "Finishing due to app reset.";
             Log.d("LoginActivity", message);

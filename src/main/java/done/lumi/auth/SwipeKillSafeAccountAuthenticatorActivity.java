@@ -45,8 +45,11 @@ public abstract class SwipeKillSafeAccountAuthenticatorActivity extends AccountA
     public void onLoginSuccess(final TokenRequest.AuthDetails authDetails) {
         Log.i("SKSAccountAuthenticator", "Successful login");
         // Local state for the previous account is cleared before the new login details are
-        // applied.
-        LumiApplication.getInstance().onAccountDeleted();
+        // applied, unless the same user signs in again.
+        final LumiAccount currentAccount = LumiAuth.getLumiAccount(this);
+        if (currentAccount == null || !currentAccount.getUsername(this).equals(authDetails.username)) {
+            LumiApplication.getInstance().onAccountDeleted();
+        }
         processAuthDetails(authDetails);
     }
 
