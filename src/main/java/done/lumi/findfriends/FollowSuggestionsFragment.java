@@ -102,7 +102,10 @@ public class FollowSuggestionsFragment extends SuggestionsRecyclerFragment {
 
     private void followAll() {
         final LumiApi api = LumiApplication.getInstance().createApi();
-        for (final UserSuggestions.FollowSuggestion suggestion : suggestions) {
+        // Only the listed suggestions, contacts and Lumi recommendations, are followed.
+        final List<UserSuggestions.FollowSuggestion> shown = new ArrayList<>(getContactSuggestions());
+        shown.addAll(getLumiSuggestions());
+        for (final UserSuggestions.FollowSuggestion suggestion : shown) {
             // The flag is set before the request finishes and is not reverted when the request
             // fails, so the rows show as followed right away.
             suggestion.user.following = true;
@@ -123,8 +126,8 @@ public class FollowSuggestionsFragment extends SuggestionsRecyclerFragment {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             adapter.notifyItemChanged(i);
         }
-        // The count is every suggestion, including those whose request may later fail.
-        Analytics.eventTracker(LumiApplication.getInstance().getTracker(), Analytics.Category.Social, Analytics.Action.Follow, "find friends - follow all", (long) suggestions.size()).send();
+        // The count is every shown suggestion, including those whose request may later fail.
+        Analytics.eventTracker(LumiApplication.getInstance().getTracker(), Analytics.Category.Social, Analytics.Action.Follow, "find friends - follow all", (long) shown.size()).send();
     }
 
     static void onFollowAllSuccess(final Boolean response) {
