@@ -69,6 +69,9 @@ public class WaitFragment extends Fragment {
     }
 
     public void showContent() {
+        if(contentView == null) {
+            return;
+        }
         stop();
         contentView.setVisibility(View.VISIBLE);
     }
