@@ -141,6 +141,7 @@ public class ProfileFragment extends Fragment {
                 setupOtherProfile();
                 int userId = extras.getInt("userId");
                 userRef = UserRef.ofId(userId);
+                user = new User(userId, "", userRef.isMe());
                 loadProfile(this::showError);
             } else if (extras.containsKey("username")) {
                 setupOtherProfile();
@@ -310,7 +311,7 @@ public class ProfileFragment extends Fragment {
         args.putParcelable("userRef", userRef);
         fragment.setArguments(args);
         getChildFragmentManager().beginTransaction()
-                .add(R.id.bricksContainer, fragment)
+                .replace(R.id.bricksContainer, fragment)
                 .commit();
     }
 
