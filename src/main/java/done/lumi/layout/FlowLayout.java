@@ -39,7 +39,7 @@ public class FlowLayout extends ViewGroup {
 
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-    int measureWidth = MeasureSpec.getSize(widthMeasureSpec) + getPaddingRight();
+    int measureWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight();
     View alwaysVisibleChild = findOverflowChild();
     if (alwaysVisibleChild != null) {
       measureChild(alwaysVisibleChild, widthMeasureSpec, heightMeasureSpec);
