@@ -53,8 +53,9 @@ public class IncompleteOnboardingNotification extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // The receiver is also reached by the explicit self-broadcast, which has no action, so
-        // that intent is logged and ignored here.
-        if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+        // that intent is handled like a connectivity change here.
+        if (intent.getAction() != null
+                && !ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             Log.w("ConnectivityChange", "Received unexpected intent action: " + intent.getAction());
             return;
         }
