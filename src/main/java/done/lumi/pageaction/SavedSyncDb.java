@@ -73,7 +73,7 @@ public class SavedSyncDb {
         private void upgradeToVersion2(SQLiteDatabase db) {
             Log.i("SavedSyncDb.SyncDB", "Upgrading from 1 to 2 (by dropping and recreating the table).");
             db.execSQL("DROP TABLE saved");
-            db.execSQL("CREATE TABLE saved (identifier TEXT PRIMARY KEY UNIQUE, timestamp INTEGER NOT NULL, timeline_type TEXT, source TEXT, experiment TEXT, duration INTEGER, date_recommended TEXT NOT NULL, site TEXT NOT NULL, site_name TEXT, url TEXT NOT NULL, amp_url TEXT, page_page_url TEXT NOT NULL, topics_json TEXT NOT NULL, title TEXT NOT NULL, extract TEXT NOT NULL, body_html TEXT NOT NULL, image_url TEXT, header_image_is_in_body_html INTEGER NOT NULL, video_image_url TEXT, video_url TEXT, is_trending INTEGER NOT NULL);");
+            db.execSQL("CREATE TABLE saved (identifier TEXT PRIMARY KEY UNIQUE, timestamp INTEGER NOT NULL, timeline_type TEXT, date_recommended TEXT NOT NULL, site TEXT NOT NULL, url TEXT NOT NULL, page_page_url TEXT NOT NULL, topics_json TEXT NOT NULL, title TEXT NOT NULL, extract TEXT NOT NULL, body_html TEXT NOT NULL, image_url TEXT, header_image_is_in_body_html INTEGER NOT NULL, video_image_url TEXT, video_url TEXT, is_trending INTEGER NOT NULL);");
         }
 
         private void upgradeToVersion3(SQLiteDatabase db) {
@@ -284,6 +284,7 @@ public class SavedSyncDb {
         brick.setDateRecommended(String.format(Locale.US, "%020d", timestamp));
         brick.setSite(new Site(cursor.getString(cursor.getColumnIndex("site")), cursor.getString(cursor.getColumnIndex("site_name"))));
         brick.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+        brick.setAmpUrl(cursor.getString(cursor.getColumnIndex("amp_url")));
         brick.setLumiUrl(cursor.getString(cursor.getColumnIndex("page_page_url")));
         brick.setTopics(jsonToTopics(cursor.getString(cursor.getColumnIndex("topics_json"))));
         brick.setTitle(cursor.getString(cursor.getColumnIndex("title")));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import done.lumi.api.TimelineType;
 import done.lumi.api.data.Brick;
@@ -49,6 +50,21 @@ public class SyncDbTest {
         assertEquals(3, db.getEntryCount());
         // Each account has its own.
         assertFalse(new SavedSyncDb(context, "bob").isSaved(brick("a")));
+    }
+
+    @Test
+    public void aVersionOneStoreIsUpgradedAndASavedPageKeepsItsAmpLink() throws Exception {
+        SQLiteDatabase old = context.openOrCreateDatabase(SavedSyncDb.databaseNameFor("ann"), Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE saved (identifier TEXT PRIMARY KEY UNIQUE)");
+        old.setVersion(1);
+        old.close();
+        Brick brick = brick("a");
+        brick.setAmpUrl("https://amp.example.com/a");
+
+        SavedSyncDb db = new SavedSyncDb(context, "ann");
+        db.saveBrickAsync(brick, TimelineType.Personal, null, 1000).get();
+
+        assertEquals("https://amp.example.com/a", db.loadBricks(1, null).get(0).getAmpUrl());
     }
 
     @Test
