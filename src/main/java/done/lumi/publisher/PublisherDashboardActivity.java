@@ -128,8 +128,10 @@ public class PublisherDashboardActivity extends LumiActivity {
 
         burgerHelper.attachToolbar(mToolbar);
 
-        controllerListener = new DashboardControllerListener(this);
-        controller.addListener(controllerListener);
+        if (controllerListener == null) {
+            controllerListener = new DashboardControllerListener(this);
+            controller.addListener(controllerListener);
+        }
     }
 
     @Override
