@@ -37,7 +37,7 @@ public class PublisherDashboardFragment extends Fragment {
      * After the first load this is the same list object the controller passed in. onSiteToggled
      * adds and removes on that list directly.
      */
-    List<Site> sites = Collections.emptyList();
+    List<Site> sites = new ArrayList<>();
     private RecyclerView recyclerView;
     private View emptyView;
     DashboardAdapter adapter;
