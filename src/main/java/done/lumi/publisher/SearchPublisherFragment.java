@@ -39,10 +39,10 @@ public class SearchPublisherFragment extends Fragment implements PublisherContro
     private PublisherController publisherController;
     private SearchAdapter adapter;
     /**
-     * Starts as the immutable empty set, so a toggle that arrives before onSitesLoaded would throw
-     * on add or remove; onSitesLoaded swaps in a mutable HashSet.
+     * Starts as an empty mutable set, so a toggle that arrives before onSitesLoaded can add or
+     * remove; onSitesLoaded swaps in a new HashSet.
      */
-    private Set<Site> selectedSites = Collections.emptySet();
+    private Set<Site> selectedSites = new HashSet<>();
     private View resultsView;
     private String query;
 
