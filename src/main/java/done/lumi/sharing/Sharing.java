@@ -203,11 +203,14 @@ public class Sharing {
 
     private static String toHashtag(String originalTag) {
         // Capitalises the first letter of each word and joins the words, so "world news" becomes
-        // "#WorldNews". An empty word, as from two spaces in a row, makes substring throw.
+        // "#WorldNews". An empty word, as from two spaces in a row, is skipped.
         String[] words = originalTag.split(" ");
         String tag = "";
 
         for (String word : words) {
+            if (word.isEmpty()) {
+                continue;
+            }
             tag += word.substring(0, 1).toUpperCase(Locale.US) + word.substring(1);
         }
 
