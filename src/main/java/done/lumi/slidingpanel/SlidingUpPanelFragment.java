@@ -668,8 +668,8 @@ public class SlidingUpPanelFragment extends Fragment {
         CommentPanelAdapter adapter = (CommentPanelAdapter) commentsList.getAdapter();
 
         // On failure, comments already shown are kept. The empty state appears only when the list
-        // has nothing.
-        if (adapter.getItemCount() <= 0) {
+        // holds no comments.
+        if (adapter.isEmptyOrPlaceholder()) {
             adapter.showEmptyState();
         }
     }
@@ -931,7 +931,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
     public void dismissUndo() {
         if (undoView.isVisible()) {
-            undoView.setUndoShown(true);
+            undoView.setUndoShown(false);
         }
     }
 
