@@ -131,10 +131,11 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
     // Moves both views together, clamped between hidden and fully visible
     final int scroll(NestedScrollView nestedScrollView, View snapView, int dy) {
         float maxHeight = (float)snapView.getMeasuredHeight();
-        float scrollDisatance = Math.max(-maxHeight, Math.min(0.0F, snapView.getTranslationY() - (float)dy));
+        float previousTranslation = snapView.getTranslationY();
+        float scrollDisatance = Math.max(-maxHeight, Math.min(0.0F, previousTranslation - (float)dy));
         nestedScrollView.setTranslationY(scrollDisatance);
         snapView.setTranslationY(scrollDisatance);
-        return (int)scrollDisatance;
+        return (int)(previousTranslation - scrollDisatance);
     }
 
     public void snap(final NestedScrollView nestedScrollView, final View snapView, final boolean open) {
@@ -190,8 +191,8 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
 
         (new Handler()).post(new Runnable() {
             public void run() {
-                // Positive dy moves up, so the full height opens and 0 leaves the position as is.
-                int displacement = snapState?snapView.getMeasuredHeight():0;
+                // Positive dy moves up, so the full height opens and the negative full height closes.
+                int displacement = snapState?snapView.getMeasuredHeight():-snapView.getMeasuredHeight();
                 SnapViewBehavior.this.scroll(nestedScrollView, snapView, displacement);
                 SnapViewBehavior.this.notifyListeners(snapState, false);
             }
