@@ -160,6 +160,11 @@ public class StackView<T> extends FrameLayout {
     protected void onDetachedFromWindow() {
         if (scrollAnimator != null) {
             scrollAnimator.cancel();
+            // The cancelled listener skips its reset, so put the card back and go idle here.
+            if (adapter.hasFirstView()) {
+                updateSwipeProgress(0, 0);
+            }
+            setScrollState(SCROLL_STATE_IDLE);
         }
 
         if (fadeAnimator != null) {
