@@ -106,8 +106,8 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.contact_dialog_title)
                 .content(R.string.contact_dialog_message)
-                .positiveText(R.string.contact_dialog_button_negative)
-                .negativeText(R.string.contact_dialog_button_positive)
+                .positiveText(R.string.contact_dialog_button_positive)
+                .negativeText(R.string.contact_dialog_button_negative)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
