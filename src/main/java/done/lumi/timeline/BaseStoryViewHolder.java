@@ -37,6 +37,7 @@ abstract class BaseStoryViewHolder extends RecyclerView.ViewHolder {
     private final ImageButton likeButton;
     private final View detailView;
     private final View rootView;
+    private Brick boundBrick;
 
     static View createView(final LayoutInflater layoutInflater,
                            final ViewGroup parent) {
@@ -67,6 +68,7 @@ abstract class BaseStoryViewHolder extends RecyclerView.ViewHolder {
      * subtitle views are bound.
      */
     void bind(final TimelineType timelineType, final Brick brick, final int position) {
+        boundBrick = brick;
         titleView.setText(brick.getTitle());
         titleView.setOnClickListener(v -> onTitleClick(position, v));
 
@@ -125,8 +127,10 @@ abstract class BaseStoryViewHolder extends RecyclerView.ViewHolder {
     // Restores the shown like state and tells the user the like did not go through
     private void onLikeFailed(final TimelineType timelineType, final Brick brick) {
         // Rebinding reads the like state again through LikeSkip and resets the drawable to match
-        // it. It also reinstalls the click listener.
-        updateLikeState(timelineType, brick);
+        // it. It also reinstalls the click listener. A holder since bound to another brick is left alone.
+        if (brick == boundBrick) {
+            updateLikeState(timelineType, brick);
+        }
         Toast.makeText(activity, R.string.error_action_failed_try_again, Toast.LENGTH_SHORT).show();
     }
 
@@ -143,9 +147,13 @@ abstract class BaseStoryViewHolder extends RecyclerView.ViewHolder {
         final ImageView logoView = (ImageView) Views.findView(parent, R.id.sitelogo);
         final Site site = brick.getSite();
         siteView.setText(site.getDisplayName());
-        // The logo arrives asynchronously. If the holder has been recycled by then, the bitmap can
-        // land on a row now showing another brick.
-        api.getSiteLogo(site, bitmap -> setLogoBitmap(logoView, bitmap),
+        // The logo arrives asynchronously. If the holder has been recycled by then, the bitmap is
+        // dropped so it cannot land on a row now showing another brick.
+        api.getSiteLogo(site, bitmap -> {
+                    if (brick == boundBrick) {
+                        setLogoBitmap(logoView, bitmap);
+                    }
+                },
                 error -> logSiteLogoError(site, error));
     }
 
