@@ -39,10 +39,15 @@ public class LikeSkip {
 
     public static void like(LumiApi api, TimelineType timelineType, Brick brick, Runnable onError) {
         long now = System.currentTimeMillis();
-        getDb().saveBrickAsync(brick, timelineType, null, now);
+        SavedSyncDb db = getDb();
+        if (db != null) {
+            db.saveBrickAsync(brick, timelineType, null, now);
+        }
         api.postBrickAction(brick, "like", now, null, LikeSkip::onSent, error -> {
             Log.w(TAG, "Cannot like " + brick.getId(), error);
-            await(getDb().deleteBrickAsync(brick));
+            if (db != null) {
+                await(db.deleteBrickAsync(brick));
+            }
             onError.run();
         });
     }
@@ -55,17 +60,24 @@ public class LikeSkip {
     public static void skip(LumiApi api, TimelineType timelineType, Brick brick, Runnable onError) {
         long now = System.currentTimeMillis();
         DismissSyncDb db = LumiApplication.getInstance().getDismissSyncDb();
-        db.insertAsync(brick, timelineType, null, now);
+        if (db != null) {
+            db.insertAsync(brick, timelineType, null, now);
+        }
         api.postBrickAction(brick, "skip", now, null, LikeSkip::onSent, error -> {
             Log.w(TAG, "Cannot skip " + brick.getId(), error);
-            await(db.removeDismissedAsync(brick));
+            if (db != null) {
+                await(db.removeDismissedAsync(brick));
+            }
             onError.run();
         });
     }
 
     public static void unskip(Brick brick) {
         LumiApplication app = LumiApplication.getInstance();
-        app.getDismissSyncDb().removeDismissedAsync(brick);
+        DismissSyncDb db = app.getDismissSyncDb();
+        if (db != null) {
+            db.removeDismissedAsync(brick);
+        }
         app.createApi().postBrickAction(brick, "unskip", System.currentTimeMillis(), null, LikeSkip::onSent, LikeSkip::onError);
     }
 
