@@ -169,7 +169,7 @@ class TimelineDashboardItemAdapter extends SimpleRecyclingAdapter {
         // Worked example: 3,723,000 ms is 62 whole minutes, giving 1 hour, 2 minutes and 3
         // seconds. Zero parts are left out. Hours use a plural resource; minutes and seconds use a
         // plain format string.
-        int hours = (duration / (60 * 1000) / 60) % 60;
+        int hours = duration / (60 * 1000) / 60;
         if (hours > 0) {
             String format = context.getResources().getQuantityString(R.plurals.duration_hours, hours, hours);
             text = text + format + " ";
