@@ -63,9 +63,9 @@ public class TimelineSearchFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The listener is created once and reused, so the same instance can be removed in onPause
-        // and in setInterestController.
-        if (searchListener == null) {
+        // The listener is reused while the controller stays the same, so the same instance can be
+        // removed in onPause and in setInterestController.
+        if (searchListener == null || searchListener.interestController != interestController) {
             searchListener = new TimelineSearchFragment.SearchListener(this, this, interestController);
         }
         // The listener is only attached while resumed, so callbacks never touch the views of a
