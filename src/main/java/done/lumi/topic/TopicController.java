@@ -37,7 +37,7 @@ public class TopicController {
     /**
      * Holds every registered listener; each notification walks them in list order.
      */
-    private ArrayList<Listener> listeners;
+    private ArrayList<Listener> listeners = new ArrayList<>();
 
     interface ListenerRunnable { void dispatch(Listener l); }
 
