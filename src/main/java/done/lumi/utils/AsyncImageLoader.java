@@ -19,10 +19,12 @@ public class AsyncImageLoader {
         // Cancels whatever the tag held before showing the placeholder, so a stale load cannot
         // overwrite the new image.
         loadPlaceholder(image, placeholderId);
-        // An empty URL leaves only the placeholder; the old tag remains and is cancelled again on
-        // the next load.
+        // An empty URL leaves only the placeholder; the cancelled tag is cleared so the same URL
+        // can load again later.
         if (!url.isEmpty()) {
             image.setTag(imageManager.displayImage(url, image));
+        } else {
+            image.setTag(null);
         }
     }
 
