@@ -45,6 +45,8 @@ public class AvatarImageLoader extends AsyncImageLoader {
         loadPlaceholder(avatarView, R.drawable.avatar_default);
         if (showSmsBadge) {
             avatarView.setBadge(AvatarImageView.BadgeType.SMS);
+        } else {
+            avatarView.setBadge(null);
         }
 
         AvatarImageLoader.PhoneNumberContactAvatarLoaderTask task =
@@ -58,6 +60,8 @@ public class AvatarImageLoader extends AsyncImageLoader {
         loadPlaceholder(avatarView, R.drawable.avatar_default);
         if (showEmailBadge) {
             avatarView.setBadge(AvatarImageView.BadgeType.EMAIL);
+        } else {
+            avatarView.setBadge(null);
         }
 
         AvatarImageLoader.EmailContactAvatarLoaderTask task =
