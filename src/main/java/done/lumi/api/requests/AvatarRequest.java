@@ -44,9 +44,11 @@ public class AvatarRequest extends AuthorisedJsonRequest<AvatarRequest.AvatarRes
             Cache.Entry entry = HttpHeaderParser.parseCacheHeaders(networkResponse);
             // Replaces the header-derived expiry: the image stays fresh for one hour from now,
             // whatever the server sent.
-            entry.ttl = System.currentTimeMillis() + CACHE_DURATION;
-            // Equal soft and hard expiry means no background refresh before the hour ends.
-            entry.softTtl = entry.ttl;
+            if (entry != null) {
+                entry.ttl = System.currentTimeMillis() + CACHE_DURATION;
+                // Equal soft and hard expiry means no background refresh before the hour ends.
+                entry.softTtl = entry.ttl;
+            }
 
             return Response.success(result, entry);
         }

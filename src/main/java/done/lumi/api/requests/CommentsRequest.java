@@ -51,8 +51,10 @@ public class CommentsRequest extends AuthorisedJsonRequest<List<Comment>> {
             long now = System.currentTimeMillis();
             // Soft and hard expiry coincide, so after one second the cached list is dropped and
             // the network is hit without first showing the old copy.
-            entry.ttl = now + CACHE_TTL_MILLIS;
-            entry.softTtl = now + CACHE_TTL_MILLIS;
+            if (entry != null) {
+                entry.ttl = now + CACHE_TTL_MILLIS;
+                entry.softTtl = now + CACHE_TTL_MILLIS;
+            }
 
             return Response.success(comments, entry);
         } catch (UnsupportedEncodingException|JSONException e) {

@@ -50,8 +50,10 @@ public class FollowsRequest extends AuthorisedJsonRequest<FollowsRequest.Follows
             final Cache.Entry cache = HttpHeaderParser.parseCacheHeaders(response);
             // Hard and soft expiry are equal, so within the hour the cache is served without a
             // background refresh, and after it a network fetch is required.
-            cache.ttl = System.currentTimeMillis() + CACHE_TTL;
-            cache.softTtl = cache.ttl;
+            if (cache != null) {
+                cache.ttl = System.currentTimeMillis() + CACHE_TTL;
+                cache.softTtl = cache.ttl;
+            }
             final FollowsResult result = new FollowsResult(following, followers);
             final Response<FollowsResult> parsedResponse = Response.success(result, cache);
             // The result keeps a reference to its own Response, so CacheableResult can reach the

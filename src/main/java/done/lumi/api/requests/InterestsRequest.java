@@ -59,8 +59,10 @@ public class InterestsRequest extends AuthorisedJsonRequest<InterestsRequest.Int
             final Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
             // Both expiries are measured from one timestamp so the soft one is always the earlier.
             final long now = System.currentTimeMillis();
-            cacheEntry.ttl = now + CACHE_TTL;
-            cacheEntry.softTtl = now + CACHE_SOFT_TTL;
+            if (cacheEntry != null) {
+                cacheEntry.ttl = now + CACHE_TTL;
+                cacheEntry.softTtl = now + CACHE_SOFT_TTL;
+            }
             return Response.success(interests, cacheEntry);
         } catch (final UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));

@@ -48,8 +48,10 @@ public class NotificationsRequest extends AuthorisedJsonRequest<List<LumiNotific
                     response.headers));
             final Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
             final long now = System.currentTimeMillis();
-            cacheEntry.ttl = now + CACHE_TTL;
-            cacheEntry.softTtl = now + CACHE_SOFT_TTL;
+            if (cacheEntry != null) {
+                cacheEntry.ttl = now + CACHE_TTL;
+                cacheEntry.softTtl = now + CACHE_SOFT_TTL;
+            }
             final JSONObject jsonRoot = new JSONObject(jsonString);
             final JSONArray jsonNotifications = jsonRoot.getJSONArray("notifications");
             final List<LumiNotification> notifications = new ArrayList<>(jsonNotifications.length());

@@ -41,7 +41,9 @@ public class PersonalisationStatusRequest
                     hasPersonalisedRecommendations);
             final Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
             // Hard expiry of 0 means the status is always refetched from the network.
-            cacheEntry.ttl = 0;
+            if (cacheEntry != null) {
+                cacheEntry.ttl = 0;
+            }
             return Response.success(results, cacheEntry);
         } catch (final UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));

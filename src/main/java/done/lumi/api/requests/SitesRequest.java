@@ -65,8 +65,10 @@ public class SitesRequest extends AuthorisedJsonRequest<List<Site>> {
 			// For example, softTtl is now plus 1,800,000 ms and ttl is now plus 86,400,000 ms.
 			// Between the two, Volley delivers the cached list and refreshes it. After a day, it
 			// must refetch.
-			cache.ttl = currentMillis + dayTtlMillis;
-			cache.softTtl = currentMillis + halfHourTtlMillis;
+			if (cache != null) {
+				cache.ttl = currentMillis + dayTtlMillis;
+				cache.softTtl = currentMillis + halfHourTtlMillis;
+			}
 
 			parsed = Response.success(sites, cache);
 		} catch (UnsupportedEncodingException e) {

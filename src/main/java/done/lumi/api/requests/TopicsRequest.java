@@ -55,8 +55,10 @@ public class TopicsRequest extends AuthorisedJsonRequest<List<Topic>> {
 			long currentMillis = System.currentTimeMillis();
 			// For example, ttl is now plus 86,400,000 ms and softTtl is now plus 1,800,000 ms.
 			// After soft expiry, the cached topics are still served while a refresh runs.
-			cache.ttl = currentMillis + dayTtlMillis;
-			cache.softTtl = currentMillis + halfHourTtlMillis;
+			if (cache != null) {
+				cache.ttl = currentMillis + dayTtlMillis;
+				cache.softTtl = currentMillis + halfHourTtlMillis;
+			}
 
 			parsed = Response.success(topics, cache);
 		} catch (UnsupportedEncodingException e) {

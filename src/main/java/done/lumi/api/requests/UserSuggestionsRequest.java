@@ -131,7 +131,9 @@ public class UserSuggestionsRequest extends AuthorisedJsonRequest<UserSuggestion
             Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
                         // Both fields get the same value, now plus 30 minutes, replacing whatever
                         // the response headers gave.
-                        cacheEntry.softTtl = cacheEntry.ttl = System.currentTimeMillis() + cacheDuration;
+                        if (cacheEntry != null) {
+                            cacheEntry.softTtl = cacheEntry.ttl = System.currentTimeMillis() + cacheDuration;
+                        }
 
             result = Response.success(r, cacheEntry);
             r.setResponse(result);

@@ -68,8 +68,10 @@ public class UsersRequest extends AuthorisedJsonRequest<UsersRequest.UsersResult
             // Both lifetimes count from the moment of parsing, not from the server's headers. By
             // default each is one hour.
             long expiryDate = System.currentTimeMillis();
-            cacheEntry.softTtl = expiryDate + getSoftTtl();
-            cacheEntry.ttl = expiryDate + getTtl();
+            if (cacheEntry != null) {
+                cacheEntry.softTtl = expiryDate + getSoftTtl();
+                cacheEntry.ttl = expiryDate + getTtl();
+            }
 
             result = Response.success(r, cacheEntry);
             r.setResponse(result);
