@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import done.lumi.LumiApplication;
+import done.lumi.R;
 import done.lumi.activity.LaunchActivity;
 import done.lumi.analytics.Analytics;
 import done.lumi.preferences.LumiPreferences;
@@ -146,12 +147,12 @@ public class IncompleteOnboardingNotification extends BroadcastReceiver {
         final PendingIntent openOnboardingPendingIntent = PendingIntent.getActivity(
                 context, 0, openOnboardingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final String title = context.getString(2131165542);
-        final String body = context.getString(2131165541);
+        final String title = context.getString(R.string.notification_offline_title);
+        final String body = context.getString(R.string.notification_offline_text);
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .setColor(context.getResources().getColor(2131624126))
-                .setSmallIcon(2130837770)
+                .setColor(context.getResources().getColor(R.color.theme_primary_light))
+                .setSmallIcon(R.drawable.ic_stat_notification)
                 .setContentIntent(openOnboardingPendingIntent)
                 .setContentTitle(title)
                 .setContentText(body)

@@ -48,7 +48,7 @@ public class PublisherSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.api = LumiApplication.getInstance().createApiWithOwner(getContext(), this);
 
-        final View root = inflater.inflate(2130903124, container, false);
+        final View root = inflater.inflate(R.layout.fragment_onboarding_publishers, container, false);
 
         this.loadingView = Views.findById(root, R.id.loading);
         this.errorView = Views.findById(root, R.id.error);
@@ -113,7 +113,7 @@ public class PublisherSelectionFragment extends Fragment {
                 // The whole list is handed back to the adapter so the reverted selection is
                 // redrawn.
                 adapter.setItems(sites);
-                Toast.makeText(getContext(), 2131165404, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.error_no_network, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -45,7 +45,7 @@ public class TopicSelectionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.api = LumiApplication.getInstance().createApiWithOwner(getContext(), this);
 
-        final View root = inflater.inflate(2130903125, container, false);
+        final View root = inflater.inflate(R.layout.fragment_onboarding_topics, container, false);
 
         this.progressBar = Views.findById(root, R.id.progress_bar);
 
@@ -58,8 +58,8 @@ public class TopicSelectionFragment extends Fragment {
         Button skipButton = Views.findById(root, R.id.button_skip);
         skipButton.setOnClickListener(this::openTimelineAndFinish);
 
-        this.emptyView = Views.findById(root, 2131689641);
-        Button retryButton = Views.findById(root, 2131689668);
+        this.emptyView = Views.findById(root, R.id.error_message);
+        Button retryButton = Views.findById(root, R.id.retry_button);
         retryButton.setOnClickListener(this::onRetryClicked);
 
         // The first load runs on every view creation, including recreation after configuration

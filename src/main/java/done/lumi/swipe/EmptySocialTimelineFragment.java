@@ -125,7 +125,7 @@ public class EmptySocialTimelineFragment extends EmptyTimelineFragment {
         // The api is created with this fragment as its owner.
         LumiApi api = LumiApplication.getInstance().createApiWithOwner(mContext, this);
 
-        Views.findViewById(v, 2131689668).setOnClickListener(this::onActionClicked);
+        Views.findViewById(v, R.id.retry_button).setOnClickListener(this::onActionClicked);
 
         // Set the action for the Find Friends Butttton
         View btFindFriends = Views.findViewById(v, R.id.find_friends_btn);

@@ -1,5 +1,9 @@
 package done.lumi.swipe;
 
+import android.view.Gravity;
+
+import done.lumi.R;
+
 /**
  * Overlay settings for the two swipe directions, shared as static instances.
  */
@@ -17,8 +21,7 @@ class SwipeOverlayConfig {
 	}
 
 	static {
-		// Gravity 3 and 5 are Gravity.LEFT and Gravity.RIGHT in Android.
-		rightConfig = new SwipeOverlayConfig(2130837773, 3, 2131624112);
-		leftConfig = new SwipeOverlayConfig(2130837774, 5, 2131624113);
+		rightConfig = new SwipeOverlayConfig(R.drawable.swipe_overlay_like, Gravity.LEFT, R.color.swipe_transition_like);
+		leftConfig = new SwipeOverlayConfig(R.drawable.swipe_overlay_skip, Gravity.RIGHT, R.color.swipe_transition_skip);
 	}
 }

@@ -71,7 +71,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903084);
+        setContentView(R.layout.activity_timeline_onboarding);
 
         // The controller must exist before the adapter, which receives it, and before the listener
         // is added below.
@@ -85,7 +85,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
         doneButton.setOnClickListener(this::onDoneClicked);
 
         progressText = (TextView) Views.findView(this, R.id.progress_text);
-        progressText.setText(getString(2131165700, 5));
+        progressText.setText(getString(R.string.timeline_onboarding_count_all, 5));
 
         progressBar = (ProgressBar) Views.findView(this, R.id.progress_bar);
 
@@ -109,7 +109,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
         };
         recyclerView.setAdapter(adapter);
 
-        int dp8 = (int) LayoutUtils.pxToDp(this, getResources().getDimensionPixelSize(2131296347));
+        int dp8 = (int) LayoutUtils.pxToDp(this, getResources().getDimensionPixelSize(R.dimen.box_spacing));
         recyclerView.addItemDecoration(new RecyclerViewGridSpacingDividerDecoration(dp8));
 
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -158,12 +158,12 @@ public class TimelineOnboardingActivity extends LumiActivity {
         // With no picks yet, the bar is hidden and the initial prompt text is shown instead of the
         // countdown.
         if (remainingCount == progressMax) {
-            progressText.setText(getString(2131165700, remainingCount));
+            progressText.setText(getString(R.string.timeline_onboarding_count_all, remainingCount));
             progressBar.setProgress(0);
             progressBar.setVisibility(View.GONE);
             showProgressText();
         } else if (remainingCount > 0) {
-            progressText.setText(getString(2131165701, remainingCount));
+            progressText.setText(getString(R.string.timeline_onboarding_count_few, remainingCount));
             progressBar.setVisibility(View.VISIBLE);
 
             // Progress is a percentage of five picks. For example, 3 picks gives 3 * 100 / 5 = 60.
@@ -253,7 +253,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
             final boolean containsChrome = PackageUtils.isChromeInstalled(mActivity);
 
             if (companionAppInstalled || containsChrome) {
-                final String myStuffHeader = getString(2131165702);
+                final String myStuffHeader = getString(R.string.timeline_onboarding_social);
                 allItems.add(new RecyclingViewHolder.ListItem(3, myStuffHeader));
                 if (companionAppInstalled) {
                     allItems.add(new RecyclingViewHolder.ListItem(4, null));
@@ -264,7 +264,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
             }
 
             if (sites.size() > 0) {
-                final String sitesHeader = getString(2131165682);
+                final String sitesHeader = getString(R.string.timeline_dashboard_sources);
                 allItems.add(new RecyclingViewHolder.ListItem(3, sitesHeader));
 
                 for (Site site : sites) {
@@ -276,7 +276,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
             }
 
             if (topics.size() > 0) {
-                final String topicHeader = getString(2131165683);
+                final String topicHeader = getString(R.string.timeline_dashboard_topics);
                 allItems.add(new RecyclingViewHolder.ListItem(3, topicHeader));
 
                 for (Topic topic : topics) {
@@ -312,7 +312,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
             } else {
                 selectedInterests.add(topic);
             }
-            Toast.makeText(mActivity, 2131165404, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.error_no_network, Toast.LENGTH_SHORT).show();
             interestController.loadDefaults();
         }
 
@@ -331,7 +331,7 @@ public class TimelineOnboardingActivity extends LumiActivity {
 
         @Override
         public void onSiteFollowFailed(Site site, boolean targetFollowState, VolleyError error) {
-            Toast.makeText(mActivity, 2131165404, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, R.string.error_no_network, Toast.LENGTH_SHORT).show();
             if (targetFollowState) {
                 selectedInterests.remove(site);
             } else {

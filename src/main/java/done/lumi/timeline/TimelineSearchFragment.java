@@ -42,7 +42,7 @@ public class TimelineSearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903138, container, false);
+        View view = inflater.inflate(R.layout.fragment_timeline_search, container, false);
         RecyclerView recyclerView = (RecyclerView) Views.findViewById(view, R.id.search_results);
         emptyView = Views.findViewById(view, R.id.empty);
         emptyView.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class TimelineSearchFragment extends Fragment {
         adapter = new TimelineDashboardItemAdapter(getActivity(), imageManager, interestController, Collections.<RecyclingViewHolder.ListItem>emptyList(), false);
         recyclerView.setAdapter(adapter);
 
-        int dp8 = (int) LayoutUtils.pxToDp(getContext(), getResources().getDimensionPixelSize(2131296347));
+        int dp8 = (int) LayoutUtils.pxToDp(getContext(), getResources().getDimensionPixelSize(R.dimen.box_spacing));
         recyclerView.addItemDecoration(new RecyclerViewGridSpacingDividerDecoration(dp8));
 
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
@@ -113,7 +113,7 @@ public class TimelineSearchFragment extends Fragment {
                 // The extra capacity covers the single header.
                 final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
                 if (!interests.isEmpty()) {
-                    final String header = searchFragment.getString(2131165681);
+                    final String header = searchFragment.getString(R.string.timeline_dashboard_search_results);
                     allItems.add(new RecyclingViewHolder.ListItem(3, header));
                     for (final Interest interest : interests) {
                         if (interest instanceof Site) {
@@ -136,7 +136,7 @@ public class TimelineSearchFragment extends Fragment {
 
         @Override
         public void onQueryFailed(final String query, final VolleyError error) {
-            Toast.makeText(searchFragment.getContext(), 2131165404, Toast.LENGTH_SHORT).show();
+            Toast.makeText(searchFragment.getContext(), R.string.error_no_network, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -147,7 +147,7 @@ public class TimelineSearchFragment extends Fragment {
             if (searchFragment.adapter != null) {
                 final List<RecyclingViewHolder.ListItem> allItems = new ArrayList<>(interests.size() + 2);
                 if (!interests.isEmpty()) {
-                    final String header = searchFragment.getString(2131165680);
+                    final String header = searchFragment.getString(R.string.timeline_dashboard_recommended);
                     allItems.add(new RecyclingViewHolder.ListItem(3, header));
                 }
                 for (final Interest interest : interests) {

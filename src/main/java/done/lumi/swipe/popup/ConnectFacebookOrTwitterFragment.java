@@ -334,7 +334,7 @@ public class ConnectFacebookOrTwitterFragment extends SwipeInterstital {
         @Override
         public void onConnectError(VolleyError error) {
             super.onConnectError(error);
-            Toast.makeText(fragment.mContext, 2131165415, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.mContext, R.string.facebook_could_not_connect, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -25,7 +25,7 @@ public class FollowFriendsCongratulationsFragment extends SwipeableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated by raw resource id rather than an R constant, so renaming the layout will not
         // update this line.
-        View view = inflater.inflate(2130903120, container, false);
+        View view = inflater.inflate(R.layout.fragment_follow_friends_congratulations, container, false);
         View done = view.findViewById(R.id.btn_done);
         done.setOnClickListener(new View.OnClickListener() {
             @Override
