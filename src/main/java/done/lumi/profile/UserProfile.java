@@ -7,8 +7,8 @@ public final class UserProfile {
     public final int id;
     public final String username;
     public final String name;
-    public final String photoUrl;
-    public final String location;
+    public final String email;
+    public final String webUrl;
 
     public final boolean hasProfile;
     public final boolean hasTwitterProfile;
@@ -18,21 +18,20 @@ public final class UserProfile {
     /**
      * Creates user profile.
      */
-    public UserProfile(int id, String username, String name, String photoUrl
-        , String location, boolean f1, boolean f2, boolean f3, boolean f4)
+    public UserProfile(int id, String username, String name, String email
+        , String webUrl, boolean hasProfile, boolean hasTwitterProfile
+        , boolean hasTwitterWritePermission, boolean isPrivate)
     {
         this.id = id;
         this.username = username;
         this.name = name;
-        this.photoUrl = photoUrl;
-        this.location = location;
+        this.email = email;
+        this.webUrl = webUrl;
 
-        // The flags f1 to f4 map in order to hasProfile, hasTwitterProfile,
-        // hasTwitterWritePermission and isPrivate.
-        hasProfile = f1;
-        hasTwitterProfile = f2;
-        hasTwitterWritePermission = f3;
-        isPrivate = f4;
+        this.hasProfile = hasProfile;
+        this.hasTwitterProfile = hasTwitterProfile;
+        this.hasTwitterWritePermission = hasTwitterWritePermission;
+        this.isPrivate = isPrivate;
     }
 
     @Override

@@ -208,9 +208,9 @@ public class EditProfileFragment extends Fragment{
         // The local load can finish after the fragment is detached, so views are filled only while
         // it is attached.
         if (LayoutUtils.isSupportFragmentAlive(this)) {
-            String email = profile.photoUrl;
+            String email = profile.email;
             if (profile.name.isEmpty() && email.isEmpty()) {
-                email = resolveEmail(profile.photoUrl);
+                email = resolveEmail(profile.email);
             }
             nameField.setText(profile.name);
             emailField.setText(email);

@@ -218,7 +218,7 @@ public class ProfileFragment extends Fragment {
         // ProfileManager callbacks are not cancelled with lumiApi in onDestroy, so this checks the
         // fragment is still alive before touching views.
         if (LayoutUtils.isSupportFragmentAlive(this)) {
-            showProfile(userProfile.id, userProfile.name, userProfile.username, userProfile.location,
+            showProfile(userProfile.id, userProfile.name, userProfile.username, userProfile.webUrl,
                     true);
         }
     }
