@@ -81,7 +81,7 @@ public class RegisterAndBootstrapActivity extends LumiActivity {
             // Any Facebook session is logged out before onboarding begins.
             LoginManager.getInstance().logOut();
         }
-        LumiPreferences.forContext(this).setShouldNotCheckForPersonalRecs(true);
+        LumiPreferences.forContext(this).setShouldCheckForPersonalRecs(true);
 
         startRegistration();
         showStatus(UiStatus.Loading);

@@ -115,7 +115,7 @@ public abstract class SwipeKillSafeAccountAuthenticatorActivity extends AccountA
 
         final LumiPreferences preferences = LumiPreferences.forContext(this);
         preferences.setCompletedOnboarding(true);
-        preferences.setShouldNotCheckForPersonalRecs(false);
+        preferences.setShouldCheckForPersonalRecs(false);
 
         finish();
     }

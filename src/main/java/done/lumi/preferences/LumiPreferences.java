@@ -362,15 +362,14 @@ public class LumiPreferences extends Preferences {
         return !getBoolean(getAccountKey(PREF_COMPLETED_BOOTSTRAP), false);
     }
 
-    public void setShouldNotCheckForPersonalRecs(boolean shouldNotCheckForPersonalRecs) {
+    public void setShouldCheckForPersonalRecs(boolean shouldCheckForPersonalRecs) {
         String key = getAccountKey(PREF_COMPLETED_BOOTSTRAP);
         if (key == null) {
-            Log.e("LumiPreferences", "Setting PREF_SHOULD_NOT_CHECK_FOR_PERSONAL_RECS without an existing account. Ignoring.");
+            Log.e("LumiPreferences", "Setting PREF_COMPLETED_BOOTSTRAP without an existing account. Ignoring.");
             return;
         }
-        // Stored inverted: passing true for "should not check" stores completed_bootstrap as
-        // false, which makes shouldCheckForPersonalRecs return true.
-        setBoolean(key, !shouldNotCheckForPersonalRecs);
+        // Stored inverted, as completed_bootstrap: true here stores false.
+        setBoolean(key, !shouldCheckForPersonalRecs);
     }
 
     public boolean isOpenInBrowser() {
