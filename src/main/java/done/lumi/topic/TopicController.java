@@ -1,5 +1,6 @@
 package done.lumi.topic;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import done.lumi.api.data.Topic;
@@ -115,5 +116,213 @@ public class TopicController {
     void notifyTopicRemoveError(final Topic topic, final VolleyError e)
     {
         notifyListeners(l -> l.onTopicChangeFailed(topic, false, e));
+    }
+
+    /**
+     * Volley success callback for a typed load; keeps the type so the result is reported under it.
+     */
+    static final class TypedTopicsListener implements Response.Listener {
+        private TopicController controller;
+        private String type;
+
+        TypedTopicsListener(TopicController topicController, String type) {
+            this.controller = topicController;
+            this.type = type;
+        }
+
+        @Override
+        public void onResponse(Object object) {
+            // Unchecked cast: the response must be a list of topics.
+            this.controller.notifyTopicsLoaded(this.type, (List) object);
+        }
+    }
+
+    /**
+     * Volley error callback for a typed load; reports the failure under the type it was requested
+     * with.
+     */
+    static final class TypedTopicsErrorListener implements Response.ErrorListener {
+        private TopicController controller;
+        private String type;
+
+        TypedTopicsErrorListener(TopicController topicController, String type) {
+            this.controller = topicController;
+            this.type = type;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            this.controller.notifyTopicsError(this.type, volleyError);
+        }
+    }
+
+    /**
+     * Volley success callback for the default topic list, reported under the empty type.
+     */
+    static final class TopicListListener implements Response.Listener {
+        private TopicController controller;
+
+        TopicListListener(TopicController topicController) {
+            this.controller = topicController;
+        }
+
+        @Override
+        public void onResponse(Object object) {
+            this.controller.notifyTopicList((List) object);
+        }
+    }
+
+    /**
+     * Volley error callback for the default list, reported as a failure under the empty type.
+     */
+    static final class TopicListErrorListener implements Response.ErrorListener {
+        private TopicController controller;
+
+        TopicListErrorListener(TopicController topicController) {
+            this.controller = topicController;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            this.controller.notifyError(volleyError);
+        }
+    }
+
+    /**
+     * Volley success callback for the fallback list, reported under the empty type.
+     */
+    static final class FallbackTopicsListener implements Response.Listener {
+        private TopicController controller;
+
+        FallbackTopicsListener(TopicController topicController) {
+            this.controller = topicController;
+        }
+
+        @Override
+        public void onResponse(Object object) {
+            this.controller.notifyTopicsFallback((List) object);
+        }
+    }
+
+    /**
+     * Volley error callback for the fallback load; listeners see it as a failure under the empty type.
+     */
+    static final class FallbackTopicsErrorListener implements Response.ErrorListener {
+        private TopicController controller;
+
+        FallbackTopicsErrorListener(TopicController topicController) {
+            this.controller = topicController;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            this.controller.notifyErrorFallback(volleyError);
+        }
+    }
+
+    /**
+     * Volley success callback for a refresh, delivered through onTopics.
+     */
+    static final class RefreshListener implements Response.Listener {
+        private TopicController controller;
+
+        RefreshListener(TopicController topicController) {
+            this.controller = topicController;
+        }
+
+        @Override
+        public void onResponse(Object object) {
+            this.controller.notifyTopicListRefresh((List) object);
+        }
+    }
+
+    /**
+     * Volley error callback for a refresh, delivered through onError rather than onTopicsFailed.
+     */
+    static final class RefreshErrorListener implements Response.ErrorListener {
+        private TopicController controller;
+
+        RefreshErrorListener(TopicController topicController) {
+            this.controller = topicController;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            this.controller.notifyErrorRefresh(volleyError);
+        }
+    }
+
+    /**
+     * Volley success callback for saving a topic; the Boolean response is not passed on to listeners.
+     */
+    static final class TopicSavedListener implements Response.Listener {
+        private TopicController controller;
+        private Topic topic;
+
+        TopicSavedListener(TopicController topicController, Topic topic) {
+            this.controller = topicController;
+            this.topic = topic;
+        }
+
+        @Override
+        public void onResponse(Object object) {
+            this.controller.notifyTopicSaved(this.topic, (Boolean) object);
+        }
+    }
+
+    /**
+     * Volley error callback for saving a topic; keeps the topic so listeners know which save failed.
+     */
+    static final class TopicSaveErrorListener implements Response.ErrorListener {
+        private TopicController controller;
+        private Topic topic;
+
+        TopicSaveErrorListener(TopicController topicController, Topic topic) {
+            this.controller = topicController;
+            this.topic = topic;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            this.controller.notifyTopicSaveError(this.topic, volleyError);
+        }
+    }
+
+    /**
+     * Volley success callback for removing a topic.
+     */
+    static final class TopicRemovedListener implements Response.Listener {
+        private TopicController controller;
+        private Topic topic;
+
+        TopicRemovedListener(TopicController topicController, Topic topic) {
+            this.controller = topicController;
+            this.topic = topic;
+        }
+
+        @Override
+        public void onResponse(Object object) {
+            // The cast fails with ClassCastException if the response is not a Boolean.
+            this.controller.notifyTopicRemoved(this.topic, (Boolean) object);
+        }
+    }
+
+    /**
+     * Volley error callback for removing a topic; keeps the topic so listeners know which removal
+     * failed.
+     */
+    static final class TopicRemoveErrorListener implements Response.ErrorListener {
+        private TopicController controller;
+        private Topic topic;
+
+        TopicRemoveErrorListener(TopicController topicController, Topic topic) {
+            this.controller = topicController;
+            this.topic = topic;
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError volleyError) {
+            this.controller.notifyTopicRemoveError(this.topic, volleyError);
+        }
     }
 }
