@@ -64,8 +64,8 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
-        // Only vertical scrolls (axis flag 2) are taken.
-        return (nestedScrollAxes & 2) != 0;
+        // Only vertical scrolls are taken.
+        return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dx, int dy, int[] consumed) {
@@ -113,7 +113,7 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
         if(shouldDoStateTransition) {
             // With a 1000 px parent and -200 translation, ratio is 0.2, which opens from closed
             // but closes from open.
-            float ratio = Math.min(1.0F, Math.abs(child.getTranslationY()) / (float)coordinatorLayout.getMeasuredHeight());
+            float ratio = Math.min(1.0F, Math.abs(child.getTranslationY()) / coordinatorLayout.getMeasuredHeight());
             if(this.mLastSnapViewState != SnapViewBehavior.SnapViewState.OPEN) {
                 if(ratio > SNAP_RATIO_THRESHOLD) {
                     expandedState = true;
@@ -130,12 +130,12 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
 
     // Moves both views together, clamped between hidden and fully visible
     final int scroll(NestedScrollView nestedScrollView, View snapView, int dy) {
-        float maxHeight = (float)snapView.getMeasuredHeight();
+        float maxHeight = snapView.getMeasuredHeight();
         float previousTranslation = snapView.getTranslationY();
-        float scrollDisatance = Math.max(-maxHeight, Math.min(0.0F, previousTranslation - (float)dy));
-        nestedScrollView.setTranslationY(scrollDisatance);
-        snapView.setTranslationY(scrollDisatance);
-        return (int)(previousTranslation - scrollDisatance);
+        float scrollDistance = Math.max(-maxHeight, Math.min(0.0F, previousTranslation - dy));
+        nestedScrollView.setTranslationY(scrollDistance);
+        snapView.setTranslationY(scrollDistance);
+        return (int)(previousTranslation - scrollDistance);
     }
 
     public void snap(final NestedScrollView nestedScrollView, final View snapView, final boolean open) {
@@ -150,11 +150,11 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
             private Integer lastValue = null;
 
             public void onAnimationUpdate(ValueAnimator animation) {
-                int value = ((Integer)animation.getAnimatedValue()).intValue();
+                int value = (Integer)animation.getAnimatedValue();
                 // Converts absolute animated positions into deltas for scroll; the first frame
                 // moves nothing.
-                int dy = this.lastValue == null?0:this.lastValue.intValue() - value;
-                this.lastValue = Integer.valueOf(value);
+                int dy = this.lastValue == null?0:this.lastValue - value;
+                this.lastValue = value;
                 SnapViewBehavior.this.scroll(nestedScrollView, snapView, dy);
             }
         });
@@ -172,9 +172,9 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
             }
         });
         if(open) {
-            this.mAnimator.setIntValues(new int[]{(int)snapView.getTranslationY(), -snapView.getMeasuredHeight()});
+            this.mAnimator.setIntValues((int)snapView.getTranslationY(), -snapView.getMeasuredHeight());
         } else {
-            this.mAnimator.setIntValues(new int[]{(int)snapView.getTranslationY(), 0});
+            this.mAnimator.setIntValues((int)snapView.getTranslationY(), 0);
         }
 
         this.mAnimator.start();
@@ -238,7 +238,7 @@ public class SnapViewBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     public static boolean isSnapViewFullyVisible(View taggedView) {
-        return taggedView.getTranslationY() == -((float)taggedView.getMeasuredHeight());
+        return taggedView.getTranslationY() == -taggedView.getMeasuredHeight();
     }
 
     private static NestedScrollView findNestedScrollView(CoordinatorLayout parent) {
