@@ -1225,7 +1225,7 @@ public class PageFragment extends SwipeableFragment {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            Log.i("PageFragment", String.format("Page %s attempted to show a Javascript dialog with message: %s", new Object[]{url, message}));
+            Log.i("PageFragment", String.format("Page %s attempted to show a Javascript dialog with message: %s", url, message));
             // Cancelling the result and returning true dismisses the alert without showing any dialog.
             result.cancel();
             return true;
@@ -1247,7 +1247,7 @@ public class PageFragment extends SwipeableFragment {
                 // At 100 the bar fades out over 100 ms instead of disappearing at once.
                 this.owner.progressBar.animate().alpha(0.0f).setDuration(100).setListener(new FadeOutListener(this)).start();
             } else {
-                this.owner.progressBar.setVisibility(0);
+                this.owner.progressBar.setVisibility(View.VISIBLE);
             }
         }
 
@@ -1265,7 +1265,7 @@ public class PageFragment extends SwipeableFragment {
             public void onAnimationEnd(Animator animation) {
                 // Alpha is restored before hiding, so the bar is fully opaque when shown again.
                 this.client.owner.progressBar.setAlpha(1.0f);
-                this.client.owner.progressBar.setVisibility(8);
+                this.client.owner.progressBar.setVisibility(View.GONE);
             }
         }
     }

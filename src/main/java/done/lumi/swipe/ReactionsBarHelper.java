@@ -156,7 +156,7 @@ public class ReactionsBarHelper {
 
 		// The shown friend is excluded from the count: 5 likes shows the friend plus 4 others, 1
 		// like shows an empty count.
-		int e = likes.size() - 1;
+		int others = likes.size() - 1;
 		this.bar.setVisibility(View.VISIBLE);
 		this.divider.setVisibility(View.VISIBLE);
 		this.bar.setOnClickListener(new View.OnClickListener() {
@@ -170,8 +170,8 @@ public class ReactionsBarHelper {
 		this.labelView.setText(R.string.others);
 		Resources res = this.mActivity.getResources();
 		// Zero others yields an empty string rather than a "0" plural.
-		Object text = e == 0 ? "" : Html.fromHtml(res.getQuantityString(R.plurals.likes_count, e, new Object[]{Integer.valueOf(e)}));
-		this.countView.setText((CharSequence) text);
+		CharSequence text = others == 0 ? "" : Html.fromHtml(res.getQuantityString(R.plurals.likes_count, others, others));
+		this.countView.setText(text);
 	}
 
 	final void onBarClick(View v) {
@@ -217,13 +217,13 @@ public class ReactionsBarHelper {
 				this.labelView.setText(R.string.via_twitter);
 			}
 
-			// Visibility 0 is View.VISIBLE; the count may already be hidden by hideIfWrapped.
-			if (this.countView.getVisibility() == 0) {
+			// The count may already be hidden by hideIfWrapped.
+			if (this.countView.getVisibility() == View.VISIBLE) {
 				// The shown reaction is not counted among the others
 				--count;
 				Resources res = this.mActivity.getResources();
-				Object text = count == 0 ? "" : Html.fromHtml(res.getQuantityString(R.plurals.likes_count, count, new Object[]{Integer.valueOf(count)}));
-				this.countView.setText((CharSequence) text);
+				CharSequence text = count == 0 ? "" : Html.fromHtml(res.getQuantityString(R.plurals.likes_count, count, count));
+				this.countView.setText(text);
 			}
 		}
 

@@ -709,8 +709,7 @@ class TimelineDashboardItemAdapter extends SimpleRecyclingAdapter {
         SavedSyncDb db = LikeSkip.getDb();
         if (db != null)
           i = (int)db.getEntryCount();
-        String str = this.mActivity.getResources().getQuantityString(R.plurals.items, i, new Object[] { Integer.valueOf(i) });
-        this.countView.setText(str);
+        this.countView.setText(this.mActivity.getResources().getQuantityString(R.plurals.items, i, i));
         this.rootView.setOnClickListener(new View.OnClickListener()
         {
           @Override
@@ -876,14 +875,13 @@ class TimelineDashboardItemAdapter extends SimpleRecyclingAdapter {
         @Override
         public void onProfileLoaded(Date since, int count, int duration) {
             this.holder.dateView.setText(TimelineDashboardItemAdapter.ProfileStatsViewHolder.monthFormat.format(since));
-            String str = this.activity.getResources().getQuantityString(R.plurals.timeline_dashboard_stats_count, count, new Object[]{count});
-            this.holder.countView.setText(str);
-            this.holder.durationView.setText(TimelineDashboardItemAdapter.formatDuration(this.activity, duration, this.activity.getString(R.string.duration_seconds, new Object[]{0})));
+            this.holder.countView.setText(this.activity.getResources().getQuantityString(R.plurals.timeline_dashboard_stats_count, count, count));
+            this.holder.durationView.setText(TimelineDashboardItemAdapter.formatDuration(this.activity, duration, this.activity.getString(R.string.duration_seconds, 0)));
         }
 
         @Override
         public void onUserLoadFailed(VolleyError error) {
-            Toast.makeText(this.activity, R.string.errorLoadFailed, 0).show();
+            Toast.makeText(this.activity, R.string.errorLoadFailed, Toast.LENGTH_SHORT).show();
             this.holder.dateView.setText(R.string.emDash);
             this.holder.countView.setText(R.string.emDash);
             this.holder.durationView.setText(R.string.emDash);
