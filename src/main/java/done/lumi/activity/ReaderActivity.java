@@ -46,10 +46,10 @@ public class ReaderActivity extends LumiActivity implements ActionAdapter, PageF
     private TimelineType timelineType;
     private int timelinePosition;
 
-    @Override public void dismissPage2(boolean isLiked) {}
-    @Override public void showLikesPanel2() {}
-    @Override public void pushItemNext2(SwipeableItem item) {}
-    @Override public void fetchNewContent2() {}
+    @Override public void dismissPage(boolean isLiked) {}
+    @Override public void showLikesPanel() {}
+    @Override public void pushItemNext(SwipeableItem item) {}
+    @Override public void fetchNewContent() {}
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

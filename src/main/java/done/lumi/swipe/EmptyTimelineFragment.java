@@ -35,7 +35,7 @@ public class EmptyTimelineFragment extends SwipeableFragment {
     }
 
     protected void refreshTimeline() {
-        getAdapter().fetchNewContent2();
+        getAdapter().fetchNewContent();
     }
 
     @NonNull

@@ -569,7 +569,7 @@ public class PageFragment extends SwipeableFragment {
 
     final void onCloseClick(View unused) {
         // Closing dismisses the whole card through the adapter.
-        getAdapter().dismissPage2(false);
+        getAdapter().dismissPage(false);
     }
 
     private void showLoadingState() {

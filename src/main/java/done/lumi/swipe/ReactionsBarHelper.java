@@ -175,7 +175,7 @@ public class ReactionsBarHelper {
 	}
 
 	final void onBarClick(View v) {
-		this.adapter.showLikesPanel2();
+		this.adapter.showLikesPanel();
 	}
 
 	private void hideIfWrapped(TextView v) {

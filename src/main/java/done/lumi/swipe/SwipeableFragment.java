@@ -8,8 +8,8 @@ import android.util.Log;
  * The base class for fragments that are shown in the swipeable stack.
  * A child fragment can
  * call {@link #getAdapter()} to request the adapter to perform actions such as
- * {@link SwipeableFragment.SwipeableFragmentAdapter#pushItemNext2}
- * {@link SwipeableFragment.SwipeableFragmentAdapter#dismissPage2}
+ * {@link SwipeableFragment.SwipeableFragmentAdapter#pushItemNext}
+ * {@link SwipeableFragment.SwipeableFragmentAdapter#dismissPage}
  * or override {@link #onBackPressed()}.
  */
 public abstract class SwipeableFragment extends Fragment {
@@ -20,22 +20,22 @@ public abstract class SwipeableFragment extends Fragment {
      */
     private static SwipeableFragmentAdapter defaultAdapter = new SwipeableFragmentAdapter() {
         @Override
-        public void pushItemNext2(SwipeableItem item) {
+        public void pushItemNext(SwipeableItem item) {
             Log.w("SwipeableFragment", "Called pushItemNext() but there's no adapter set.");
         }
 
         @Override
-        public void dismissPage2(boolean right) {
+        public void dismissPage(boolean right) {
             Log.w("SwipeableFragment", "Called dismissPage() but there's no adapter set.");
         }
 
         @Override
-        public void showLikesPanel2() {
+        public void showLikesPanel() {
             Log.w("SwipeableFragment", "Called showLikesPanel() but there's no adapter set.");
         }
 
         @Override
-        public void fetchNewContent2() {
+        public void fetchNewContent() {
             Log.w("SwipeableFragment", "Called fetchNewContent() but there's no adapter set.");
         }
     };
@@ -78,10 +78,10 @@ public abstract class SwipeableFragment extends Fragment {
     public void onNewItem(SwipeableItem item) {}
 
     public interface SwipeableFragmentAdapter {
-        void pushItemNext2(SwipeableItem item);
-        void dismissPage2(boolean animate);
-        void showLikesPanel2();
-        void fetchNewContent2();
+        void pushItemNext(SwipeableItem item);
+        void dismissPage(boolean animate);
+        void showLikesPanel();
+        void fetchNewContent();
     }
 
 }

@@ -36,10 +36,10 @@ public class MainActivity extends InterstitialActivity {
         }
         LumiPreferences preferences = LumiPreferences.forContext(this);
         if (preferences.getLikeSwipesCount() == 0) {
-            pushItemNext2(new SwipeableItem(SwipeableItem.LIKES_TUTORIAL_ON, TimelineType.Personal));
+            pushItemNext(new SwipeableItem(SwipeableItem.LIKES_TUTORIAL_ON, TimelineType.Personal));
         }
         if (preferences.getSkipSwipesCount() == 0) {
-            pushItemNext2(new SwipeableItem(SwipeableItem.LIKES_TUTORIAL_OFF, TimelineType.Personal));
+            pushItemNext(new SwipeableItem(SwipeableItem.LIKES_TUTORIAL_OFF, TimelineType.Personal));
         }
     }
 

@@ -182,27 +182,27 @@ public abstract class SwipeContainerActivity extends LumiActivity implements Swi
     protected void addSwipeableItem(SwipeableItem item) {
         SwipeableItem next = adapter.getSecondItem();
         if (next == null || !next.isPopupItem()) {
-            pushItemNext2(item);
+            pushItemNext(item);
         }
     }
 
     @Override
-    public void pushItemNext2(SwipeableItem item) {
+    public void pushItemNext(SwipeableItem item) {
         stackView.addItem(Math.min(1, adapter.getItemCount()), item);
     }
 
     @Override
-    public void dismissPage2(boolean animate) {
+    public void dismissPage(boolean animate) {
         stackView.fadeOutTop(animate);
     }
 
     @Override
-    public void showLikesPanel2() {
+    public void showLikesPanel() {
         panelFragment.showPanel(false);
     }
 
     @Override
-    public void fetchNewContent2() {
+    public void fetchNewContent() {
         adapter.reloadBricks();
     }
 

@@ -60,7 +60,7 @@ public class CongratulationsFragment extends SwipeInterstital {
   }
 
   final void onDismissClick(View view) {
-    getAdapter().dismissPage2(true);
+    getAdapter().dismissPage(true);
   }
 
   @Override
@@ -108,8 +108,8 @@ public class CongratulationsFragment extends SwipeInterstital {
 
     SwipeableFragment.SwipeableFragmentAdapter actionAdapter = getAdapter();
     // The new item is pushed before the page is dismissed so it is the page that comes next.
-    actionAdapter.pushItemNext2(new SwipeableItem(nextActionItem, timelineType));
-    actionAdapter.dismissPage2(true);
+    actionAdapter.pushItemNext(new SwipeableItem(nextActionItem, timelineType));
+    actionAdapter.dismissPage(true);
   }
 
   @Override

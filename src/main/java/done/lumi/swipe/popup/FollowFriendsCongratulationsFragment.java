@@ -38,7 +38,7 @@ public class FollowFriendsCongratulationsFragment extends SwipeableFragment {
 
     final void onDoneClicked(View v) {
         // Finishing the adapter is the only way out, since swiping this card is blocked.
-        getAdapter().dismissPage2(true);
+        getAdapter().dismissPage(true);
     }
 
     @Override

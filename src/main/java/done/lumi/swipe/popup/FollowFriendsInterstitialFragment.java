@@ -78,7 +78,7 @@ public class FollowFriendsInterstitialFragment extends SwipeInterstital {
         // Only an OK result for request 1 queues item type 8; any other result, cancel included,
         // still dismisses and counts as a showing.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            getAdapter().pushItemNext2(new SwipeableItem(8, timelineType));
+            getAdapter().pushItemNext(new SwipeableItem(8, timelineType));
         }
         dismiss();
     }
@@ -92,7 +92,7 @@ public class FollowFriendsInterstitialFragment extends SwipeInterstital {
         // Stores the like count at this showing and bumps the display count, which later
         // scheduling of this popup reads.
         recordPopupShown(getActivity());
-        getAdapter().dismissPage2(true);
+        getAdapter().dismissPage(true);
     }
 
     public static void recordPopupShown(Context context) {

@@ -36,7 +36,7 @@ public class InviteFriendsCongratulationsFragment extends SwipeableFragment {
 
     final void onDoneClicked(View v) {
         // Swiping is blocked, so the done button is the only way to finish this card.
-        getAdapter().dismissPage2(true);
+        getAdapter().dismissPage(true);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
         // A new item is added only after a successful invite; the popup is dismissed whatever the
         // result.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            getAdapter().pushItemNext2(new SwipeableItem(9, timelineType));
+            getAdapter().pushItemNext(new SwipeableItem(9, timelineType));
         }
         dismissPopup();
     }
@@ -208,7 +208,7 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
     }
 
     private void dismissPopup() {
-        getAdapter().dismissPage2(true);
+        getAdapter().dismissPage(true);
     }
 
 

@@ -38,7 +38,7 @@ public class NoProblemFragment extends SwipeableFragment {
     }
 
     void onOkClicked(View v) {
-        getAdapter().dismissPage2(true);
+        getAdapter().dismissPage(true);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class ShareAppFragment extends SwipeInterstital {
      * Only "later" suppresses the card for good; sharing does not set the dismissed flag.
      */
     void onLaterClicked(View v) {
-        getAdapter().dismissPage2(true);
+        getAdapter().dismissPage(true);
         LumiPreferences.forContext(getContext()).setDismissedShareApp(true);
     }
 

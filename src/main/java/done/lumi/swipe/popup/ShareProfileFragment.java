@@ -47,7 +47,7 @@ public class ShareProfileFragment extends SwipeableFragment {
     }
 
     void onDismissClicked(View v) {
-        getAdapter().dismissPage2(true);
+        getAdapter().dismissPage(true);
     }
 
     void onShareProfileClicked(View v) {
