@@ -114,12 +114,12 @@ public class SettingsActivity extends LumiActivity {
             Log.w("Settings", "Twitter button could not be found.");
         }
 
-        LoginButton loginButton2 = (LoginButton) findViewById(R.id.facebook_login_button);
-        if (loginButton2 != null) {
+        LoginButton facebookLoginButton = (LoginButton) findViewById(R.id.facebook_login_button);
+        if (facebookLoginButton != null) {
             LumiApi api = LumiApplication.getInstance().createApi();
             // The callback is registered just before the result is forwarded, so the Facebook
             // listener is in place when callbackManager dispatches it.
-            loginButton2.registerCallback(callbackManager, new FacebookLoginListener(this, api));
+            facebookLoginButton.registerCallback(callbackManager, new FacebookLoginListener(this, api));
             callbackManager.onActivityResult(requestCode, resultCode, data);
         } else {
             Log.w("Settings", "Facebook login button could not be found.");

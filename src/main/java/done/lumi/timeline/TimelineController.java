@@ -80,16 +80,16 @@ class TimelineController extends ControllerUtils.Controller<TimelineController.L
      * Called when the next page has been successfully loaded.
      */
     final void onNextPageResult(BricksRequest.BricksResult result) {
-        final String nextPage1 = result.getNextPage();
+        final String resultNextPage = result.getNextPage();
         // The end is reached when a page comes back empty, or when a token existed before and the
         // server now returns none. A null token while nextPage is still null keeps nextPage null.
-        if (result.getBricks().length == 0 || (nextPage != null && nextPage1 == null)) {
+        if (result.getBricks().length == 0 || (nextPage != null && resultNextPage == null)) {
             /* In both cases the timeline end is reached.
              * First, when the API returns an empty array.
              * Second, when no next page endpoint is provided when it was before. */
             nextPage = END_OF_TIMELINE;
         } else {
-            nextPage = nextPage1;
+            nextPage = resultNextPage;
         }
         notifyListeners(listener -> {
             listener.onNextPageLoaded(result);

@@ -65,11 +65,7 @@ public class TwitterUtils {
         String headline = LumiTextUtils.ellipsize(brick.getTitle(), headlineMaxLength);
         String onBrickTopicTag = LumiTextUtils.truncate(Sharing.getTopicTags(brick, 1), 20 + 1);
 
-        final List<Reaction> reactions;
-        {
-            List<Reaction> reactions0 = brick.getReactions();
-            reactions = filterTwitterReactions(reactions0);
-        }
+        final List<Reaction> reactions = filterTwitterReactions(brick.getReactions());
 
         // Prefer the first reacting user who is not a stranger.
         final User chosenUser;

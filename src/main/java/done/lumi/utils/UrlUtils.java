@@ -64,8 +64,8 @@ public class UrlUtils {
         if(pathSegments==null || pathSegments.size() != 2)
             return null;
 
-        String path0 = pathSegments.get(0);
-        if (!path0.equals("user") && !path0.equals("u"))
+        String firstSegment = pathSegments.get(0);
+        if (!firstSegment.equals("user") && !firstSegment.equals("u"))
             return null;
         String userIdString = pathSegments.get(1);
         return userIdString.isEmpty() ? null : userIdString;
