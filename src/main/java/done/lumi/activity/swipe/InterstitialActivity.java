@@ -79,7 +79,7 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
                 loadProfileForCompletion();
             }
         } else if (InviteFriendsInterstitialFragment.shouldShow(this)) {
-            addSwipeableItem(new SwipeableItem(5, timelineType));
+            addSwipeableItem(new SwipeableItem(SwipeableItem.INVITE_FRIENDS_INTERSTITIAL, timelineType));
         } else if (popupPreferences.shouldShowReAuthPopup(1, TimeUnit.DAYS)) {
             showTwitterExpiredDialog();
         } else if (preferences.getApplicationLaunchCount() >= 5 && canShow && !preferences.hasDismissedSurvey2()) {
@@ -89,13 +89,13 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
                 showSurveyDialog(profileId);
             }
         } else if (ShareAppFragment.shouldShow(this, canShow)) {
-            addSwipeableItem(new SwipeableItem(11, timelineType));
+            addSwipeableItem(new SwipeableItem(SwipeableItem.APP_SHARE, timelineType));
         } else if (ConnectFacebookOrTwitterFragment.shouldShowPopup(this, PackageUtils.getInstalledSocialApps(this))) {
-            addSwipeableItem(new SwipeableItem(3, timelineType));
+            addSwipeableItem(new SwipeableItem(SwipeableItem.CONNECT_TW_FB, timelineType));
         } else if (FollowFriendsInterstitialFragment.isSpecialDay(this)) {
-            addSwipeableItem(new SwipeableItem(4, timelineType));
+            addSwipeableItem(new SwipeableItem(SwipeableItem.FOLLOW_FRIENDS_INTERSTITIAL, timelineType));
         } else if (ShareProfileFragment.shouldShow(this, canShow)) {
-            addSwipeableItem(new SwipeableItem(10, timelineType));
+            addSwipeableItem(new SwipeableItem(SwipeableItem.PROFILE_SHARE, timelineType));
         } else if (surveyPending && profileId != null) {
             showSurveyDialog(profileId);
         } else if (preferences.shouldSeeCompleteProfileInterstitial()) {

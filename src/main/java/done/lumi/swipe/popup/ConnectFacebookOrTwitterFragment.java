@@ -140,7 +140,7 @@ public class ConnectFacebookOrTwitterFragment extends SwipeInterstital {
      */
     private void onConnectClicked(boolean finalShow, View v) {
         if(finalShow) {
-            getAdapter().pushItemNext(new SwipeableItem(7, timelineType));
+            getAdapter().pushItemNext(new SwipeableItem(SwipeableItem.NO_PROBLEM, timelineType));
         }
         onNotNow();
     }
@@ -209,7 +209,7 @@ public class ConnectFacebookOrTwitterFragment extends SwipeInterstital {
         // The result can arrive after the fragment is detached, so the adapter is touched only
         // while the fragment is ready.
         if (LayoutUtils.isFragmentReady(this)) {
-            getAdapter().pushItemNext(new SwipeableItem(6, timelineType));
+            getAdapter().pushItemNext(new SwipeableItem(SwipeableItem.CONGRATS_SET_PURPOSE, timelineType));
             dismiss();
         }
     }
@@ -326,7 +326,7 @@ public class ConnectFacebookOrTwitterFragment extends SwipeInterstital {
             // item queued only while the fragment is still attached.
             if (LayoutUtils.isFragmentReady(fragment)) {
                 fragment.dismissContainer();
-                fragment.getAdapter().pushItemNext(new SwipeableItem(6, fragment.timelineType));
+                fragment.getAdapter().pushItemNext(new SwipeableItem(SwipeableItem.CONGRATS_SET_PURPOSE, fragment.timelineType));
                 fragment.dismiss();
             }
         }
@@ -352,7 +352,7 @@ public class ConnectFacebookOrTwitterFragment extends SwipeInterstital {
             Analytics.eventTracker(LumiApplication.getInstance().getTracker(), Analytics.Category.Onboarding, Analytics.Action.TwitterLoginSuccess).send();
             if (LayoutUtils.isFragmentReady(fragment)) {
                 fragment.dismissContainer();
-                fragment.getAdapter().pushItemNext(new SwipeableItem(6, fragment.timelineType));
+                fragment.getAdapter().pushItemNext(new SwipeableItem(SwipeableItem.CONGRATS_SET_PURPOSE, fragment.timelineType));
                 fragment.dismiss();
             }
         }

@@ -78,7 +78,7 @@ public class FollowFriendsInterstitialFragment extends SwipeInterstital {
         // Only an OK result for request 1 queues item type 8; any other result, cancel included,
         // still dismisses and counts as a showing.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            getAdapter().pushItemNext(new SwipeableItem(8, timelineType));
+            getAdapter().pushItemNext(new SwipeableItem(SwipeableItem.FOLLOW_FRIENDS_CONGRATS, timelineType));
         }
         dismiss();
     }

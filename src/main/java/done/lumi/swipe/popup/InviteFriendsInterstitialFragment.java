@@ -197,7 +197,7 @@ public class InviteFriendsInterstitialFragment extends SwipeInterstital {
         // A new item is added only after a successful invite; the popup is dismissed whatever the
         // result.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            getAdapter().pushItemNext(new SwipeableItem(9, timelineType));
+            getAdapter().pushItemNext(new SwipeableItem(SwipeableItem.INVITE_FRIENDS_CONGRATS, timelineType));
         }
         dismissPopup();
     }
