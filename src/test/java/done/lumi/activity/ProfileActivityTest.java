@@ -44,6 +44,8 @@ public class ProfileActivityTest {
 
         View toggle = profile.findViewById(R.id.followToggle);
         assertEquals(View.VISIBLE, toggle.getVisibility());
+        // Tapped once the page has loaded, so no read of the follows is under way to cache the old list.
+        AppStart.waitFor(AppStart::requestsDone);
         toggle.performClick();
         AppStart.waitFor(() -> People.followedIds().contains(1));
         ToggleButton again = (ToggleButton) AppStart.launch("https://site-one.example/u/alice", ProfileActivity.class)
