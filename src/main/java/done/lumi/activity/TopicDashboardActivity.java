@@ -178,7 +178,7 @@ public class TopicDashboardActivity extends LumiActivity {
 
             topicAdapter.setItems(itemList);
 
-            errorView.setVisibility(View.GONE);
+            hideError();
             showContent();
         }
     }
