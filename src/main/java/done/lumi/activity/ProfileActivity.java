@@ -330,12 +330,11 @@ public class ProfileActivity extends LumiActivity implements EditProfileFragment
 
     public static void startWithUser(Activity activity, User user) {
         Intent intent = new Intent(activity, ProfileActivity.class);
-        // A partial user is not passed along; with no extra at all, the screen falls back to the
-        // current user's profile.
+        // A user without an id has no profile to show, so nothing is started for one.
         if (user.hasId()) {
             intent.putExtra("user", (Parcelable) user);
+            activity.startActivity(intent);
         }
-        activity.startActivity(intent);
     }
 
     public static void startWithUsername(Activity activity, String username) {

@@ -1,7 +1,9 @@
 package done.lumi.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,6 +15,7 @@ import android.widget.ToggleButton;
 import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
+import done.lumi.api.data.User;
 import done.lumi.fragment.bricklist.LikesTimelineFragment;
 import done.lumi.preferences.LumiPreferences;
 
@@ -66,5 +69,14 @@ public class ProfileActivityTest {
                 && "Bob Okafor".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
         assertTrue(People.followedIds().contains(2));
         AppStart.waitFor(((ToggleButton) profile.findViewById(R.id.followToggle))::isChecked);
+    }
+
+    @Test
+    public void aUserWithoutAnIdOpensNoProfile() {
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+
+        ProfileActivity.startWithUser(profile, new User(-1, "@danareyes"));
+
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 }
