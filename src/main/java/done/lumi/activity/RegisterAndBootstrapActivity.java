@@ -222,8 +222,8 @@ public class RegisterAndBootstrapActivity extends LumiActivity {
         boolean accountCreated = LumiAuth.hasAccount(this);
         boolean profileReceived = !ProfileManager.needsProfileUpdate(this);
         // All three conditions must hold. The delayed callback, registrationDone and a successful
-        // profile fetch each re-run this check.
-        if (!bootstrapReady || !accountCreated || !profileReceived) return;
+        // profile fetch each re-run this check; once onboarding has finished, none moves on again.
+        if (!bootstrapReady || !accountCreated || !profileReceived || isFinishing()) return;
 
         String message = "ready to move on";
         logActionWithMessage(Analytics.Action.RabProgress, message);

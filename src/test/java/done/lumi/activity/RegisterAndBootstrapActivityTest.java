@@ -55,6 +55,19 @@ public class RegisterAndBootstrapActivityTest {
     }
 
     @Test
+    public void aResetWithAnAccountMovesOnOnceAndTheDelayDoesNotMoveOnAgain() {
+        AppStart.signIn("alice");
+        app.onAccountDeleted();
+
+        Robolectric.buildActivity(RegisterAndBootstrapActivity.class).setup();
+        AppStart.waitFor(AppStart::requestsDone);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(TimelineOnboardingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void aFailedSignUpOffersARetryThatMovesOn() {
         start.server.stop();
         RegisterAndBootstrapActivity activity = Robolectric.buildActivity(RegisterAndBootstrapActivity.class).setup().get();
