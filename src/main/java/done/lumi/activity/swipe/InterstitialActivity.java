@@ -220,8 +220,8 @@ abstract class InterstitialActivity extends SwipeContainerActivity {
 
         new MaterialDialog.Builder(this)
                 .title(R.string.frag_recommendation_twitter_expired_title)
-                .negativeText(R.string.global_cancel)
-                .positiveText(R.string.frag_recommendation_twitter_expired_not_now)
+                .negativeText(R.string.frag_recommendation_twitter_expired_not_now)
+                .positiveText(R.string.frag_recommendation_twitter_expired_reconnect)
                 .neutralText(R.string.frag_recommendation_twitter_expired_never_again)
                 .positiveColorRes(R.color.dialog_positive)
                 .negativeColorRes(R.color.dialog_button)

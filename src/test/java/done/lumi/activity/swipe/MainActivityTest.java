@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.analytics.Tracker;
+
 import done.lumi.AppStart;
+import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.activity.FollowSuggestionsActivity;
 import done.lumi.api.data.Brick;
@@ -24,6 +29,8 @@ import done.lumi.preferences.PopupPreferences;
 import done.lumi.swipe.SwipeableItem;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The swipe reader over Alice's timeline (science and travel). */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +139,23 @@ public class MainActivityTest {
 
         main.findViewById(R.id.btn_done).performClick();
         AppStart.waitFor(() -> "p31".equals(topStory(main)));
+    }
+
+    @Test
+    public void theTwitterExpiredDialogsNotNowButtonPutsItOff() {
+        skipTutorials();
+        // As a push that Twitter let go of Alice's account leaves it.
+        PopupPreferences.forContext(RuntimeEnvironment.getApplication()).scheduleReAuthPopup();
+        Activity main = open();
+        Cards.waitForStory(main);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        Tracker tracker = LumiApplication.getInstance().getTracker();
+
+        assertEquals("Reconnect", dialog.getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertEquals("Not now", dialog.getActionButton(DialogAction.NEGATIVE).getText().toString());
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        List<Map<String, String>> hits = tracker.getHits();
+        assertEquals("twitter auth expired popup ignored for later", hits.get(hits.size() - 1).get("action"));
     }
 
     @Test
