@@ -127,8 +127,9 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
         Brick[] bricks = bricksResult.getBricks();
         String resultSource = bricksResult.isFromCache() ? "cache" : "network";
         Log.d(getLogTag(), "Received " + bricks.length + " bricks from " + resultSource);
-        // An empty page marks the end even when it comes from cache. Only a network result clears
-        // fetching, so a cached reply keeps later fetches blocked until the network one arrives.
+        // An empty page marks the end, even from cache, until a page with bricks comes. Only a
+        // network result clears fetching, so a cached reply keeps later fetches blocked until the
+        // network one arrives.
         if (bricks.length == 0) {
             Log.d(getLogTag(), "No more results.");
             endReached = true;
@@ -138,6 +139,7 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
                 fragment.setLoading(false);
             }
         } else {
+            endReached = false;
             // The key only moves to a smaller string. With "b" stored, a later reply carrying "c"
             // leaves it at "b", so a re-fetched first page does not rewind paging.
             if (nextPageKey == null || bricksResult.getNextPage().compareTo(nextPageKey) < 0) {

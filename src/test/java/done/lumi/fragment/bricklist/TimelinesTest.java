@@ -85,4 +85,30 @@ public class TimelinesTest {
         assertEquals("Climbing wall built inside an old water tower", titles[0]);
         assertEquals("City buses switch to open timetable data", titles[3]);
     }
+
+    /** Likes or unlikes the story on the server, as another device of the signed-in user does. */
+    private static void act(String id, String action) {
+        Brick brick = AppStart.answer((api, ok, error) -> api.getBrick(id, ok, error));
+        AppStart.<Boolean>answer((api, ok, error) -> api.postBrickAction(brick, action, System.currentTimeMillis(), null, ok, error));
+    }
+
+    @Test
+    public void aListLeftEmptyInTheCacheStillPagesOnWhenTheServerHasMore() {
+        AppStart.signIn("carol");
+        for (String id : new String[] {"p04", "p10", "p28", "p40"}) {
+            act(id, "unlike");
+        }
+        Intent carolsLikes = new Intent(app, ProfileActivity.class).putExtra("userId", 3);
+        ProfileActivity empty = Robolectric.buildActivity(ProfileActivity.class, carolsLikes).setup().get();
+        AppStart.waitFor(() -> empty.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        for (int i = 1; i <= 21; i++) {
+            act(String.format("p%02d", i), "like");
+        }
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, carolsLikes).setup().get();
+
+        // Showing the last of the first 20 asks for the next page, which brings the 21st.
+        titles(profile, 20);
+        titles(profile, 21);
+    }
 }
