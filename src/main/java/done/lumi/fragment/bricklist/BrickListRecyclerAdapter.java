@@ -231,8 +231,11 @@ public class BrickListRecyclerAdapter extends RecyclerView.Adapter<BrickViewHold
 
     public void setCustomiser(BrickListCustomiser brickListCustomiser) {
         customiser = brickListCustomiser;
-        // Replaces the brick list outright, and no change notification is sent.
+        // Replaces the brick list outright and pages the new one from its start.
         brickList = customiser.createBrickList(this);
+        nextPageKey = null;
+        endReached = false;
+        notifyDataSetChanged();
     }
 
     private void runOnMainThread(Runnable notification) {
