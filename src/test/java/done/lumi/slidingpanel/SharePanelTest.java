@@ -18,6 +18,11 @@ import done.lumi.AppStart;
 import done.lumi.LumiApplication;
 import done.lumi.R;
 import done.lumi.activity.ShareUrlActivity;
+import done.lumi.api.data.Brick;
+import done.lumi.api.data.Reaction;
+import done.lumi.api.data.User;
+import done.lumi.view.viewholder.PersonCompactViewHolder;
+import done.lumi.view.viewholder.TwitterReactionCompactViewHolder;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,5 +102,20 @@ public class SharePanelTest {
         assertEquals(Intent.ACTION_SEND, tweet.getAction());
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).startsWith("@danareyes Comet visible"));
         assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT).contains("https://site-one.example/p/p13"));
+    }
+
+    @Test
+    public void aTwitterReactionRowRepliesToThatPersonAboutThePage() {
+        Activity activity = SlidingPanelTest.openPage("p13");
+        Brick brick = AppStart.answer((api, ok, error) -> api.getBrick("p13", ok, error));
+        User dana = new User(-1, "Dana Reyes");
+        dana.twitterScreenName = "danareyes";
+        TwitterReactionCompactViewHolder row = new TwitterReactionCompactViewHolder(
+                PersonCompactViewHolder.inflate(activity.getLayoutInflater(), null), activity, brick);
+
+        row.bind(new Reaction(dana, Reaction.Action.LIKE));
+        row.itemView.performClick();
+
+        assertTrue(started(activity).getStringExtra(Intent.EXTRA_TEXT).startsWith("@danareyes Comet visible"));
     }
 }

@@ -1,5 +1,6 @@
 package done.lumi.view.viewholder;
 
+import android.app.Activity;
 import android.view.View;
 
 import done.lumi.api.data.Brick;
@@ -12,10 +13,7 @@ import done.lumi.utils.TwitterUtils;
  */
 public class TwitterReactionCompactViewHolder extends PersonCompactViewHolder {
 
-    /**
-     * Never assigned in this class, so the brick passed on click is null unless set elsewhere.
-     */
-    private Brick brick;
+    private final Brick brick;
 
     @Override
     public void bind(Object obj) {
@@ -39,10 +37,8 @@ public class TwitterReactionCompactViewHolder extends PersonCompactViewHolder {
         TwitterUtils.replyViaTwitter(getActivity(), reaction.user.twitterScreenName, brick);
     }
 
-    /**
-     * Passes a null view to the parent constructor, which calls findViewById on it.
-     */
-    protected TwitterReactionCompactViewHolder() {
-        super(null, null);
+    public TwitterReactionCompactViewHolder(View view, Activity activity, Brick brick) {
+        super(view, activity);
+        this.brick = brick;
     }
 }
