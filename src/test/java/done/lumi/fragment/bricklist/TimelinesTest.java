@@ -88,7 +88,8 @@ public class TimelinesTest {
 
     /** Likes or unlikes the story on the server, as another device of the signed-in user does. */
     private static void act(String id, String action) {
-        Brick brick = AppStart.answer((api, ok, error) -> api.getBrick(id, ok, error));
+        Brick brick = new Brick();
+        brick.setId(id);
         AppStart.<Boolean>answer((api, ok, error) -> api.postBrickAction(brick, action, System.currentTimeMillis(), null, ok, error));
     }
 
